@@ -1,0 +1,99 @@
+package com.zenretec.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenretec.ksb.R;
+
+/**
+ * Grid adapter with one cell per entry of a String array of city names.
+ */
+public class CityGridAdapter extends BaseAdapter
+{
+	private String [] names;
+	private int mItemIndex = 0;
+	private LayoutInflater mInflater;
+	private Bitmap mIcon1;
+	private Bitmap mIcon2;
+	private Context mcontext;
+	private ListView listView;
+
+	/**
+	 * The array is kept by reference. A null array makes getCount throw.
+	 */
+	public CityGridAdapter(Context context,String [] namelist)
+	{
+		this.mInflater = LayoutInflater.from(context);
+		mcontext = context;
+		names=namelist;
+
+	}
+
+	public void setSelectItem(int ItemIndex)
+	{
+		this.mItemIndex = ItemIndex;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return names.length;
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		ViewHolder holder;
+		
+		try
+		{
+			// Every call inflates a new cell. If binding fails, the stack trace is printed and the
+			// cell is returned as built so far.
+			convertView = mInflater.inflate(R.layout.citygriditem, null);
+			holder = (ViewHolder) convertView.getTag();
+			if (holder == null)
+			{
+				holder = new ViewHolder();
+				holder.cityname = (TextView) convertView.findViewById(R.id.cityname);
+			} else
+			{
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.cityname.setText(names[position]);
+			
+			convertView.setTag(holder);
+
+		} catch (Exception e)
+		{
+			
+			e.printStackTrace();
+		}
+
+		return convertView;
+	}
+
+	static class ViewHolder
+	{
+		TextView cityname;
+	}
+
+}

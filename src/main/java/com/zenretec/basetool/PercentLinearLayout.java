@@ -1,0 +1,5 @@
+package com.zenretec.basetool;
+
+public class PercentLinearLayout
+{
+}

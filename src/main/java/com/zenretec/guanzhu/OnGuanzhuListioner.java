@@ -1,0 +1,5 @@
+package com.zenretec.guanzhu;
+
+public interface OnGuanzhuListioner {
+  void onGuanzhu(int itemid);
+}

@@ -1,0 +1,165 @@
+package com.zenretec.ksb;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.zenretec.tool.LmqTools;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class ForgotPwdSubmit extends MyActivity {
+	private Button submit;
+
+	private EditText newpwd;
+	private EditText renewpwd;
+	private ProgressDialog pdialog;
+	private String errormes = "";
+
+	@Override
+	public void onCreate() {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.forgotpwdsubmit);
+		init();
+	}
+
+	public void init() {
+		Button back = (Button) findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				closeKeyBoard();
+				finish();
+			}
+		});
+		newpwd = (EditText) findViewById(R.id.newpwd);
+		renewpwd = (EditText) findViewById(R.id.renewpwd);
+		submit = (Button) findViewById(R.id.submitbt);
+		submit.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				closeKeyBoard();
+				asyncsubmit(newpwd.getText().toString(), renewpwd.getText()
+						.toString(), getIntent().getStringExtra("phoneno"),
+						getIntent().getStringExtra("code"));
+			}
+		});
+	}
+
+	public void closeKeyBoard() {
+		try {
+			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputmanger.hideSoftInputFromWindow(newpwd.getWindowToken(), 0);
+			inputmanger.hideSoftInputFromWindow(renewpwd.getWindowToken(), 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void showProDialog(final String mes) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				Looper.prepare();
+				pdialog = new ProgressDialog(ForgotPwdSubmit.this);
+				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				pdialog.setTitle("");
+				pdialog.setMessage(mes);
+				pdialog.setIndeterminate(false);
+				pdialog.setCancelable(true);
+				pdialog.show();
+				Looper.loop();
+			}
+		});
+		t.start();
+	}
+
+	// 异步上传数据到服务器,显示提示对话框
+	public void asyncsubmit(final String pwd, final String repwd,
+			final String mobile, final String code) {
+		AsyncTask<Void, Void, Boolean> mytask = new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			// 后台处理部分
+			protected Boolean doInBackground(Void... params) {
+				return submit(pwd, repwd, mobile, code);
+			}
+
+			// 这里的result是上面doInBackground执行后的返回值
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (pdialog != null) {
+					pdialog.cancel();
+					pdialog.dismiss();
+					pdialog = null;
+				}
+				if (result) {
+					Toast.makeText(ForgotPwdSubmit.this, "重置密码成功请重新登录！",
+							Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK);
+					finish();
+				} else {
+					Toast.makeText(ForgotPwdSubmit.this, errormes,
+							Toast.LENGTH_SHORT).show();
+				}
+
+			}
+
+			// 这个方法在doInBackground执行前调用，主要是进度条等UI空间的初始化操作
+			@Override
+			protected void onPreExecute() {
+				showProDialog("请稍后...");
+			}
+		};
+		mytask.execute();
+	}
+
+	// 后台执行的详细代码段
+	public boolean submit(String pwd, String repwd, String mobile, String code) {
+		boolean ret = false;
+		String url = LmqTools.NewServerApi + "resetPassword?password=" + Uri.encode(pwd)
+				+ "&confirmpassword=" + Uri.encode(repwd) + "&mobile=" + Uri.encode(mobile) + "&code="
+				+ Uri.encode(code);
+		try {
+			HttpGet httpPost = new HttpGet(url);
+			DefaultHttpClient httpclient = LmqTools.getHttpClient();
+			HttpResponse response = httpclient.execute(httpPost);
+			HttpEntity entity = response.getEntity();
+			String retsrc = EntityUtils.toString(entity);
+			System.out.println(retsrc);
+			// 判断请求是否成功
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				JSONObject jb = new JSONObject(retsrc);
+				int error = jb.getInt("ret");
+				errormes = jb.getString("msg");
+				if (error == 0)
+					ret = true;
+				else
+					ret = false;
+			} else {
+				errormes = "发送失败！";
+				ret = false;
+			}
+		} catch (Exception e) {
+			// 请求失败
+			System.out.println("login error happened" + "  ");
+			errormes = "发送失败！";
+			e.printStackTrace();
+			ret = false;
+		}
+		return ret;
+	}
+}

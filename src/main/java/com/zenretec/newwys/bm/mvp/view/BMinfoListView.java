@@ -1,0 +1,11 @@
+package com.zenretec.newwys.bm.mvp.view;
+
+import com.zenretec.newwys.bm.entity.ResponseBMinfoListDatesBean;
+
+/**
+ * Implemented by the screen; BMinfoListPresenterImpl calls these from the model's callbacks.
+ */
+public interface BMinfoListView {
+    void showBmSuccBminfoListess(ResponseBMinfoListDatesBean dateBean);
+    void showBminfoListFailed(String err);
+}

@@ -1,0 +1,4 @@
+package com.zenretec.tool;
+
+public class MaskedImage {
+}
