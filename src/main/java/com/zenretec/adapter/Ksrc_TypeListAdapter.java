@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.util.LogUtils;
+import com.zenretec.tool.LmqTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,10 +82,10 @@ public class Ksrc_TypeListAdapter extends BaseAdapter {
 			holder.title.setText(source.get(position).get("name").toString());
 			// The count is placed inside fixed text, so atcount only needs a usable toString.
 			holder.content.setText("已有"+source.get(position).get("atcount").toString()+"考生关注");
-			LogUtils.e("http://ksb.example/"+source.get(position).get("icon").toString());
+			LogUtils.e(LmqTools.BaseServer+source.get(position).get("icon").toString());
 			// The icon value is appended to a fixed base address and loaded by Glide into this
 			// row's image.
-			Glide.with(mcontext).load("http://ksb.example/"+source.get(position).get("icon").toString()).into(holder.titleimg);
+			Glide.with(mcontext).load(LmqTools.BaseServer+source.get(position).get("icon").toString()).into(holder.titleimg);
 			convertView.setTag(holder);
 		} catch (Exception e) {
 			// A missing key is only printed. The row keeps the fields bound before it.

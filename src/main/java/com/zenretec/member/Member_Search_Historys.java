@@ -76,6 +76,7 @@ public class Member_Search_Historys extends FragmentActivity {
 				}
 			});
 
+			setIndic();
 			setData();
 
 		} catch (Exception e) {

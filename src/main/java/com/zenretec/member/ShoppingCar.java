@@ -134,15 +134,15 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 					it.putExtra("source", chosesource);
 					startActivity(it);
 				} else {
-					// ids is built from every row in source as "id:goodstype:quantity" joined by
+					// ids is built from every selected row as "id:goodstype:quantity" joined by
 					// commas. For example, two rows give "12:1:2,15:0:1".
 					String ids = "";
-					for (int i = 0; i < source.size(); i++) {
+					for (int i = 0; i < chosesource.size(); i++) {
 						if (i > 0) {
 							ids += ",";
 						}
-						ids += source.get(i).get("id").toString() + ":" + source.get(i).get("goodstype").toString() + ":"
-								+ source.get(i).get("quantity").toString();
+						ids += chosesource.get(i).get("id").toString() + ":" + chosesource.get(i).get("goodstype").toString() + ":"
+								+ chosesource.get(i).get("quantity").toString();
 					}
 					String phone = LmqTools.getLoginPhone(mcontext);
 					asyncAddOrder(ids, phone);
@@ -785,7 +785,7 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 
 					HashMap<String, Object> data = new HashMap<String, Object>();
 					data.putAll(result);
-					if (!result.containsKey("fptitle")) {
+					if (result.containsKey("orderid")) {
 						// 删除购物车
 						asyncRemoveShoppingCar(data);
 					}
@@ -884,7 +884,7 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 	}
 
 	/**
-	 * Removes every row in source from the server one call at a time and ignores each result. It
+	 * Removes every selected row from the server one call at a time and ignores each result. It
 	 * then always opens Order_Pay with the order data and finishes this screen.
 	 */
 	public void asyncRemoveShoppingCar(final HashMap<String, Object> data) {
@@ -918,13 +918,13 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 					String session = LmqTools.getCookie_Request(ShoppingCar.this);
 					if (session != null && session.length() > 0) {
 						LmqTools.saveCookiePreference(ShoppingCar.this, "appcookie", "ksb=ksbid=" + session);
-						for (int i = 0; i < source.size(); i++) {
-							removeItem(source.get(i).get("id").toString(), source.get(i).get("goodstype").toString());
+						for (int i = 0; i < chosesource.size(); i++) {
+							removeItem(chosesource.get(i).get("id").toString(), chosesource.get(i).get("goodstype").toString());
 						}
 					}
 				} else {
-					for (int i = 0; i < source.size(); i++) {
-						removeSItem(source.get(i).get("id").toString(), source.get(i).get("goodstype").toString());
+					for (int i = 0; i < chosesource.size(); i++) {
+						removeSItem(chosesource.get(i).get("id").toString(), chosesource.get(i).get("goodstype").toString());
 					}
 				}
 

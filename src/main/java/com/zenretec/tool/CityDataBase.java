@@ -136,8 +136,8 @@ public class CityDataBase {
 	 * 
 	 */
 	public String[] queryWebsiteProvince() {
-		final Cursor result = db.query(DB_TABLE_WEBSITE, new String[] { "province" }, "distinct",
-				null, null, null, null);
+		final Cursor result = db.query(true, DB_TABLE_WEBSITE, new String[] { "province" }, null,
+				null, null, null, null, null);
 		return ConvertToList(result, "province");
 	}
 	/**

@@ -188,7 +188,7 @@ public class NewBM_Web extends MyActivity {
 							test = "0";
 						}
 						it = new Intent(mcontext, NewBM_Input.class);
-						it.putExtra("url", "http://203.0.113.10:50014/Home/index");
+						it.putExtra("url", LmqTools.BM_H5Server+"Home/index");
 						it.putExtra("examid", "" + examid);
 						it.putExtra("entryid", "" + entryid);
 						it.putExtra("zgName", "" + zgName);

@@ -675,9 +675,8 @@ public class NewBM_ZhunKaoZhengInfo extends FragmentActivity{
 			zkzno = zkzinfo.getString("准考证号");
 			ksno = zkzinfo.getString("考室号");
 			zwno = zkzinfo.getString("座位号");
-			// This reads "考点地址", not the "考试地址" key shown on the card. If any of these six keys is
-			// missing, getString throws and the whole method returns "".
-			ksaddress = zkzinfo.getString("考点地址");
+			// The address is read under "考点地址", or else under "考试地址", the key shown on the card.
+			ksaddress = zkzinfo.has("考点地址") ? zkzinfo.getString("考点地址") : zkzinfo.getString("考试地址");
 
 			String kmstr = "";
 			if (kmlist != null && kmlist.length() > 0) {

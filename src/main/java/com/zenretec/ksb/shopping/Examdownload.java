@@ -120,7 +120,7 @@ public class Examdownload extends MyActivity
 	        
 	      }
 	    });
-        ImageView iv = (ImageView) this.findViewById(R.id.back);
+        View iv = this.findViewById(R.id.back);
         iv.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

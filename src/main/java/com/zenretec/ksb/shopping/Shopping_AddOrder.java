@@ -147,7 +147,7 @@ public class Shopping_AddOrder extends MyActivity{
     			   youhuilinear.setVisibility(View.VISIBLE);
         		   youhuiprice.setText("-￥"+LmqTools.tranMoney(quaninfo.get("price").toString()));
         		   quanid=data.getStringExtra("quanid");
-        		   HashMap<String, Object> shipdata2=shiplist.get(shipindex);
+        		   HashMap<String, Object> shipdata2=tempship.get(shipindex);
         		   float tot2=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata2.get("price").toString());
         		   float youhui2=0;
         		   if(quaninfo!=null)
@@ -306,7 +306,7 @@ public class Shopping_AddOrder extends MyActivity{
 			info.put("scount", count);
 			item_count.setText(info.get("scount").toString());
 			item_count.setSelection(item_count.getText().toString().length());
- 		   HashMap<String, Object> shipdata=shiplist.get(shipindex);
+ 		   HashMap<String, Object> shipdata=tempship.get(shipindex);
  		   float tot=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata.get("price").toString());
  		   float youhui=0;
  		   if(quaninfo!=null)
@@ -331,7 +331,7 @@ public class Shopping_AddOrder extends MyActivity{
 			info.put("scount", count);
 			item_count.setText(info.get("scount").toString());
 			item_count.setSelection(item_count.getText().toString().length());
-		 		   HashMap<String, Object> shipdata=shiplist.get(shipindex);
+		 		   HashMap<String, Object> shipdata=tempship.get(shipindex);
 		 		   float tot=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata.get("price").toString());
 		 		   float youhui=0;
 		 		   if(quaninfo!=null)
@@ -446,7 +446,7 @@ public class Shopping_AddOrder extends MyActivity{
 			{
 				if(tempship.get(i).get("name").toString().contains("光盘"))
 				{
-					tempship.remove(i);
+					tempship.remove(i--);
 				}
 			}
 			shipindex=findShipindex();

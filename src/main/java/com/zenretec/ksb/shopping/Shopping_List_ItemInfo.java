@@ -1036,7 +1036,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		            	pdialog.dismiss();
 		            	pdialog=null;
 					}
-		            if (result) {
+		            if (Boolean.TRUE.equals(result)) {
 		            	if(!isadd){
 		            	Toast.makeText(mcontext, "收藏成功！", Toast.LENGTH_SHORT).show();
 		            	Drawable rightDrawable = getResources().getDrawable(R.drawable.shopping_item_hasshoucang);
@@ -1600,7 +1600,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		    	// call does nothing.
 		    	if((timelist!=null&&timelist.size()!=0)||(arealist!=null&&arealist.size()!=0)){
 		    		takePhotoPopWin = new TakePhotoPopWin(mcontext);
-			        takePhotoPopWin.showAtLocation(Shopping_List_ItemInfo.this.findViewById(R.id.shopping_item_buy), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			        takePhotoPopWin.showAtLocation((View) Shopping_List_ItemInfo.this.findViewById(R.id.shopping_item_buy), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			        //设置背景半透明
 			        WindowManager.LayoutParams params = getWindow().getAttributes();
 			        // The window is dimmed to 70% while the sheet is open. The dismiss listener

@@ -13,6 +13,7 @@ import com.zenretec.ksb.MyActivity;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.code.entity.ZkzInfoDataBean;
 import com.zenretec.newwys.util.LogUtils;
+import com.zenretec.tool.LmqTools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -108,8 +109,9 @@ public class ZkzInfoCodeActivity extends MyActivity {
         zkzEZwcard.setText(dataBean.getZwCard());
         zkzENumber.setText(dataBean.getZkzCard());
         zkzESex.setText(dataBean.getSex());
-        String url = "http://photo.example/";
-        String[] photos = dataBean.getPhoto().replace("http://photo.example/", "").split("/");
+        zkzEKscard.setText(dataBean.getKsCard());
+        String url = LmqTools.BM_E21cnServerUrl;
+        String[] photos = dataBean.getPhoto().replace(url, "").split("/");
 
 
         LogUtils.d(photos[0]);

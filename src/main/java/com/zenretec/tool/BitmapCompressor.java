@@ -1,0 +1,20 @@
+package com.zenretec.tool;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/** Decodes an image file scaled down by a power of two to about the size it is shown at. */
+public class BitmapCompressor {
+	public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+			sample *= 2;
+		}
+		options.inSampleSize = sample;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+}

@@ -1,0 +1,74 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenretec.ksb.Login;
+import com.zenretec.ksb.R;
+import com.zenretec.stub.Users;
+import com.zenretec.tool.LmqTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job "log in" of ksb.Login against the server stand-in's user store. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private Login submit(String name, String pwd) {
+        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
+        login.findViewById(R.id.loginbt).performClick();
+        return login;
+    }
+
+    @Test
+    public void knownUserLogsInAndStoresSessionAndIds() {
+        Login login = submit("zhangsan", "123456");
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("zhangsan", Users.bySession(LmqTools.getSessionToken(login)).getString("username"));
+        assertEquals("zhangsan", LmqTools.getLoginUserName(login));
+        assertEquals("123456", LmqTools.getLoginUserPwd(login, "zhangsan"));
+        assertEquals("1001", LmqTools.getLoginUId(login));
+        assertEquals("510101199001011234", LmqTools.getLoginCardId(login));
+        assertEquals("13800000001", LmqTools.getLoginPhone(login));
+        assertEquals("张三", LmqTools.getLoginNickName(login));
+        assertEquals("ksb=ksbid=3001", LmqTools.getCookiePreference(login));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndEmptyNameSendsNothing() {
+        Login login = submit("zhangsan", "wrong");
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", LmqTools.getSessionToken(login));
+        assertEquals("", LmqTools.getLoginUserName(login));
+        assertFalse(login.isFinishing());
+
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        submit("", "123456");
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests.isEmpty());
+    }
+}

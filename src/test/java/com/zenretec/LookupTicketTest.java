@@ -1,0 +1,170 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zenretec.bm.newbm.NewBM_ZhunKaoZhengInfo;
+import com.zenretec.bm.newbm.NewBM_ZhunKaoZhengInfo_List;
+import com.zenretec.ksb.R;
+import com.zenretec.ksb.SearchChengJi;
+import com.zenretec.member.Member_Search;
+import com.zenretec.member.Member_Search_FromeHome;
+import com.zenretec.newwys.code.activyty.ZkzInfoCodeActivity;
+import com.zenretec.search.MyQrcode;
+import com.zenretec.search.SearchResult_ZhunKaoZheng;
+import com.zenretec.search.SearchResult_ZhunKaoZheng_SCPTA;
+import com.zenretec.search.ZKZList;
+import com.zenretec.tool.DESUtil;
+import com.zenretec.tool.LmqTools;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3, 4 and 5 of LOOKUP: admission tickets found, saved, listed, deleted, their QR code, a scanned ticket. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LookupTicketTest {
+    static final String ID = "510101199001011234";
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private static Intent next(Activity a) {
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static List<String> texts(Activity a) {
+        return TestSupport.texts(a.getWindow().getDecorView());
+    }
+
+    /** A ticket search as the exam calendar opens it, with exam 9001 picked: the ticket screen's intent. */
+    private static Intent searchTicket() {
+        LmqTools.setLoginCardId(RuntimeEnvironment.getApplication(), ID);
+        Intent it = new Intent().putExtra("isfromenewhome", true).putExtra("type", "23").putExtra("typename", "准考证")
+                .putExtra("typeId", "3").putExtra("search_appid", "659A87A1-275C-4CF9-B668-80533440BAEE");
+        Member_Search_FromeHome home = Robolectric.buildActivity(Member_Search_FromeHome.class, it).setup().get();
+        Intent exam = next(home);
+        shadowOf(home).receiveResult(exam, Activity.RESULT_OK,
+                new Intent().putExtra("resultid", "9001").putExtra("ksname", "四川省公务员考试"));
+        return next(home);
+    }
+
+    @Test
+    public void ticketFoundBySearchChengJiShowsAddressAndSubjects() {
+        Intent it = new Intent().putExtra("typeId", "3").putExtra("title", "准考证").putExtra("ksname", "四川省公务员考试")
+                .putExtra("selectedks", "9001");
+        SearchChengJi s = Robolectric.buildActivity(SearchChengJi.class, it).setup().get();
+        ((EditText) s.findViewById(R.id.name)).setText("张三");
+        ((EditText) s.findViewById(R.id.idcard)).setText(ID);
+        s.findViewById(R.id.searchbt).performClick();
+        Intent r = next(s);
+        assertEquals(SearchResult_ZhunKaoZheng.class.getName(), r.getComponent().getClassName());
+        Activity z = Robolectric.buildActivity(SearchResult_ZhunKaoZheng.class, r).setup().get();
+        assertTrue(texts(z).toString(), texts(z).contains("成都市第七中学"));
+        assertEquals(2, ((ViewPager) z.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void scptaTicketOpensInTheScptaScreenWithItsSubjects() {
+        Member_Search m = Robolectric.buildActivity(Member_Search.class, new Intent()).setup().get();
+        m.findViewById(R.id.search_type).performClick();
+        shadowOf(m).receiveResult(next(m), Activity.RESULT_OK, new Intent().putExtra("appid", "23").putExtra("appname", "准考证").putExtra("typeid", 3));
+        m.findViewById(R.id.search_appid).performClick();
+        shadowOf(m).receiveResult(next(m), Activity.RESULT_OK,
+                new Intent().putExtra("appid", "7AD128F4-EF59-49B8-8506-36A8FA811B50").putExtra("appname", "四川人事考试网"));
+        m.findViewById(R.id.search_exam).performClick();
+        shadowOf(m).receiveResult(next(m), Activity.RESULT_OK,
+                new Intent().putExtra("resultid", "3101").putExtra("resultname", "上半年事业单位公开招聘"));
+        ((EditText) m.findViewById(R.id.idcard)).setText(ID);
+        m.findViewById(R.id.nextbt).performClick();
+        Intent r = next(m);
+        assertEquals(SearchResult_ZhunKaoZheng_SCPTA.class.getName(), r.getComponent().getClassName());
+        Activity z = Robolectric.buildActivity(SearchResult_ZhunKaoZheng_SCPTA.class, r).setup().get();
+        ListView lv = z.findViewById(R.id.list);
+        assertEquals("[准考证号:, 3101000123]", TestSupport.texts(lv.getAdapter().getView(2, null, lv)).toString());
+        assertEquals(2, ((ViewPager) z.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void foundTicketIsShownSavedListedReopenedAndDeleted() {
+        Intent r = searchTicket();
+        assertEquals(NewBM_ZhunKaoZhengInfo.class.getName(), r.getComponent().getClassName());
+        Activity z = Robolectric.buildActivity(NewBM_ZhunKaoZhengInfo.class, r).setup().get();
+        assertTrue(texts(z).toString(), texts(z).contains("准考证号:260101001") && texts(z).contains("考试科目:申论"));
+
+        ZKZList list = Robolectric.buildActivity(ZKZList.class, new Intent()).setup().get();
+        ListView lv = list.findViewById(R.id.list);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(null, 0, 0);
+        Intent again = next(list);
+        assertEquals(NewBM_ZhunKaoZhengInfo_List.class.getName(), again.getComponent().getClassName());
+        Activity z2 = Robolectric.buildActivity(NewBM_ZhunKaoZhengInfo_List.class, again).setup().get();
+        assertTrue(texts(z2).toString(), texts(z2).contains("姓    名:张三"));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_action).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        assertEquals(0, LmqTools.getBMZKZCount(list));
+        assertEquals(View.GONE, lv.getVisibility());
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) click(((android.view.ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    @Test
+    public void qrCodeDecodesToTheEncryptedTicketPayload() throws Exception {
+        Activity z = Robolectric.buildActivity(NewBM_ZhunKaoZhengInfo.class, searchTicket()).setup().get();
+        z.findViewById(R.id.bm_zkz_qrcode).performClick();
+        Intent q = next(z);
+        String payload = "张三@" + ID + "@260101001@12@08@成都市第七中学@行政职业能力测验#2026-04-18#09:00-11:00##"
+                + "$申论#2026-04-18#14:00-16:30#13#02";
+        assertEquals(payload, q.getStringExtra("data"));
+        MyQrcode m = Robolectric.buildActivity(MyQrcode.class, q).setup().get();
+        Bitmap b = ((BitmapDrawable) ((ImageView) m.findViewById(R.id.img)).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertEquals("e21cnzkz://" + DESUtil.encode2(URLEncoder.encode(payload, "utf-8"), LmqTools.getZKZDesPassword()), text);
+    }
+
+    @Test
+    public void scannedTicketShowsItsFields() {
+        String scan = LmqTools.BM_E21cnServerUrl + "photo/510101199001011234.jpg@@姓名：张三|身份证号：" + ID
+                + "|准考证号：260101001|考室号：12|座位号：08";
+        Activity a = Robolectric.buildActivity(ZkzInfoCodeActivity.class, new Intent().putExtra("data", scan)).setup().get();
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("张三") && t.contains(ID) && t.contains("260101001") && t.contains("12") && t.contains("08"));
+    }
+}

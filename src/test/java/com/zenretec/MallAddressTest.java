@@ -1,0 +1,73 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenretec.ksb.R;
+import com.zenretec.ksb.shopping.AddressList;
+import com.zenretec.member.AddPlace;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class MallAddressTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void addressIsAddedListedEditedAndDeleted() {
+        String cookie = MallTestSupport.login();
+        ActivityController<AddressList> c = Robolectric.buildActivity(AddressList.class).setup();
+        AddressList list = c.get();
+        list.findViewById(R.id.addaddress).performClick();
+        AddPlace add = MallTestSupport.start(MallTestSupport.next(list));
+        ((EditText) add.findViewById(R.id.address_name)).setText("李四");
+        ((EditText) add.findViewById(R.id.address_phoneno)).setText("13912345678");
+        ((EditText) add.findViewById(R.id.address_xiangxi)).setText("人民南路1号");
+        ((EditText) add.findViewById(R.id.address_youbian)).setText("610000");
+        add.findViewById(R.id.address_diqu).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("四川省成都市", ((TextView) add.findViewById(R.id.address_diqu)).getText().toString());
+        add.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(add::isFinishing);
+        JSONObject saved = MallTestSupport.call("exam/Address", cookie).getJSONArray("data").getJSONObject(0);
+        assertEquals("成都市", saved.getString("shi"));
+
+        c.pause().resume();
+        ListView lv = list.findViewById(R.id.list);
+        MallTestSupport.row(lv, 0);
+        assertTrue(TestSupport.texts(lv).toString(), TestSupport.texts(lv).toString().contains("李四"));
+        MallTestSupport.tapRow(lv, 0);
+        Intent editIntent = MallTestSupport.next(list);
+        AddPlace edit = MallTestSupport.start(editIntent);
+        ((EditText) edit.findViewById(R.id.address_xiangxi)).setText("春熙路2号");
+        edit.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        assertEquals("春熙路2号", MallTestSupport.call("exam/Address", cookie).getJSONArray("data").getJSONObject(0).getString("addr"));
+
+        AddPlace del = MallTestSupport.start(editIntent);
+        del.findViewById(R.id.delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(del::isFinishing);
+        assertTrue(MallTestSupport.call("exam/Address", cookie).getJSONArray("data").isEmpty());
+    }
+}

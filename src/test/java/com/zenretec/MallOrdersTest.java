@@ -1,0 +1,83 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.zenretec.ksb.R;
+import com.zenretec.ksb.shopping.Shopping_Comment;
+import com.zenretec.order.OrderListFragment;
+import com.zenretec.order.Order_Info;
+import com.zenretec.order.Order_PingJia;
+import com.zenretec.order.Shopping_Pingjia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** MALL job 9: my orders by status; confirm and remove change them on the server; a review shows in the comments. */
+@RunWith(RobolectricTestRunner.class)
+public class MallOrdersTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private static String orderids(String cookie, String status) {
+        JSONArray data = MallTestSupport.call("exam/myorders?status=" + status, cookie).getJSONArray("data");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < data.size(); i++) b.append(data.getJSONObject(i).getString("orderid")).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void ordersAreListedByStatusConfirmedReviewedAndRemoved() {
+        String cookie = MallTestSupport.login();
+        OrderListFragment orders = Robolectric.buildActivity(OrderListFragment.class).setup().get();
+        java.util.List<Fragment> pages = orders.getSupportFragmentManager().getFragments();
+        ListView open = pages.get(0).getView().findViewById(R.id.list);
+        MallTestSupport.row(open, 0);
+        assertTrue(TestSupport.texts(open).toString(), TestSupport.texts(open).contains("订单号:KS009001"));
+        assertFalse(TestSupport.texts(open).contains("订单号:KS009002"));
+
+        MallTestSupport.row(open, 0).findViewById(R.id.item_sure).performClick();
+        TestSupport.waitFor(() -> orderids(cookie, "2").equals("KS009001 KS009002"));
+        assertEquals("", orderids(cookie, "1"));
+
+        ListView done = pages.get(1).getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> TestSupport.texts(MallTestSupport.row(done, 0)).contains("订单号:KS009001"));
+        MallTestSupport.row(done, 0).findViewById(R.id.item_pingjia).performClick();
+        Order_PingJia items = MallTestSupport.start(MallTestSupport.next(orders));
+        MallTestSupport.tapRow((ListView) items.findViewById(R.id.list), 0);
+        Shopping_Pingjia review = MallTestSupport.start(MallTestSupport.next(items));
+        ((EditText) review.findViewById(R.id.content)).setText("很实用的教材");
+        review.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(review::isFinishing);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Shopping_Comment.class);
+        it.putExtra("id", "102");
+        it.putExtra("goodstype", "1");
+        Shopping_Comment comments = Robolectric.buildActivity(Shopping_Comment.class, it).setup().get();
+        ListView lv = comments.findViewById(R.id.lv3);
+        MallTestSupport.row(lv, 0);
+        assertTrue(TestSupport.texts(lv).contains("很实用的教材"));
+
+        MallTestSupport.tapRow(done, 1);
+        Order_Info info = MallTestSupport.start(MallTestSupport.next(orders));
+        info.findViewById(R.id.deleteorder).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> orderids(cookie, "3").equals("KS009001"));
+    }
+}

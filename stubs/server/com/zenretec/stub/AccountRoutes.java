@@ -1,0 +1,7 @@
+package com.zenretec.stub;
+
+/** Server stand-in endpoints of the ACCOUNT area. */
+class AccountRoutes {
+    static void register() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenretec.stub;
+
+/** Server stand-in endpoints of the FORUM area. */
+class ForumRoutes {
+    static void register() {
+    }
+}

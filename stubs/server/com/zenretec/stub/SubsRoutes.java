@@ -1,0 +1,7 @@
+package com.zenretec.stub;
+
+/** Server stand-in endpoints of the SUBS area. */
+class SubsRoutes {
+    static void register() {
+    }
+}
