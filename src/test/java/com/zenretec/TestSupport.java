@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.zenretec.stub.StubServer;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,11 +26,15 @@ public final class TestSupport {
         return StubServer.start();
     }
 
-    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after 20 seconds. Loopers of other
+     * threads (MyActivity's progress dialog has one) are run too, so that nothing they were handed
+     * is left to run after the test.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             try {
