@@ -72,7 +72,7 @@ public class LookupScoreTest {
         List<String> texts = shown(it);
         assertTrue(texts.toString(), texts.contains("四川省公务员考试"));
         assertTrue(texts.toString(), texts.contains("总成绩") && texts.contains("140.5"));
-        assertEquals(1, LmqTools.getZhengShuList(RuntimeEnvironment.getApplication(), 1).size());
+        assertEquals("9001", LmqTools.getZhengShuList(RuntimeEnvironment.getApplication(), 1).get(0).get("examid"));
     }
 
     @Test

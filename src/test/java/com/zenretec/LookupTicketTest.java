@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5 of LOOKUP: admission tickets found, saved, listed, deleted, their QR code, a scanned ticket. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,7 @@ public class LookupTicketTest {
 
     @Test
     public void scptaTicketOpensInTheScptaScreenWithItsSubjects() {
+        LmqTools.setLoginCardId(RuntimeEnvironment.getApplication(), ID);
         Member_Search m = Robolectric.buildActivity(Member_Search.class, new Intent()).setup().get();
         m.findViewById(R.id.search_type).performClick();
         shadowOf(m).receiveResult(next(m), Activity.RESULT_OK, new Intent().putExtra("appid", "23").putExtra("appname", "准考证").putExtra("typeid", 3));
@@ -102,14 +104,18 @@ public class LookupTicketTest {
         m.findViewById(R.id.search_exam).performClick();
         shadowOf(m).receiveResult(next(m), Activity.RESULT_OK,
                 new Intent().putExtra("resultid", "3101").putExtra("resultname", "上半年事业单位公开招聘"));
-        ((EditText) m.findViewById(R.id.idcard)).setText(ID);
-        m.findViewById(R.id.nextbt).performClick();
+        m.findViewById(R.id.nextbt).performClick(); // the ID prefilled masked from the login
         Intent r = next(m);
         assertEquals(SearchResult_ZhunKaoZheng_SCPTA.class.getName(), r.getComponent().getClassName());
         Activity z = Robolectric.buildActivity(SearchResult_ZhunKaoZheng_SCPTA.class, r).setup().get();
         ListView lv = z.findViewById(R.id.list);
-        assertEquals("[准考证号:, 3101000123]", TestSupport.texts(lv.getAdapter().getView(2, null, lv)).toString());
+        assertEquals("[准考证号:3101000123]", TestSupport.texts(lv.getAdapter().getView(2, null, lv)).toString());
         assertEquals(2, ((ViewPager) z.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        ((EditText) m.findViewById(R.id.idcard)).setText("110101199003070011");
+        m.findViewById(R.id.nextbt).performClick();
+        TestSupport.waitFor(() -> "没有查询到相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, LmqTools.getZhengShuList(m, 3).size());
     }
 
     @Test

@@ -20,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallAddressTest {
     @Before
     public void setUp() {
@@ -45,6 +47,7 @@ public class MallAddressTest {
         add.findViewById(R.id.address_diqu).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
         assertEquals("四川省成都市", ((TextView) add.findViewById(R.id.address_diqu)).getText().toString());
         add.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(add::isFinishing);

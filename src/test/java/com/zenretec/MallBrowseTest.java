@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenretec.home.AppHome_New;
+import com.zenretec.home.ShoppingFragment2;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.ExamItemDetail;
 import com.zenretec.ksb.shopping.Shopping_Comment;
@@ -23,6 +25,7 @@ import com.zenretec.ksb.shopping.Shopping_List_ItemInfo_Content;
 import com.zenretec.ksb.shopping.Shopping_Search;
 import com.zenretec.lianxi.LianXi;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MALL jobs 1 to 4: the mall tab, browsing categories and goods, searching, and the goods detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallBrowseTest {
     @Before
     public void setUp() {
@@ -50,12 +55,16 @@ public class MallBrowseTest {
         MallTestSupport.call("exam/addtoshopcar?id=201&goodstype=2&quantity=3", cookie);
         AppHome_New home = Robolectric.buildActivity(AppHome_New.class).setup().get();
         home.findViewById(R.id.home_tab_2).performClick();
-        View tab = home.findViewById(R.id.badeagetext).getRootView();
-        TextView badge = home.findViewById(R.id.badeagetext);
-        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && TestSupport.texts(tab).contains("行测教材"));
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShoppingFragment2) tab = f.getView();
+        }
+        TextView badge = tab.findViewById(R.id.badeagetext);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("4", badge.getText().toString());
-        assertTrue(TestSupport.texts(tab).contains("初级会计实务"));
-        ListView lv = home.findViewById(R.id.lv);
+        ListView lv = tab.findViewById(R.id.lv);
+        View goods = MallTestSupport.row(lv, 2);
+        assertTrue(TestSupport.texts(goods).toString(), TestSupport.texts(goods).containsAll(Arrays.asList("行测教材", "初级会计实务")));
         ViewPager banners = MallTestSupport.row(lv, 0).findViewById(R.id.guidePages);
         assertEquals(2, banners.getAdapter().getCount());
     }
@@ -119,8 +128,9 @@ public class MallBrowseTest {
         Shopping_List_ItemInfo detail = Robolectric.buildActivity(Shopping_List_ItemInfo.class, it).setup().get();
         TextView name = detail.findViewById(R.id.exam_name);
         TestSupport.waitFor(() -> name.getText().toString().equals("行测教材"));
-        View root = name.getRootView();
-        assertTrue(TestSupport.texts(root).toString(), TestSupport.texts(root).contains("内容全面，讲解清楚。"));
+        ListView preview = detail.findViewById(R.id.lv);
+        MallTestSupport.row(preview, 1);
+        assertTrue(TestSupport.texts(preview).contains("内容全面，讲解清楚。"));
 
         TextView fav = detail.findViewById(R.id.shopping_item_shoucang);
         fav.performClick();

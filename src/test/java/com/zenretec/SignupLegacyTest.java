@@ -13,6 +13,8 @@ import com.zenretec.bm.BM_FirstInfo;
 import com.zenretec.bm.BM_Web;
 import com.zenretec.bm.JSJBM_BMInfo;
 import com.zenretec.bm.JSJBM_Login;
+import com.zenretec.bm.JSJBM_Zzbm;
+import com.zenretec.bm.JSJBM_Zzbm_Child;
 import com.zenretec.ksb.R;
 import com.zenretec.tool.LmqTools;
 
@@ -51,6 +53,22 @@ public class SignupLegacyTest {
         JSJBM_Login login = login("zhangsan@example.com", "123456");
         TestSupport.waitFor(login::isFinishing);
         assertEquals("A1001", LmqTools.getBM_Accid(login));
+
+        JSJBM_Zzbm plan = Robolectric.buildActivity(JSJBM_Zzbm.class, new Intent()).setup().get();
+        ListView exams = plan.findViewById(R.id.list);
+        TestSupport.waitFor(() -> exams.getAdapter() != null);
+        assertTrue(SignupTests.rows(exams).get(0).contains("2030年全国职称计算机考试"));
+        exams.performItemClick(null, 0, 0);
+        JSJBM_Zzbm_Child child = Robolectric.buildActivity(JSJBM_Zzbm_Child.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        ListView subjects = child.findViewById(R.id.list);
+        assertEquals(2, subjects.getAdapter().getCount());
+        assertTrue(SignupTests.rows(subjects).get(1).contains("Excel 2010 中文电子表格"));
+        subjects.getAdapter().getView(1, null, subjects).findViewById(R.id.item_bm).performClick();
+        String protocol = shadowOf(child).getNextStartedActivity().getDataString();
+        assertTrue(protocol, protocol.startsWith(LmqTools.SCPTAURL + "mybm/protocol.aspx?id=J201&accid=A1001&sid=510100&tid=JK2&u=k201&sign="
+                + LmqTools.getMD5Str("J201A1001510100JK2")));
+        plan.findViewById(R.id.fujin_jd).performClick();
+        assertEquals(BM_FirstInfo.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
 
         BM_FirstInfo mine = Robolectric.buildActivity(BM_FirstInfo.class, new Intent()).setup().get();
         ListView lv = mine.findViewById(R.id.list);

@@ -42,7 +42,7 @@ class SignupRoutes {
         StubServer.route("/newapi/myatten", req -> myatten(req.p("uid"), "true".equals(req.p("history"))));
         StubServer.route("/newapi/exams", req -> exams(req.p("typeid"), req.p("area")));
         StubServer.route("/newapi/examtype", req -> StubServer.ret(0, "", seed.getJSONArray("examtypes")));
-        StubServer.route("/newapi/attenexam", req -> attenexam(req.p("uid"), req.p("examid"), req.p("extist")));
+        StubServer.route("/newapi/attenexam", req -> attenexam(req.p("uid"), req.p("examid"), req.p("extist")).fluentPut("errcode", 200)); // errcode: read by the article page (news.NewsContentFragment)
         StubServer.route("/newapi/newsexam", req -> newsexam(req.p("examarea")));
         // new sign-up server (NewBMServerApi)
         StubServer.route("/newbm/entryForm.ashx", SignupRoutes::entryForm);

@@ -91,12 +91,12 @@ public class StubServer {
         ToolsRoutes.register();
         FeedRoutes.register();
         NewsuiRoutes.register();
-        AccountRoutes.register();
         SubsRoutes.register();
         SignupRoutes.register();
         LookupRoutes.register();
         MallRoutes.register();
         ForumRoutes.register();
+        AccountRoutes.register(); // after SignupRoutes: it passes login.ashx on to the route there
         return base;
     }
 

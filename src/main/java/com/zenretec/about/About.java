@@ -165,7 +165,7 @@ public class About extends MyActivity {
 			Toast.makeText(this, "检测失败，请检查你的网络！", Toast.LENGTH_SHORT).show();
 		} else {
 
-			String url = "http://mall.example/ksb/download/kszj/android.json";
+			String url = LmqTools.BaseUrlMall + "ksb/download/kszj/android.json";
 
 			OkHttpUtils.get().url(url).build().execute(new HttpStringCallback<VersionResponse>() {
 

@@ -373,7 +373,7 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 
 						// The image is loaded only when a file name is present.
 						if(!TextUtils.isEmpty(image)){
-							String url = "http://news.example/content/upload/news/"+image;
+							String url = LmqTools.BaseServer+"content/upload/news/"+image;
 							LogUtils.e(url);
 							Glide.with(mcontext)
 									.load(url)

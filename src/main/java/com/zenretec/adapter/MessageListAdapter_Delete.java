@@ -92,8 +92,12 @@ public class MessageListAdapter_Delete extends BaseAdapter {
 			
 			// The listener is rebound on each bind so the button reports this row's position. If
 			// no listener has been set, clicks do nothing.
+			// Hidden rows show the button once the list's swipe reveals it, so it is bound either way.
 			if(delete){
 				holder.delete_action.setVisibility(View.VISIBLE);
+			}else{
+				holder.delete_action.setVisibility(View.GONE);
+			}
 				final int pos = position;
 				View.OnClickListener mOnClickListener = new View.OnClickListener() {
 					
@@ -106,9 +110,6 @@ public class MessageListAdapter_Delete extends BaseAdapter {
 					}
 				};
 				holder.delete_action.setOnClickListener(mOnClickListener);
-			}else{
-				holder.delete_action.setVisibility(View.GONE);
-			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,8 @@ package com.zenretec.cityselectforprovince;
 
 import android.util.Xml;
 
+import com.zenretec.tool.LmqTools;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -20,7 +22,7 @@ public class Domxml {
 	
 	private static Domxml tools = null;
 	//全局省份请求接口
-    private String PROVINCE_URL = "http://webservice.webxml.com.cn/WebServices/" +
+    private String PROVINCE_URL = LmqTools.BaseServer + "WebServices/" +
     		"WeatherWS.asmx/getRegionProvince";
     public static Domxml getDomTools(){
     	if(tools == null){

@@ -71,8 +71,8 @@ public class DingYueNewsFragment extends Fragment{
 		}
 		lv=(LikeNeteasePull2RefreshListView)mView.findViewById(R.id.lv);
 		nodatatext=(TextView)mView.findViewById(R.id.nodatatext);
-		// getList reads mcontext for the per-item appid, so it is set here, before the first fetch
-		// is started.
+		// The list and its toasts use mcontext, so it is set here, before the first fetch is
+		// started.
 		mcontext=getActivity();
 		return mView;
 	}
@@ -173,9 +173,8 @@ public class DingYueNewsFragment extends Fragment{
 		    				}else{
 		    					data.put("shareurl","");
 		    				}
-		    				// Each row is tagged with the app id currently selected in LmqTools,
-		    				// not with this fragment's appid field.
-		    				data.put("appid", LmqTools.getCurrentAppid(mcontext));
+		    				// Each row is tagged with this fragment's (the subscribed site's) appid.
+		    				data.put("appid", appid);
 		    				list.add(data);
 		    			}
 		    		}else{

@@ -154,6 +154,7 @@ public class AddDingZhi extends MyActivity {
 					if(currenttag==EXAMTYPE_DINGZHI){
 						Intent it=new Intent(AddDingZhi.this, ChooseService.class);
 						it.putExtra("ksid", source.get(position).id);
+						it.putExtra("ksname", source.get(position).title);
 						it.putExtra("appid", appid);
 						startActivity(it);
 					}

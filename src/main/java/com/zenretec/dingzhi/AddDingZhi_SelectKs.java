@@ -218,8 +218,7 @@ public class AddDingZhi_SelectKs extends MyActivity {
 						int position, long rowId) {
 					sa2.setSeclection(position);
 					sa2.notifyDataSetChanged();
-					// Rows here are treated as final choices with no further level. Only this path
-					// sends "ksname".
+					// Rows here are treated as final choices with no further level.
 					LmqTools.setCurrentExamTypeId(AddDingZhi_SelectKs.this,tempsource.get(position).id);
 					Intent it=new Intent(AddDingZhi_SelectKs.this, ChooseService.class);
 					it.putExtra("ksid", tempsource.get(position).id);

@@ -40,6 +40,7 @@ public class MessageInfo extends MyActivity {
 		setContentView(R.layout.messagecontent);
 		init();
 		setData();
+		asyncGetKSContent();
 	}
 
 	public void init() {

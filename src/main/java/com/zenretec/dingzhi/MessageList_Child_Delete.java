@@ -345,7 +345,7 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 		ArrayList<HashMap<String, Object>> list=null;
 		try {
 			
-			String url = LmqTools.NewServerApi + "messagelist?eventid="+eventid+"&uid="+LmqTools.getLoginUId(mcontext);
+			String url = LmqTools.NewServerApi + "messagelist?eventid="+eventid+"&uid="+LmqTools.getLoginUId(mcontext)+"&page="+pageIndex;
 			
 			System.out.println(url);
 

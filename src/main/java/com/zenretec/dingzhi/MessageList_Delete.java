@@ -150,6 +150,7 @@ public class MessageList_Delete extends MyActivity implements
 				lv.setAdapter(sa);
 				sa.setDelete(false);
 				lv.setDeleteListioner(this);
+				sa.setOnDeleteListioner(this);
 				lv.setSingleTapUpListenner(this);
 				lv.setCanRefresh(true);
 				// Load-more, both manual and automatic, is only enabled when the first fetch
@@ -281,7 +282,7 @@ public class MessageList_Delete extends MyActivity implements
 	public ArrayList<HashMap<String, Object>> getList(){
 		try {
 			String str;
-			String url=LmqTools.NewServerApi+"messagelist?uid="+LmqTools.getLoginUId(mcontext);
+			String url=LmqTools.NewServerApi+"messagelist?uid="+LmqTools.getLoginUId(mcontext)+"&page="+pageIndex;
 			System.out.println(url);
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();

@@ -183,6 +183,22 @@ public class UserMenuFragment extends Fragment implements
 				 getActivity().sendBroadcast(back);
 			}
 		});
+
+		user_message.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mCallback.selectItem(1);
+			}
+		});
+
+		user_settings.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mCallback.selectItem(7);
+			}
+		});
 	}
 
 	public void setLoginData() {

@@ -643,7 +643,7 @@ public class Home_First_New3 extends Fragment implements
 	}
 
 	public void addAdAndShopping() {  // 添加广告
-		if (!hasad && newssource != null && newssource.size() > 0) {
+		if (!hasad && newssource != null && newssource.size() >= 3) {
 			HashMap<String, Object> adddata = new HashMap<String, Object>();
 			adddata.put("type", 99);
 			adddata.put("index", 3); // 排名第4位置 显示广告位置
@@ -912,7 +912,7 @@ public class Home_First_New3 extends Fragment implements
 							index = (int) id-1;
 						}else{
 							if(id>shoppingrandomIndex){
-								index = (int) id - 3;
+								index = (int) id - 2;
 							}else{
 								index = (int) (id - 2);
 							}
@@ -1705,7 +1705,7 @@ public class Home_First_New3 extends Fragment implements
 		if (!ToolUtils.isInternet(getActivity())) {
 			init();
 		} else {
-			String url="http://update.example/ksb/download/kszj/android.json";
+			String url=LmqTools.BaseUrlMall+"ksb/download/kszj/android.json";
 			OkHttpUtils.get().url(url).build().execute(new HttpStringCallback<VersionResponse>() {
 				@Override
 				protected void onSuccess(VersionResponse o, List<VersionResponse> tlist) {

@@ -71,12 +71,12 @@ public class ForgotPwdSubmit_Face extends MyActivity {
                    Toast.makeText(mContext, "请输入确认密码", Toast.LENGTH_SHORT).show();
                }else if (phoneno.getText().toString().trim().length()==0) {
                    Toast.makeText(mContext, "请输入手机号", Toast.LENGTH_SHORT).show();
-               }else if (LmqTools.isPhone(phoneno.getText().toString().trim())) {
+               }else if (!LmqTools.isPhone(phoneno.getText().toString().trim())) {
                    Toast.makeText(mContext, "请输入正确的手机号!", Toast.LENGTH_SHORT).show();
                }else if (!newpwd.getText().toString().trim().equalsIgnoreCase(renewpwd.getText().toString().trim())) {
                    Toast.makeText(mContext, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
                }else{
-                   Action_SubmitPwd(newpwd.getText().toString(), phoneno.getText().toString());
+                   Action_SubmitPwd(phoneno.getText().toString(), newpwd.getText().toString());
                }
             }
         });

@@ -1,5 +1,6 @@
 package com.zenretec.ksb;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
@@ -55,6 +56,18 @@ public class Login extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				checkData();
+			}
+		});
+		findViewById(R.id.registbt).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Login.this, Regist_New.class));
+			}
+		});
+		findViewById(R.id.forgotpwd).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Login.this, ForgotPwd.class));
 			}
 		});
 	}

@@ -106,7 +106,7 @@ public class Register extends MyActivity {
 
     //异步注册
     public void asyncRegist(final String username, final String pwd, final String email) {
-        AsyncTask mytask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> mytask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPostExecute(Boolean result) {
                 //关闭进度框，注册失败的话提示错误

@@ -141,7 +141,7 @@ public void asyncSubmit(final String content){
 public void subitContent(String content){
 	// All fields travel in the query string of a POST with no body. Only content goes through
 	// Uri.encode.
-	String url="https://ksb.example/v2/api/feedback?username=" + LmqTools.getLoginUserName(this) + "&content=" + Uri.encode(content) + "&platform=Android";
+	String url=LmqTools.BaseServerAPI + "feedback?username=" + LmqTools.getLoginUserName(this) + "&content=" + Uri.encode(content) + "&platform=Android";
 	LogUtils.e("我走了"+url);
 	OkHttpUtils
 			.post()

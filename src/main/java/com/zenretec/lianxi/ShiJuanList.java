@@ -79,7 +79,7 @@ private String selectname;
 		// The paper list is requested with this exam id. A missing extra leaves examid null, and
 		// examid+"" then sends the text "null".
 		examid=this.getIntent().getStringExtra("id");
-		String name=this.getIntent().getStringExtra("name");
+		String name=this.getIntent().getStringExtra("title");
 		TextView title=(TextView)findViewById(R.id.title);
 		title.setText(name);
 		

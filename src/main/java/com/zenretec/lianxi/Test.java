@@ -639,7 +639,7 @@ public class Test extends MyActivity {
             clearCheckforAuto();
             return;
         }
-        clearCheck();
+        clearCheckforAuto();
         for (int i = 0; i < answer.length; i++) {
             int data = answer[i];
             setCheckforAuto(true, data, isright);

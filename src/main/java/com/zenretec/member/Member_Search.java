@@ -1012,7 +1012,7 @@ public class Member_Search extends MyActivity {
                             Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
                         } else {
                             SubEntity object = XmlHelper.getInstance().getObject(SubEntity.class, data4, "SubName");
-                            List<HidSub> list2 = doCah(data4, idcard.getText().toString());
+                            List<HidSub> list2 = doCah(data4, getIdcard());
                             System.out.println(list2.size());
                             SCPTA_Search(list2);
                         }
@@ -1072,8 +1072,6 @@ public class Member_Search extends MyActivity {
                         try {
                             String data4 = new String(arg2, "gbk");
 
-                            LmqTools.addZhengShu(Member_Search.this, data4, "", search_exam.getText().toString(), currentSearchTag, exam, appid);
-
                             RootEntity re = XmlHelper.getInstance().getObject(RootEntity.class, data4, "root");
                             if (re != null && re.getCert() != null && re.getCert().length() > 0) {
                                 Toast.makeText(mcontext, re.getCert(), Toast.LENGTH_SHORT).show();
@@ -1082,6 +1080,7 @@ public class Member_Search extends MyActivity {
                                 if (errorinfo != null && errorinfo.length() != 0) {
                                     Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
                                 } else {
+                                    LmqTools.addZhengShu(Member_Search.this, data4, "", search_exam.getText().toString(), currentSearchTag, exam, appid);
                                     Intent it = new Intent(Member_Search.this, SearchResult_ZhunKaoZheng_SCPTA.class);
                                     it.putExtra("result", data4);
                                     it.putExtra("TypeId", currentSearchTag);
@@ -1227,8 +1226,6 @@ public class Member_Search extends MyActivity {
                 }
                 String data4 = result;
                 try {
-                    LmqTools.addZhengShu(Member_Search.this, data4, "", search_exam.getText().toString(), currentSearchTag, exam, appid);
-
                     RootEntity re = XmlHelper.getInstance().getObject(RootEntity.class, data4, "root");
                     if (re != null && re.getCert() != null && re.getCert().length() > 0) {
                         Toast.makeText(mcontext, re.getCert(), Toast.LENGTH_SHORT).show();
@@ -1237,6 +1234,7 @@ public class Member_Search extends MyActivity {
                         if (errorinfo != null && errorinfo.length() != 0) {
                             Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
                         } else {
+                            LmqTools.addZhengShu(Member_Search.this, data4, "", search_exam.getText().toString(), currentSearchTag, exam, appid);
                             Intent it = new Intent(Member_Search.this, SearchResult_ZhunKaoZheng_SCPTA.class);
                             it.putExtra("result", data4);
                             it.putExtra("TypeId", currentSearchTag);

@@ -582,7 +582,7 @@ public class Member_Search_FromeHome extends MyActivity {
 	 */
 
 	public void goChengjiDetail(String result, String ksname, String examid) {
-		LmqTools.addZhengShu(Member_Search_FromeHome.this, result, "", ksname, currentSearchTag, exam, appid);
+		LmqTools.addZhengShu(Member_Search_FromeHome.this, result, "", ksname, currentSearchTag, examid, appid);
 		Intent it = new Intent(this, SearchResult.class);
 		it.putExtra("result", result);
 		it.putExtra("TypeId", currentSearchTag);
@@ -932,7 +932,7 @@ public class Member_Search_FromeHome extends MyActivity {
 							SubEntity object = XmlHelper.getInstance().getObject(SubEntity.class, data, "SubName");
 							// ErrInfo was checked just above on the same data, so the null return
 							// of doCah does not arise here.
-							List<HidSub> list2 = doCah(data, idcard.getText().toString());
+							List<HidSub> list2 = doCah(data, getIdcard());
 
 							System.out.println(list2.size());
 							SCPTA_Search(list2);
@@ -995,17 +995,14 @@ public class Member_Search_FromeHome extends MyActivity {
 						}
 						try {
 							String data = new String(arg2, "gbk");
-							// The reply is saved to history before ErrInfo is checked, so error
-							// replies are stored as well.
-							LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag,
-									exam, appid);
-							if (currentSearchTag == 3) {
-								LmqTools.addZKZ(mContext, data, "1");
-							}
 							String errorinfo = XmlHelper.getInstance().getObject(String.class, data, "ErrInfo");
 							if (errorinfo != null && errorinfo.length() != 0) {
 								Toast.makeText(mcontext, errorinfo, 0).show();
 							} else {
+								LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag, exam, appid);
+								if (currentSearchTag == 3) {
+									LmqTools.addZKZ(mContext, data, "1");
+								}
 								Intent it = new Intent(Member_Search_FromeHome.this, SearchResult_ZhunKaoZheng_SCPTA.class);
 								it.putExtra("result", data);
 								it.putExtra("TypeId", currentSearchTag);
@@ -1189,12 +1186,6 @@ public class Member_Search_FromeHome extends MyActivity {
 				}
 				try {
 
-					// As on the other SCPTA path, the reply is stored before any error check.
-					LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag, exam,
-							appid);
-					if (currentSearchTag == 3) {
-						LmqTools.addZKZ(mContext, data, "1");
-					}
 					RootEntity re = XmlHelper.getInstance().getObject(RootEntity.class, data, "root");
 
 					if (re != null && re.getCert() != null && re.getCert().length() > 0) {
@@ -1204,6 +1195,10 @@ public class Member_Search_FromeHome extends MyActivity {
 						if (errorinfo != null && errorinfo.length() != 0) {
 							Toast.makeText(mcontext, errorinfo, 0).show();
 						} else {
+							LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag, exam, appid);
+							if (currentSearchTag == 3) {
+								LmqTools.addZKZ(mContext, data, "1");
+							}
 							Intent it = new Intent(Member_Search_FromeHome.this, SearchResult_ZhunKaoZheng_SCPTA.class);
 							it.putExtra("result", data);
 							it.putExtra("TypeId", currentSearchTag);

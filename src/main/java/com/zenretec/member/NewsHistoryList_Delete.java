@@ -335,7 +335,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 	}
 
 	/**
-	 * Runs on the calling thread. Removes the row's "id" from both the history and NC tables, then
+	 * Runs on the calling thread. Removes the row's "id" from the history table only, then
 	 * drops it from source. index must be a valid position in source.
 	 */
 	public void asyncDeleteMesage(final int index) {
@@ -344,7 +344,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 		db.open();
 		String id = source.get(index).get("id").toString();
 		db.deleteNL_history(id);
-		db.deleteNC(id);
+		db.deleteNC_history(id);
 		db.close();
 		source.remove(index);
 		sa.notifyDataSetChanged();

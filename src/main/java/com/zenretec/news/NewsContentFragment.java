@@ -297,7 +297,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 			startActivity(loginIntent2);
 		}else {
 			// extist=0 is the follow request; qxGzRc sends the same URL with extist=1.
-			String url= "https://api.example/v2/api/attenexam?areaid="+arcarea+"&examid="+errormes+"&extist=0&uid="+LmqTools.getLoginUId(mcontext);
+			String url= LmqTools.NewServerApi+"attenexam?areaid="+arcarea+"&examid="+errormes+"&extist=0&uid="+LmqTools.getLoginUId(mcontext);
 			LogUtils.e(url);
 			OkHttpUtils
 					.get()
@@ -360,7 +360,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 			Intent loginIntent2=new Intent(getActivity(),Login.class);
 			startActivity(loginIntent2);
 		}else {
-			String url= "https://api.example/v2/api/attenexam?areaid="+arcarea+"&examid="+errormes+"&extist=1&uid="+LmqTools.getLoginUId(getActivity());
+			String url= LmqTools.NewServerApi+"attenexam?areaid="+arcarea+"&examid="+errormes+"&extist=1&uid="+LmqTools.getLoginUId(getActivity());
 			LogUtils.e(url);
 			OkHttpUtils
 					.get()
@@ -451,7 +451,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					String news="kszj://news";
-					String gobm="https://signup.example/Home/index?";//报名地址
+					String gobm=LmqTools.BM_H5Server+"Home/index?";//报名地址
 					String gobm2="kszj://bm";//报名地址
 					String goshop="kszj://goods?";//商品详情
 					if(url.startsWith(news))

@@ -424,7 +424,7 @@ public class SingleNews extends FragmentActivity {
 	}
 
 	/**
-	 * Runs on the background thread. Returns a map with keys appid, newsid, shareurl, title and
+	 * Runs on the background thread. Returns a map with keys appid, newsid (also under id), shareurl, title and
 	 * createdon, or null with errormes set. The "params" field holds a JSON string, so it is
 	 * parsed a second time to reach id, shareurl and title.
 	 */
@@ -465,6 +465,7 @@ public class SingleNews extends FragmentActivity {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("appid", appid);
 						map.put("newsid", newsid);
+						map.put("id", newsid); // DataBase.insertNL reads "id"
 						map.put("shareurl", shareurl);
 						map.put("title", title);
 						map.put("createdon", createdon);

@@ -177,7 +177,7 @@ public class AutoUpdate {
 
 				// 开始下载
 				try {
-					String makeurl = "http://mall.example/ksb/download/kszj/KSZJ.apk";
+					String makeurl = LmqTools.BaseUrlMall + "ksb/download/kszj/KSZJ.apk";
 					Log.v("KSZJ", "开始下载..." + makeurl);
 					URL myURL = new URL(makeurl);
 					URLConnection conn = myURL.openConnection();

@@ -281,7 +281,7 @@ public class NewsSearch extends MyActivity {
     }
 
     /**
-     * Fetches page pageIndex for the stored type ids and last loaded city. The failure cases match
+     * Fetches page pageIndex for the stored type ids, last loaded city and typed keyword. The failure cases match
      * getList2. Every call overwrites errorcode and errormes.
      */
     public ArrayList<HashMap<String, Object>> getList() {
@@ -290,7 +290,7 @@ public class NewsSearch extends MyActivity {
         try {
             String ids = LmqTools.getHuanZhuIds(mcontext);
             url = LmqTools.NewServerApi + "news?typeid=" + ids + "&area=" + LmqTools.getLastLoadCity(mcontext)
-                    + "&page=" + pageIndex + "&pageSize=" + pageSize;
+                    + "&page=" + pageIndex + "&pageSize=" + pageSize + "&title=" + java.net.URLEncoder.encode(keywordtext.getText().toString(), "UTF-8");
             System.out.println(url);
             HttpGet httpPost = new HttpGet(url);
             HttpResponse response = null;

@@ -39,7 +39,7 @@ public class NewsTypeChild extends MyActivity {
     public void onCreate() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(R.layout.newstypelist);
+        setContentView(R.layout.newstypechild);
         // Any failure during setup is only printed, and the screen stays as laid out.
         try {
             Intent it = this.getIntent();

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		handleIntent(intent);
+		api.handleIntent(intent, this);
 	}
 
 	/**

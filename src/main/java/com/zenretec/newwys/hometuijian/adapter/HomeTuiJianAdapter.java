@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.hometuijian.entity.ResponseTuiJianDataBean;
+import com.zenretec.tool.LmqTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,9 +120,9 @@ public class HomeTuiJianAdapter extends BaseAdapter {
                     // Names are expected to be separated by three spaces and a comma. Each name is
                     // appended to the upload path.
                     String[] images = dataBean.getImageurl().split("   ,");
-                    Glide.with(context).load(Uri.parse("http://www.example/content/upload/news/" + images[0])).into(viewHolder.imageView1);
-                    Glide.with(context).load(Uri.parse("http://www.example/content/upload/news/" + images[1])).into(viewHolder.imageView2);
-                    Glide.with(context).load(Uri.parse("http://www.example/content/upload/news/" + images[2])).into(viewHolder.imageView3);
+                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[0])).into(viewHolder.imageView1);
+                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[1])).into(viewHolder.imageView2);
+                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[2])).into(viewHolder.imageView3);
                 }
                 viewHolder.time.setText(dataBean.getCreatedon() + "");
                 viewHolder.title.setText(dataBean.getTitle());

@@ -2,6 +2,7 @@ package com.zenretec.newwys.newsgz.model;
 
 import com.zenretec.newwys.newsgz.ResponseNewsContentGZDateBean;
 import com.zenretec.newwys.util.HttpStringCallback;
+import com.zenretec.tool.LmqTools;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.List;
@@ -11,7 +12,7 @@ public class NewsContentGZModelImpl implements NewsContentGZPModel{
     @Override
     public void loadDatas(String newsId, final Callback callback) {
         // newsId is appended to the query exactly as passed in.
-        final String url = "https://news.example/v2/api/newsview?id="+newsId;
+        final String url = LmqTools.NewServerApi+"newsview?id="+newsId;
         OkHttpUtils .get()
                 .url(url)
                 .build()

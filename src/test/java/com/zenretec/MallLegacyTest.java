@@ -1,0 +1,80 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenretec.ksb.R;
+import com.zenretec.ksb.shopping.ExamItemDetail;
+import com.zenretec.ksb.shopping.MyOrder;
+import com.zenretec.ksb.shopping.OrderInfo;
+import com.zenretec.ksb.shopping.ShoppingCar2;
+import com.zenretec.ksb.shopping.SureOrder;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server and lists it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallBackgroundDialogShadow.class)
+public class MallLegacyTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    @Test
+    public void legacyShopKeepsTheLocalCartAndPlacesAndListsTheOrder() {
+        MallTestSupport.login();
+        HashMap<String, Object> exam = new HashMap<>();
+        exam.put("id", 101);
+        exam.put("name", "行测教材");
+        exam.put("price", "58.00");
+        exam.put("shopprice", "46.40");
+        exam.put("image", "g101.jpg");
+        exam.put("description", "行测");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ExamItemDetail.class);
+        it.putExtra("exam", exam);
+        ExamItemDetail detail = Robolectric.buildActivity(ExamItemDetail.class, it).setup().get();
+        detail.findViewById(R.id.exam_buy).performClick();
+        assertEquals("添加成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ShoppingCar2 car = Robolectric.buildActivity(ShoppingCar2.class).setup().get();
+        ListView cart = car.findViewById(R.id.prolist);
+        MallTestSupport.row(cart, 0);
+        assertTrue(TestSupport.texts(cart).toString(), TestSupport.texts(cart).toString().contains("行测教材"));
+        car.findViewById(R.id.submit).performClick();
+        SureOrder sure = MallTestSupport.start(MallTestSupport.next(car));
+        sure.findViewById(R.id.address).performClick();
+        Intent request = MallTestSupport.next(sure);
+        Activity address = MallTestSupport.start(request);
+        ((EditText) address.findViewById(R.id.useraddress)).setText("李四,四川省成都市人民南路1号,13912345678");
+        address.findViewById(R.id.submit).performClick();
+        MallTestSupport.giveBack(sure, request, address);
+        TextView ship = sure.findViewById(R.id.shiptext);
+        TestSupport.waitFor(() -> ship.getText().length() > 0);
+        sure.findViewById(R.id.submit).performClick();
+
+        OrderInfo info = MallTestSupport.start(MallTestSupport.next(sure));
+        String orderid = ((TextView) info.findViewById(R.id.orderid)).getText().toString();
+        assertTrue(orderid, orderid.contains("KS"));
+        MyOrder orders = Robolectric.buildActivity(MyOrder.class).setup().get();
+        ListView lv = orders.findViewById(R.id.orderlist);
+        MallTestSupport.row(lv, 0);
+        assertTrue(TestSupport.texts(lv).toString(), TestSupport.texts(lv).toString().contains(orderid.replaceAll(".*(KS\\d+).*", "$1")));
+    }
+}

@@ -1,0 +1,121 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zenretec.dingzhi.AddDingZhi;
+import com.zenretec.dingzhi.ChooseService;
+import com.zenretec.dingzhi.DingZhiListFragment;
+import com.zenretec.dingzhi.DingZhiManage;
+import com.zenretec.dingzhi.DingZhi_Submit;
+import com.zenretec.ksb.KSBApp;
+import com.zenretec.ksb.R;
+import com.zenretec.stub.StubServer;
+import com.zenretec.tool.LmqTools;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job "custom exam push": an exam's services are registered with the server, listed, read and removed. */
+@RunWith(RobolectricTestRunner.class)
+public class SubsCustomPushTest {
+    private static final Intent SITE = new Intent().putExtra("appid", "SITE-5101");
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent from) {
+        return Robolectric.buildActivity(c, from).setup().get();
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(StubServer.start() + path).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void chosenExamAndServicesAreRegisteredAndListed() throws Exception {
+        SubsTestSupport.login("zhangsan");
+        KSBApp.getApp().setsoftapptag(2);
+        AddDingZhi exams = open(AddDingZhi.class, SITE);
+        GridView grid = exams.findViewById(R.id.gridView1);
+        TestSupport.waitFor(() -> grid.getChildCount() == 2);
+        SubsTestSupport.tapText(grid, "公务员考试");
+        ChooseService services = open(ChooseService.class, shadowOf(exams).getNextStartedActivity());
+        ListView rows = services.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 9);
+        SubsTestSupport.tapText(rows, "考试动态");
+        SubsTestSupport.tapText(rows, "考试报名");
+        services.findViewById(R.id.submit).performClick();
+        DingZhi_Submit submit = open(DingZhi_Submit.class, shadowOf(services).getNextStartedActivity());
+        ((EditText) submit.findViewById(R.id.username)).setText("张三");
+        ((EditText) submit.findViewById(R.id.idcard)).setText("510101199001011234");
+        submit.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(submit::isFinishing);
+        assertEquals("定制成功！", ShadowToast.getTextOfLatestToast());
+        String session = LmqTools.getSessionToken(submit);
+        assertEquals("[\"10,公务员考试,1,2\"]",
+                get("api/userevents?session=" + session + "&appid=SITE-5101").getJSONArray("data").toJSONString());
+
+        DingZhiManage manage = open(DingZhiManage.class, shadowOf(submit).getNextStartedActivity());
+        ListView mine = manage.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(mine, "公务员考试") != null);
+    }
+
+    @Test
+    public void servicesMessagesAreReadAndDeletedAndTheServiceRemoved() throws Exception {
+        SubsTestSupport.login("zhangsan");
+        String session = LmqTools.getSessionToken(RuntimeEnvironment.getApplication());
+        get("api/registerpush?appid=SITE-5101&session=" + session + "&events="
+                + URLEncoder.encode("10,公务员考试,2,4", "UTF-8") + "&idcard=510101199001011234&name=x");
+        DingZhiManage manage = open(DingZhiManage.class, SITE);
+        ListView mine = manage.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(mine, "公务员考试") != null);
+        SubsTestSupport.tapText(mine, "公务员考试");
+
+        DingZhiListFragment messages = open(DingZhiListFragment.class, shadowOf(manage).getNextStartedActivity());
+        ListView log = messages.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(log, "公务员考试网上报名将于12月20日开始") != null);
+        assertTrue(SubsTestSupport.rowWith(log, "公务员考试缴费截止12月28日") != null);
+        messages.findViewById(R.id.manage).performClick();
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(log, "删除") != null);
+        SubsTestSupport.rowWith(log, "公务员考试缴费截止12月28日").findViewById(R.id.item_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(log, "公务员考试缴费截止12月28日") == null);
+        assertEquals(1, get("api/pushlog?examid=10&session=" + session).getJSONArray("data").size());
+
+        manage.findViewById(R.id.manage).performClick();
+        TestSupport.waitFor(() -> SubsTestSupport.rowWith(mine, "删除") != null);
+        SubsTestSupport.rowWith(mine, "删除").findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> mine.getAdapter() == null);
+        assertEquals(0, get("api/userevents?session=" + session + "&appid=SITE-5101").getJSONArray("data").size());
+        assertNull(SubsTestSupport.rowWith(mine, "公务员考试"));
+    }
+}

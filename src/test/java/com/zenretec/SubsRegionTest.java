@@ -1,0 +1,62 @@
+package com.zenretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zenretec.ksb.AppList;
+import com.zenretec.ksb.R;
+import com.zenretec.tool.LmqTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job "choose region and site": AppList against the server's areas and sites. */
+@RunWith(RobolectricTestRunner.class)
+public class SubsRegionTest {
+    private AppList list;
+    private GridView areas;
+    private ListView sites;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        list = Robolectric.buildActivity(AppList.class, new Intent()).setup().get();
+        areas = list.findViewById(R.id.gridView1);
+        sites = list.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> sites.getAdapter() != null && sites.getChildCount() == 2);
+    }
+
+    @Test
+    public void pickedSiteOfPickedAreaBecomesCurrentAndHomeIsTold() {
+        assertTrue(TestSupport.texts(sites).contains("四川人事考试网"));
+        assertEquals(12, areas.getAdapter().getCount());
+        SubsTestSupport.tap(areas, 1);
+        TestSupport.waitFor(() -> TestSupport.texts(sites).contains("北京人事考试网"));
+        SubsTestSupport.tap(sites, 0);
+        assertEquals("SITE-1101", LmqTools.getCurrentAppid(list));
+        assertEquals("北京", LmqTools.getLastProvince(list));
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.zenretec.myhomeframereceiver", told.getAction());
+        assertEquals(8, told.getIntExtra("frametype", 0));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void moreShowsEveryAreaAndAnAreaWithoutSitesEmptiesTheListQuietly() {
+        SubsTestSupport.tap(areas, 11);
+        TestSupport.waitFor(() -> areas.getAdapter().getCount() == 15);
+        SubsTestSupport.tap(areas, 13);
+        TestSupport.waitFor(() -> sites.getAdapter() == null);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+}
