@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,8 +98,9 @@ public class AccountAboutTest {
                 got.add(intent);
             }
         }, new IntentFilter("com.zenretec.loginreceiver"));
-        WXEntryActivity ok = Robolectric.buildActivity(WXEntryActivity.class, answer(0, "wxcode1")).setup().get();
-        Robolectric.buildActivity(WXEntryActivity.class, answer(-2, null)).setup();
+        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, answer(0, "wxcode1")).setup();
+        WXEntryActivity ok = wx.get();
+        wx.newIntent(answer(-2, null)); // a later answer reaches the running instance
         TestSupport.waitFor(() -> got.size() == 2);
         assertTrue(ok.isFinishing());
         assertEquals(1, got.get(0).getIntExtra("logintype", 0));

@@ -50,7 +50,9 @@ public class AccountPasswordTest {
     @Test
     public void forgotPasswordSetsANewOneThatLogsIn() {
         AccountTestSupport.signIn(ctx, "forgetful", "13922220001");
-        ForgotPwd a = Robolectric.buildActivity(ForgotPwd.class, new Intent()).setup().get();
+        Login from = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
+        from.findViewById(R.id.forgotpwd).performClick();
+        ForgotPwd a = Robolectric.buildActivity(ForgotPwd.class, shadowOf(from).getNextStartedActivity()).setup().get();
         type(a, R.id.phoneno, "13922220001");
         a.findViewById(R.id.codebt).performClick();
         type(a, R.id.vertifycode, AccountTestSupport.code("13922220001"));

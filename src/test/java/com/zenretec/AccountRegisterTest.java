@@ -2,12 +2,13 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.Regist_Buchong;
 import com.zenretec.ksb.Regist_Buchong_Idcard;
@@ -43,7 +44,9 @@ public class AccountRegisterTest {
 
     @Test
     public void registNewSendsCodeAndRegistersOnlyWithTheRightCode() {
-        Regist_New a = Robolectric.buildActivity(Regist_New.class, new Intent()).setup().get();
+        Login from = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
+        from.findViewById(R.id.registbt).performClick();
+        Regist_New a = Robolectric.buildActivity(Regist_New.class, shadowOf(from).getNextStartedActivity()).setup().get();
         type(a, R.id.username, "13911110001");
         a.findViewById(R.id.sendcodebt).performClick();
         String code = AccountTestSupport.code("13911110001");

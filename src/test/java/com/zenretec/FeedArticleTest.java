@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Job "read an article" of news.AllNewsContent, opened as the feed opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedArticleTest {
-    static final String[][] NEWS = {{"1005", "成都事业单位笔试准考证打印"}, {"1006", "成都职称计算机考试模块说明"}, {"1007", "全国公务员面试资格复审通知"}};
+    static final String[][] NEWS = {{"1005", "成都事业单位笔试准考证打印"}, {"1006", "成都职称计算机考试模块说明"}, {"1007", "成都公务员面试资格复审通知"}};
     private String server;
     private AllNewsContent page;
 
@@ -85,7 +85,8 @@ public class FeedArticleTest {
     }
 
     /** Opens the menu and presses one of its items. */
-    static void menu(Activity a, int item) {
+    static void menu(Activity a, int item) throws InterruptedException {
+        Thread.sleep(600); // taps closer than half a second apart count as one (LmqTools.isFastClick)
         a.findViewById(R.id.action).performClick();
         Intent dialogIntent = shadowOf(a).getNextStartedActivityForResult().intent;
         NewsDialog dialog = Robolectric.buildActivity(NewsDialog.class, dialogIntent).setup().get();

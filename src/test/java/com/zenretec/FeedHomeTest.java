@@ -76,6 +76,9 @@ public class FeedHomeTest {
         assertEquals(3, ((ViewPager) row(0).findViewById(R.id.guidePages)).getAdapter().getCount());
         assertEquals("成都职称计算机考试报名通知", rowTitle(1)); // newest first
         assertEquals(22, rows()); // header, the first 20 followed news of 成都 or nationwide, the ad slot
+        int tagged = titles().indexOf("全国公务员笔试成绩查询公告") + 1; // a recommended (attr c) row shows the tag
+        assertEquals(View.VISIBLE, row(tagged).findViewById(R.id.home_bm_tj).getVisibility());
+        assertEquals(View.GONE, row(2).findViewById(R.id.home_bm_tj).getVisibility());
 
         list.setSelection(list.getCount() - 1); // pull up to the end: the next page comes
         waitFor(() -> rows() > 22);

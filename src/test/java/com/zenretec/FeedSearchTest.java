@@ -39,9 +39,8 @@ public class FeedSearchTest {
         ActivityController<Mall_search_list> box = Robolectric.buildActivity(Mall_search_list.class,
                 new Intent(c, Mall_search_list.class).putExtra("searchtype", 1)).setup();
         EditText keyword = box.get().findViewById(R.id.tab_bar_keyword_et);
-        waitFor(keyword::requestFocus); // the user taps into the box
+        shadowOf(box.get()).setCurrentFocus(keyword); // the user taps into the box
         keyword.setText("面试");
-        System.out.println("DBG " + keyword.hasFocus() + " " + keyword.isFocused() + " " + box.get().getCurrentFocus() + " " + box.get().getWindow().getDecorView().findFocus()+" "+keyword.getRootView()+" "+box.get().getWindow().getDecorView());
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent it = shadowOf(box.get()).getNextStartedActivity();
         assertEquals("面试", it.getStringExtra("keyword"));
@@ -56,7 +55,7 @@ public class FeedSearchTest {
         for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
             titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_title)).getText().toString());
         }
-        assertEquals("[全国公务员面试资格复审通知]", titles.toString()); // type 1 only
+        assertEquals("[成都公务员面试资格复审通知]", titles.toString()); // type 1 only
 
         List<Runnable> requests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add);

@@ -38,7 +38,7 @@ public class FeedShareTest {
     static SendMultiMessageToWeiboRequest weibo;
 
     @Test
-    public void menuItemsShareTitleAndLink() {
+    public void menuItemsShareTitleAndLink() throws InterruptedException {
         String server = TestSupport.server();
         AllNewsContent page = FeedArticleTest.open(server);
         String title = FeedArticleTest.NEWS[0][1], link = server + "share/news?id=" + FeedArticleTest.NEWS[0][0];

@@ -20,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallAddressTest {
     @Before
     public void setUp() {
@@ -45,8 +42,7 @@ public class MallAddressTest {
         ((EditText) add.findViewById(R.id.address_xiangxi)).setText("人民南路1号");
         ((EditText) add.findViewById(R.id.address_youbian)).setText("610000");
         add.findViewById(R.id.address_diqu).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MallTestSupport.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> true);
         assertEquals("四川省成都市", ((TextView) add.findViewById(R.id.address_diqu)).getText().toString());
         add.findViewById(R.id.submit).performClick();
@@ -68,7 +64,7 @@ public class MallAddressTest {
 
         AddPlace del = MallTestSupport.start(editIntent);
         del.findViewById(R.id.delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = MallTestSupport.alert();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(del::isFinishing);
         assertTrue(MallTestSupport.call("exam/Address", cookie).getJSONArray("data").isEmpty());

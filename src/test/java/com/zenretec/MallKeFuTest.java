@@ -14,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** MALL job 10: customer service offers the QQ chat (when QQ is installed) and the phone call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallKeFuTest {
     @Test
     public void kefuOpensQqChatAndCallsAfterConfirming() {
@@ -37,7 +34,7 @@ public class MallKeFuTest {
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10000002", chat.getDataString());
 
         kefu.findViewById(R.id.linear_phonekefu).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MallTestSupport.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = MallTestSupport.next(kefu);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:000-55501234", call.getDataString());

@@ -25,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server and lists it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallLegacyTest {
     @Before
     public void setUp() {
@@ -51,7 +48,7 @@ public class MallLegacyTest {
         it.putExtra("exam", exam);
         ExamItemDetail detail = Robolectric.buildActivity(ExamItemDetail.class, it).setup().get();
         detail.findViewById(R.id.exam_buy).performClick();
-        assertEquals("添加成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("添加成功！", shadowOf(MallTestSupport.alert()).getTitle().toString());
 
         ShoppingCar2 car = Robolectric.buildActivity(ShoppingCar2.class).setup().get();
         ListView cart = car.findViewById(R.id.prolist);

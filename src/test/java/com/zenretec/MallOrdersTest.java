@@ -24,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MALL job 9: my orders by status; confirm and remove change them on the server; a review shows in the comments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallOrdersTest {
     @Before
     public void setUp() {
@@ -78,7 +75,7 @@ public class MallOrdersTest {
         MallTestSupport.tapRow(done, 1);
         Order_Info info = MallTestSupport.start(MallTestSupport.next(orders));
         info.findViewById(R.id.deleteorder).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = MallTestSupport.alert();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> orderids(cookie, "3").equals("KS009001"));
     }

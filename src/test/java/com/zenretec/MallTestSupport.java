@@ -3,6 +3,9 @@ package com.zenretec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Mall tests: a new logged-in user of the server stand-in, calls that set up its mall state, and list taps. */
 final class MallTestSupport {
@@ -30,7 +34,7 @@ final class MallTestSupport {
     private MallTestSupport() {
     }
 
-    /** Registers and logs in a new user as the app's login leaves it; returns the mall cookie its server knows. */
+    /** Registers a new user and leaves what ksb.Login stores for it (session, name, phone, mall cookie); returns that cookie. */
     static String login() {
         Context ctx = RuntimeEnvironment.getApplication();
         JSONObject u = new JSONObject();
@@ -42,6 +46,7 @@ final class MallTestSupport {
         LmqTools.setLogin(ctx, true);
         LmqTools.setLoginUsernameAndPwd(ctx, u.getString("username"), "123456");
         LmqTools.setLoginPhone(ctx, u.getString("mobile"));
+        LmqTools.saveCookiePreference(ctx, "appcookie", "ksb=ksbid=" + u.getString("ksbid"));
         return "ksb=ksbid=" + u.getString("ksbid");
     }
 
@@ -104,6 +109,18 @@ final class MallTestSupport {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The latest shown AlertDialog that is not a progress spinner (waiting for one to show). */
+    static AlertDialog alert() {
+        AlertDialog[] d = new AlertDialog[1];
+        TestSupport.waitFor(() -> {
+            for (Dialog x : ShadowDialog.getShownDialogs()) {
+                if (x instanceof AlertDialog && !(x instanceof ProgressDialog) && x.isShowing()) d[0] = (AlertDialog) x;
+            }
+            return d[0] != null;
+        });
+        return d[0];
     }
 
     /** Hands the result the started screen gave back to its caller, as Android does on return. */

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.talderio.ksb.bk.BeiKao;
 import com.zenretec.dingzhi.ChooseService;
 import com.zenretec.fragment.ExamtypeFragment;
 import com.zenretec.fragment.SoftAppListFragment;
@@ -54,6 +55,10 @@ public class NewsuiMenusTest {
         Intent open = NewsuiCategoryTest.next(b);
         assertEquals(AllNewsContent.class.getName(), open.getComponent().getClassName());
         assertEquals("1008", ((HashMap<?, ?>) ((List<?>) open.getSerializableExtra("source")).get(open.getIntExtra("index", -1))).get("id"));
+
+        BeiKao k = Robolectric.buildActivity(BeiKao.class, new Intent()).setup().get();
+        k.findViewById(R.id.back).performClick();
+        assertTrue(k.isFinishing());
     }
 
     @Test

@@ -8,20 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zenretec.bm.newbm.NewBM_Web;
 import com.zenretec.ksb.R;
+import com.zenretec.ksrc.KSRC_ChildFragment;
 import com.zenretec.ksrc.Ksrc_Add;
+import com.zenretec.ksrc.Ksrc_Ks_Child;
 import com.zenretec.ksrc.Ksrc_KsList_Info;
 import com.zenretec.ksrc.Ksrc_Type;
+import com.zenretec.ksrc.RC_Ksr;
 import com.zenretec.tool.LmqTools;
 
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 of SIGNUP: add exams by type and area, open one and follow it. */
+/** Job 3 of SIGNUP: add exams by type and area, open one and follow it; an exam's phases and address. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupAddExamTest {
     @Before
@@ -30,9 +40,14 @@ public class SignupAddExamTest {
         SignupTests.login();
     }
 
+    @After
+    public void tearDown() {
+        SignupTests.settle();
+    }
+
     @Test
     public void listsByTypeAndAreaAndFollowsOne() throws Exception {
-        LmqTools.setLastLoadCity(org.robolectric.RuntimeEnvironment.getApplication(), "成都市");
+        LmqTools.setLastLoadCity(RuntimeEnvironment.getApplication(), "成都市");
         Ksrc_Add add = Robolectric.buildActivity(Ksrc_Add.class, new Intent()).setup().get();
         ListView lv = add.findViewById(R.id.list);
         TestSupport.waitFor(() -> SignupTests.rows(lv).size() == 2);
@@ -45,7 +60,7 @@ public class SignupAddExamTest {
         TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 1, 1); // 事业单位
         shadowOf(add).receiveResult(pick, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
-        assertEquals("事业单位", ((android.widget.TextView) add.findViewById(R.id.add_type)).getText().toString());
+        assertEquals("事业单位", ((TextView) add.findViewById(R.id.add_type)).getText().toString());
         add.findViewById(R.id.nextbt).performClick();
         TestSupport.waitFor(() -> SignupTests.rows(lv).size() == 1);
         assertTrue(SignupTests.rows(lv).toString(), SignupTests.rows(lv).get(0).contains("2030年成都市事业单位公开招聘公告"));
@@ -58,5 +73,23 @@ public class SignupAddExamTest {
         TestSupport.waitFor(() -> LmqTools.hasKsrc_gz(info, "102"));
         assertTrue(SignupTests.get("newapi/myatten?uid=1001&history=false").contains("2030年成都市事业单位招聘"));
         assertTrue(SignupTests.rows(one).get(0).contains("取消关注"));
+    }
+
+    @Test
+    public void phasesOfAnExamOpenTheSignUpAndTheAddressShows() throws Exception {
+        HashMap<String, Object> exam = new KSRC_ChildFragment("1").tranKSList(new JSONObject(
+                SignupTests.get("newapi/exams?typeid=1&area=%E6%88%90%E9%83%BD%E5%B8%82")).getJSONArray("data").toString()).get(0);
+        Ksrc_Ks_Child phases = Robolectric.buildActivity(Ksrc_Ks_Child.class,
+                new Intent().putExtra("data", exam)).setup().get();
+        ListView lv = phases.findViewById(R.id.list);
+        String rows = String.join("\n", SignupTests.rows(lv));
+        assertTrue(rows, rows.contains("报名") && rows.contains("2030-03-01") && rows.contains("考试"));
+        lv.performItemClick(null, 0, 0);
+        Intent web = shadowOf(phases).getNextStartedActivity();
+        assertEquals(NewBM_Web.class.getName(), web.getComponent().getClassName());
+
+        RC_Ksr addr = Robolectric.buildActivity(RC_Ksr.class,
+                new Intent().putExtra("addr", exam.get("addr").toString())).setup().get();
+        assertTrue(TestSupport.texts(addr.getWindow().getDecorView()).contains("成都市武侯区人民南路四段1号"));
     }
 }

@@ -15,6 +15,7 @@ import com.zenretec.tool.LmqTools;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SignupExamDetailTest {
         SignupTests.login();
     }
 
+    @After
+    public void tearDown() {
+        SignupTests.settle();
+    }
+
     @Test
     public void showsTimelineAndNewsAndTogglesFollow() throws Exception {
         String exams = SignupTests.get("newapi/exams?typeid=2&area=");
@@ -43,6 +49,9 @@ public class SignupExamDetailTest {
         assertTrue(rows, rows.contains("2030年成都市事业单位招聘") && rows.contains("2030-05-01"));
         assertTrue(rows, rows.contains("四川省公务员考试报名须知") && rows.contains("成都市考点交通指引"));
         assertFalse(rows, rows.contains("绵阳市遴选岗位表"));
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.bkziliao).performClick(); // prep material of the type
+        TestSupport.waitFor(() -> String.join("\n", SignupTests.rows(lv)).contains("成都事业单位综合知识复习指南"));
+        assertFalse(String.join("\n", SignupTests.rows(lv)).contains("成都市考点交通指引"));
 
         TextView follow = detail.findViewById(R.id.ksrc_guanzhu);
         assertEquals("关注", follow.getText().toString());

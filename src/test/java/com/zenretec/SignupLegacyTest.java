@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SignupLegacyTest {
         ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
         login.findViewById(R.id.loginbt).performClick();
         return login;
+    }
+
+    @After
+    public void tearDown() {
+        SignupTests.settle();
     }
 
     @Test

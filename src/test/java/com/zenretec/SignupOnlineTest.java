@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,33 @@ public class SignupOnlineTest {
         SignupTests.login();
     }
 
+    @After
+    public void tearDown() {
+        SignupTests.settle();
+    }
+
+    /** The picture the crop step hands back. */
+    private static void photo(byte[] bytes) throws Exception {
+        ContantsNewUtil.PHOTO_DIR.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(ContantsNewUtil.PHOTO_DIR, "upload.jpg"))) {
+            out.write(bytes);
+        }
+    }
+
     @Test
     public void signsUpThroughWebAppFormPhotoAndSubmit() throws Exception {
         NewBM_Web web = Robolectric.buildActivity(NewBM_Web.class, new Intent()).setup().get();
         WebView wv = web.findViewById(R.id.webkitWebView1);
         String home = shadowOf(wv).getLastLoadedUrl();
         assertTrue(home, home.startsWith(TestSupport.server() + "h5/Home/index?param=") && home.endsWith("&test=0"));
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "kszj:uploadfiles?s=510101199001011234&id=ENT101");
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_xc).performClick();
+        photo(new byte[] {5, 6});
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/1")));
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(home, shadowOf(wv).getLastLoadedUrl()); // the page is loaded again
         Matcher m = Pattern.compile("href=\"(kszj:bm[^\"]+)\"").matcher(SignupTests.get(home.substring(TestSupport.server().length())));
         assertTrue(m.find());
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, m.group(1).replace("&amp;", "&"));
@@ -77,10 +99,7 @@ public class SignupOnlineTest {
 
         lv.performItemClick(null, 0, 0); // the photo
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_xc).performClick();
-        ContantsNewUtil.PHOTO_DIR.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(ContantsNewUtil.PHOTO_DIR, "upload.jpg"))) {
-            out.write(new byte[] {9, 8, 7});
-        }
+        photo(new byte[] {9, 8, 7});
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/2")));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent());

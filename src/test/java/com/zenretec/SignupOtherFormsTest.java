@@ -15,6 +15,7 @@ import com.zenretec.bm.newbm.NewBM_InputMes;
 import com.zenretec.ksb.R;
 import com.zenretec.tool.LmqTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SignupOtherFormsTest {
         ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
         login.findViewById(R.id.loginbt).performClick();
         return login;
+    }
+
+    @After
+    public void tearDown() {
+        SignupTests.settle();
     }
 
     @Test

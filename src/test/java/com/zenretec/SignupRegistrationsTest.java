@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SignupRegistrationsTest {
             if (rows.get(i).contains(text)) return i;
         }
         throw new AssertionError(text + " not in " + rows);
+    }
+
+    @After
+    public void tearDown() {
+        SignupTests.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zenretec.tool.LmqTools;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,13 @@ public class SignupScheduleTest {
         return lv.getVisibility() == android.view.View.VISIBLE ? String.join("\n", rows) : "";
     }
 
+    @After
+    public void tearDown() {
+        SignupTests.settle();
+    }
+
     @Test
-    public void allByCityForEveryoneFollowedAndPastAfterLogin() {
+    public void allByCityForEveryoneFollowedAndPastAfterLogin() throws Exception {
         LmqTools.setLastLoadCity(RuntimeEnvironment.getApplication(), "成都市");
         ActivityController<AppHome_New> home = Robolectric.buildActivity(AppHome_New.class, new Intent()).setup();
         home.get().findViewById(R.id.home_tab_1).performClick();
@@ -69,5 +75,11 @@ public class SignupScheduleTest {
         assertFalse(page(tab, 0).contains("2020年职称计算机考试"));
         assertTrue(page(tab, 2).contains("2020年职称计算机考试"));
         assertTrue(LmqTools.hasKsrc_gz(home.get(), "901"));
+
+        // a follow changed elsewhere (frametype 21) reloads the followed page
+        SignupTests.get("newapi/attenexam?areaid=510100&examid=101&extist=1&uid=1001");
+        home.get().sendBroadcast(new Intent("com.zenretec.myhomeframereceiver").putExtra("frametype", 21));
+        TestSupport.waitFor(() -> !page(tab, 0).contains("2030年四川省公务员考试"));
+        SignupTests.get("newapi/attenexam?areaid=510100&examid=101&extist=0&uid=1001");
     }
 }

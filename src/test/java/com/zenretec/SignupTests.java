@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
-import com.zenretec.tool.LmqTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +28,7 @@ final class SignupTests {
         ((EditText) login.findViewById(R.id.username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.userpwd)).setText("123456");
         login.findViewById(R.id.loginbt).performClick();
-        TestSupport.waitFor(() -> LmqTools.getSessionToken(login).length() > 0);
+        TestSupport.waitFor(login::isFinishing);
     }
 
     /** The texts of each row the list's adapter makes. */
@@ -41,6 +40,24 @@ final class SignupTests {
             out.add(String.join("|", TestSupport.texts(row)));
         }
         return out;
+    }
+
+    /**
+     * Waits until no app thread runs outside Looper.loop: the progress dialogs that screens create
+     * on threads of their own are shown before the test ends, not after the next one set up.
+     */
+    static void settle() {
+        TestSupport.waitFor(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                boolean app = false, looping = false;
+                for (StackTraceElement e : t.getValue()) {
+                    app |= e.getClassName().startsWith("com.zenretec.");
+                    looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
+                }
+                if (app && !looping && t.getKey() != Thread.currentThread()) return false;
+            }
+            return true;
+        });
     }
 
     /** A GET on the server stand-in, answered as text. */

@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zenretec.adapter.ExamGroupsItem;
 import com.zenretec.dingzhi.AddDingZhi;
+import com.zenretec.dingzhi.AddDingZhi_SelectKs;
 import com.zenretec.dingzhi.ChooseService;
 import com.zenretec.dingzhi.DingZhiListFragment;
 import com.zenretec.dingzhi.DingZhiManage;
@@ -29,6 +31,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +121,22 @@ public class SubsCustomPushTest {
         TestSupport.waitFor(() -> mine.getAdapter() == null);
         assertEquals(0, get("api/userevents?session=" + session + "&appid=SITE-5101").getJSONArray("data").size());
         assertNull(SubsTestSupport.rowWith(mine, "公务员考试"));
+    }
+
+    @Test
+    public void subExamSearchNarrowsByTitleAndThePickGoesToTheServices() {
+        ArrayList<ExamGroupsItem> children = new ArrayList<>(Arrays.asList(
+                new ExamGroupsItem("21", "20", "初级会计职称", "", true, null),
+                new ExamGroupsItem("22", "20", "中级经济师", "", true, null)));
+        AddDingZhi_SelectKs pick = open(AddDingZhi_SelectKs.class, new Intent(SITE).putExtra("tempsource", children));
+        ListView rows = pick.findViewById(R.id.lv);
+        ((EditText) pick.findViewById(R.id.searchbar_keyword)).setText("会计");
+        pick.findViewById(R.id.searchbar_searchbt).performClick();
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+        SubsTestSupport.tapText(rows, "初级会计职称");
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals("21", next.getStringExtra("ksid"));
+        assertEquals("初级会计职称", next.getStringExtra("ksname"));
+        assertEquals("SITE-5101", next.getStringExtra("appid"));
     }
 }

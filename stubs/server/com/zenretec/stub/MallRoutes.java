@@ -287,7 +287,7 @@ class MallRoutes {
             total = total.add(line);
             JSONObject it = new JSONObject(true);
             it.put("id", nextId());
-            it.put("orderid", orderid);
+            it.put("orderid", id);
             it.put("price", money(line));
             it.put("goodsid", g.getString("id"));
             it.put("goodstype", g.getString("goodstype"));

@@ -23,6 +23,9 @@ public class SubsRoutes {
     static final JSONArray messages = seed.getJSONArray("messages");
     /** Push-log ids each user deleted ("uid|id"). */
     static final Set<String> removedPushlog = new HashSet<>();
+    /** The sites' icon: a small blue PNG. */
+    static final byte[] ICON = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGPQn3UPK2IYWhIAJm9pwTicMGYAAAAASUVORK5CYII=");
 
     static void register() {
         StubServer.route("/api/areas", req -> StubServer.ret(0, "", seed.getJSONArray("areas")));
@@ -36,6 +39,9 @@ public class SubsRoutes {
         StubServer.route("/newapi/messagelist", req -> messagelist(req.p("uid"), req.p("eventid"), req.p("page")));
         StubServer.route("/newapi/removeMessage", req -> removeMessage(req.p("session"), req.p("id")));
         StubServer.route("/main/WebServices/WeatherWS.asmx/getRegionProvince", req -> provinces());
+        for (Object site : seed.getJSONArray("sites")) {
+            StubServer.route("/main/" + ((JSONObject) site).getString("icon"), req -> ICON);
+        }
         StubServer.service("F0000022", req -> categories(req.p("appid")));
         StubServer.service("F0000018", req -> news(req.p("appid"), req.p("catid"), req.p("page"), req.p("pagesize")));
         StubServer.service("F0000023", req -> req.p("events").isEmpty()

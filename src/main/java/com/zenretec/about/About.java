@@ -236,6 +236,7 @@ public class About extends MyActivity {
 						OkHttpUtils.get().url(versionurl).build().execute(new FileCallBack(savePath, name) {
 							@Override
 							public void onError(Call call, Exception e, int id) {
+								downloadDialog.dismiss();
 								Toast.makeText(About.this, "下载失败", Toast.LENGTH_SHORT).show();
 								LogUtils.d(e.getMessage() + "：eeee");
 

@@ -487,7 +487,7 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 
 				if(holder.fastapplinear!=null)
 					holder.fastapplinear.setVisibility(View.GONE);
-				if("c".equals(android.R.attr.type)&&!TextUtils.isEmpty(newsdata.get(index2).get("attr").toString()))
+				if("c".equals(newsdata.get(index2).get("attr"))&&!TextUtils.isEmpty(newsdata.get(index2).get("attr").toString()))
 					holder.home_bm_tj.setVisibility(View.VISIBLE);
 				else
 					holder.home_bm_tj.setVisibility(View.GONE);

@@ -324,12 +324,12 @@ public class UserMenuFragment extends Fragment implements
 					return false;
 				}
 			} else {
-				errormes = "注册失败!";
+				errormes = "登录失败!";
 				return false;
 			}
 		} catch (Exception e) {
 			System.out.println("login error happened  ");
-			errormes = "登注册失败！";
+			errormes = "登录失败！";
 			e.printStackTrace();
 			return false;
 		}

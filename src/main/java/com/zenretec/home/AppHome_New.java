@@ -49,7 +49,7 @@ public class AppHome_New extends FragmentActivity implements OnClickListener,
 		tabs = new Fragment[] {
 				new Home_First_New3(),
 				new KsRcFragment_New(),
-				new Fragment(),
+				new ShoppingFragment2(),
 				new UserMenuFragment(),
 		};
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -416,6 +416,7 @@ public class NewsSearch extends MyActivity {
 	 * 异步获取新闻数据列表
 	 */
 	public void asyncgetList() {
+		pageIndex = 1; // a new keyword starts at the first page
 
 		AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> mytask = new AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>>() {
 

@@ -161,6 +161,7 @@ public class VersionInfo extends MyActivity {
                         OkHttpUtils.get().url(versionurl).build().execute(new FileCallBack(sd, name) {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                d.dismiss();
                                 Toast.makeText(VersionInfo.this, "下载失败", Toast.LENGTH_SHORT).show();
                                 LogUtils.d(e.getMessage() + "：eeee");
                             }

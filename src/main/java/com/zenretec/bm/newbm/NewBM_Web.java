@@ -326,8 +326,8 @@ public class NewBM_Web extends MyActivity {
 								currentuploadfilepath = file.getAbsolutePath();
 								hasuploadHead=true;
 								Toast.makeText(NewBM_Web.this, "上传成功", Toast.LENGTH_SHORT).show();
-								//如果上传成功，那么就跳转到下一个页面，
-								String url = getIntent().getStringExtra("url");
+								//上传成功，重新载入当前页面
+								String url = wv.getUrl();
 								LogUtils.e("请求url:" + url);
 								wv.loadUrl(url);
 							} else {
