@@ -49,7 +49,7 @@ public class AccountAboutTest {
 
     @After
     public void tearDown() {
-        AccountTestSupport.settle();
+        TestSupport.settle();
     }
 
     @Test

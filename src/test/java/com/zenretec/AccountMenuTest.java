@@ -43,7 +43,7 @@ public class AccountMenuTest {
 
     @After
     public void tearDown() {
-        AccountTestSupport.settle();
+        TestSupport.settle();
     }
 
     private static String opened(Activity a) {

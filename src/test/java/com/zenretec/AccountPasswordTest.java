@@ -40,7 +40,7 @@ public class AccountPasswordTest {
 
     @After
     public void tearDown() {
-        AccountTestSupport.settle();
+        TestSupport.settle();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -38,7 +38,7 @@ public class AccountPhoneTest {
 
     @After
     public void tearDown() {
-        AccountTestSupport.settle();
+        TestSupport.settle();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -35,7 +35,7 @@ public class AccountRegisterTest {
 
     @After
     public void tearDown() {
-        AccountTestSupport.settle();
+        TestSupport.settle();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -27,25 +27,6 @@ final class AccountTestSupport {
         return u;
     }
 
-    /**
-     * Waits until no thread is still running app code outside a Looper: the screens build their
-     * progress dialog on a thread of their own, which must not show it after the test has ended.
-     */
-    static void settle() {
-        TestSupport.waitFor(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey() == Thread.currentThread()) continue;
-                boolean app = false, looping = false;
-                for (StackTraceElement e : t.getValue()) {
-                    app |= e.getClassName().startsWith("com.zenretec.");
-                    looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
-                }
-                if (app && !looping) return false;
-            }
-            return true;
-        });
-    }
-
     /** Waits for the server stand-in to have made a code for mobile and returns it. */
     static String code(String mobile) {
         TestSupport.waitFor(() -> AccountRoutes.code(mobile) != null);

@@ -48,7 +48,7 @@ public class FeedHomeTest {
         LmqTools.setLastLoadCity(c, "成都市");
         home = Robolectric.buildActivity(AppHome_New.class).setup().get();
         list = home.findViewById(R.id.lv3);
-        waitFor(() -> rows() > 0 && rowTitle(1).length() > 0);
+        waitFor(() -> rows() > 2 && !titles().toString().contains("绵阳")); // the feed of 成都 is in
     }
 
     /** Rows of the feed adapter (row 0 is the header with banner and tiles). */
@@ -80,8 +80,10 @@ public class FeedHomeTest {
         assertEquals(View.VISIBLE, row(tagged).findViewById(R.id.home_bm_tj).getVisibility());
         assertEquals(View.GONE, row(2).findViewById(R.id.home_bm_tj).getVisibility());
 
-        list.setSelection(list.getCount() - 1); // pull up to the end: the next page comes
-        waitFor(() -> rows() > 22);
+        waitFor(() -> { // pull up to the end: the next page comes
+            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+            return rows() > 22;
+        });
         assertTrue(rowTitle(rows() - 1).startsWith("全国") || rowTitle(rows() - 1).startsWith("成都"));
 
         int r = 7;

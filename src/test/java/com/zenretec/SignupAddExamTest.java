@@ -42,7 +42,7 @@ public class SignupAddExamTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SignupExamDetailTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SignupLegacyTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SignupOnlineTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     /** The picture the crop step hands back. */

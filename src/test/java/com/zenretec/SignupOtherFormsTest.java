@@ -41,7 +41,7 @@ public class SignupOtherFormsTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

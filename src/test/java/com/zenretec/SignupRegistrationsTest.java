@@ -56,7 +56,7 @@ public class SignupRegistrationsTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SignupScheduleTest {
 
     @After
     public void tearDown() {
-        SignupTests.settle();
+        TestSupport.settle();
     }
 
     @Test

@@ -42,24 +42,6 @@ final class SignupTests {
         return out;
     }
 
-    /**
-     * Waits until no app thread runs outside Looper.loop: the progress dialogs that screens create
-     * on threads of their own are shown before the test ends, not after the next one set up.
-     */
-    static void settle() {
-        TestSupport.waitFor(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                boolean app = false, looping = false;
-                for (StackTraceElement e : t.getValue()) {
-                    app |= e.getClassName().startsWith("com.zenretec.");
-                    looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
-                }
-                if (app && !looping && t.getKey() != Thread.currentThread()) return false;
-            }
-            return true;
-        });
-    }
-
     /** A GET on the server stand-in, answered as text. */
     static String get(String path) throws Exception {
         try (InputStream in = new URL(TestSupport.server() + path).openStream()) {

@@ -45,6 +45,25 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Waits until no thread is still running app code outside a Looper: the screens build their
+     * progress dialog on a thread of their own, which must not show it after the test has ended.
+     */
+    public static void settle() {
+        waitFor(() -> {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey() == Thread.currentThread()) continue;
+                boolean app = false, looping = false;
+                for (StackTraceElement e : t.getValue()) {
+                    app |= e.getClassName().startsWith("com.zenretec.");
+                    looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
+                }
+                if (app && !looping) return false;
+            }
+            return true;
+        });
+    }
+
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

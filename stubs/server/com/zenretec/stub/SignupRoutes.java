@@ -29,6 +29,9 @@ class SignupRoutes {
     /** Photos uploaded for a card id and entry id ("card|entryid"), and re-uploaded ones by bminfoid. */
     static final Map<String, byte[]> photos = new HashMap<>();
 
+    /** The exam types' icon (Ksrc_TypeListAdapter loads it from BaseServer): a plain blue square. */
+    private static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAIAAADYYG7QAAAAQklEQVR4nO3OQQ0AIAwAsTnCL+LQgguOR5MK6Kx9vjL5QEhISKgeCAkJCdUDISEhoXogJCQkVA+EhISE6oGQkNBjFzTT39MJ2Ho0AAAAAElFTkSuQmCC";
+
     static void register() {
         seed = StubServer.seed("signup.json");
         registrations = seed.getJSONArray("registrations");
@@ -42,6 +45,10 @@ class SignupRoutes {
         StubServer.route("/newapi/myatten", req -> myatten(req.p("uid"), "true".equals(req.p("history"))));
         StubServer.route("/newapi/exams", req -> exams(req.p("typeid"), req.p("area")));
         StubServer.route("/newapi/examtype", req -> StubServer.ret(0, "", seed.getJSONArray("examtypes")));
+        byte[] icon = Base64.getDecoder().decode(ICON);
+        for (Object t : seed.getJSONArray("examtypes")) {
+            StubServer.route("/main/" + ((JSONObject) t).getString("icon"), req -> icon);
+        }
         StubServer.route("/newapi/attenexam", req -> attenexam(req.p("uid"), req.p("examid"), req.p("extist")).fluentPut("errcode", 200)); // errcode: read by the article page (news.NewsContentFragment)
         StubServer.route("/newapi/newsexam", req -> newsexam(req.p("examarea")));
         // new sign-up server (NewBMServerApi)
