@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallAddressTest {
     @Before
     public void setUp() {

@@ -61,7 +61,7 @@ class FeedRoutes {
     }
 
     static String shareurl(JSONObject n) {
-        return System.getProperty("ksb.server") + "share/news?id=" + n.getString("id");
+        return StubServer.start() + "share/news?id=" + n.getString("id");
     }
 
     static JSONObject byId(String id) {

@@ -261,7 +261,7 @@ class SignupRoutes {
                 JSONObject info = (JSONObject) r.getJSONArray("entryinfo").getJSONObject(0).clone();
                 info.remove("form");
                 if (!info.getString("pay_url").isEmpty() && !info.getString("pay_url").startsWith("http")) {
-                    info.put("pay_url", System.getProperty("ksb.server") + info.getString("pay_url"));
+                    info.put("pay_url", StubServer.start() + info.getString("pay_url"));
                 }
                 JSONArray infos = new JSONArray();
                 infos.add(info);

@@ -70,9 +70,15 @@ public class StubServer {
         });
     }
 
-    /** Starts the server once per class loader and returns its base URL, ending in '/'. */
+    /**
+     * Starts the server once per class loader and returns its base URL, ending in '/'. Each test's
+     * sandbox has its own server, so each call points the setting back at this one.
+     */
     public static synchronized String start() {
-        if (server != null) return base;
+        if (server != null) {
+            System.setProperty("ksb.server", base);
+            return base;
+        }
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);

@@ -13,7 +13,7 @@ class ToolsRoutes {
     static JSONObject android(JSONObject update) {
         JSONObject o = new JSONObject(true);
         o.put("ver", update.getString("ver"));
-        o.put("url", System.getProperty("ksb.server") + "mall/ksb/download/kszj/" + update.getString("apk"));
+        o.put("url", StubServer.start() + "mall/ksb/download/kszj/" + update.getString("apk"));
         return o;
     }
 }
