@@ -1,11 +1,11 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.ForgotPwd;
@@ -43,10 +43,6 @@ public class AccountPasswordTest {
         TestSupport.settle();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void forgotPasswordSetsANewOneThatLogsIn() {
         AccountTestSupport.signIn(ctx, "forgetful", "13922220001");
@@ -65,10 +61,7 @@ public class AccountPasswordTest {
         TestSupport.waitFor(b::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
 
-        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
-        type(login, R.id.username, "13922220001");
-        type(login, R.id.userpwd, "reset456");
-        login.findViewById(R.id.loginbt).performClick();
+        Login login = TestSupport.logIn(Login.class, "13922220001", "reset456");
         TestSupport.waitFor(login::isFinishing);
         assertEquals("forgetful", Users.bySession(LmqTools.getSessionToken(login)).getString("username"));
     }

@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.BindPhone;
@@ -39,10 +39,6 @@ public class AccountPhoneTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

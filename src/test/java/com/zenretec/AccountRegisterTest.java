@@ -1,12 +1,12 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
@@ -36,10 +36,6 @@ public class AccountRegisterTest {
     @After
     public void tearDown() {
         TestSupport.settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

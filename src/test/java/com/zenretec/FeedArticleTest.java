@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.get;
 import static com.zenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +22,6 @@ import com.zenretec.stub.Users;
 import com.zenretec.tool.DataBase;
 import com.zenretec.tool.LmqTools;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,12 +74,6 @@ public class FeedArticleTest {
             if (url != null && url.endsWith("newsview2?id=" + id)) return pager.getChildAt(i);
         }
         return null;
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Opens the menu and presses one of its items. */

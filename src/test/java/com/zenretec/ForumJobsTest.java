@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,7 @@ import com.zenretec.qunzu.TieZi_Web;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -72,12 +70,12 @@ public class ForumJobsTest {
         AdapterView<?> grid = lianxi.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> grid.getAdapter() != null);
         tap(grid, 0);
-        Activity exams = start(next(lianxi));
+        Activity exams = start(TestSupport.next(lianxi));
         ListView examList = exams.findViewById(R.id.examlist);
         row(examList, 1);
         assertEquals("[行政职业能力测验, 申论]", TestSupport.texts(examList).toString());
         tap(examList, 0);
-        Activity papers = start(next(exams));
+        Activity papers = start(TestSupport.next(exams));
         ListView paperList = papers.findViewById(R.id.shijuanlist);
         row(paperList, 1);
         assertEquals("行政职业能力测验", ((TextView) papers.findViewById(R.id.title)).getText().toString());
@@ -85,7 +83,7 @@ public class ForumJobsTest {
         Thread.sleep(600);
         tap(paperList, 0);
 
-        Test test = start(next(papers));
+        Test test = start(TestSupport.next(papers));
         TextView page = test.findViewById(R.id.title);
         ViewGroup options = test.findViewById(R.id.viewGroup);
         AdapterView<?> cats = test.findViewById(R.id.lv);
@@ -125,18 +123,18 @@ public class ForumJobsTest {
         row(groupList, 2);
         assertTrue(TestSupport.texts(groupList).containsAll(java.util.Arrays.asList("公务员考试交流", "会计考试交流", "事业单位招考")));
         tap(groupList, 0);
-        Qunzu qunzu = start(next(groups));
+        Qunzu qunzu = start(TestSupport.next(groups));
         ListView threads = qunzu.findViewById(R.id.lv);
         row(threads, 1);
         assertTrue(TestSupport.texts(threads).contains("行测数量关系怎么复习？"));
 
         qunzu.findViewById(R.id.addtiezi).performClick(); // logged out: the login screen opens
-        assertEquals(Login.class.getName(), next(qunzu).getComponent().getClassName());
+        assertEquals(Login.class.getName(), TestSupport.next(qunzu).getComponent().getClassName());
         com.alibaba.fastjson.JSONObject user = Users.find("zhangsan");
         LmqTools.setSessionToken(ctx, Users.login(user));
         LmqTools.setLoginUsernameAndPwd(ctx, "zhangsan", "123456");
         qunzu.findViewById(R.id.addtiezi).performClick();
-        Intent compose = next(qunzu);
+        Intent compose = TestSupport.next(qunzu);
         TieZi_Repeat repeat = start(compose);
         ((EditText) repeat.findViewById(R.id.tip)).setText("资料分析求助");
         ((EditText) repeat.findViewById(R.id.content)).setText("增长率的题总算错，有什么技巧？");
@@ -146,14 +144,14 @@ public class ForumJobsTest {
         assertEquals("zhangsan", ((TextView) row(threads, 0).findViewById(R.id.childname3)).getText().toString());
 
         tap(threads, 0);
-        Intent open = next(qunzu);
+        Intent open = TestSupport.next(qunzu);
         TieZi_Web web = start(open);
         WebView wv = web.findViewById(R.id.webkitWebView1);
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url, url.endsWith("&page=0"));
         assertTrue(get(url).contains("增长率的题总算错，有什么技巧？"));
         web.findViewById(R.id.repeattiezi).performClick();
-        Intent reply = next(web);
+        Intent reply = TestSupport.next(web);
         TieZi_Repeat answer = start(reply);
         answer.findViewById(R.id.submit).performClick(); // empty: refused
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -224,11 +222,6 @@ public class ForumJobsTest {
         }
     }
 
-    private static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Waits until the list shows adapter row index (headers not counted) and returns it. */
     private static View row(ListView lv, int index) {
         TestSupport.waitFor(() -> {
@@ -245,9 +238,4 @@ public class ForumJobsTest {
         lv.performItemClick(lv instanceof ListView ? row((ListView) lv, index) : null, pos, lv.getAdapter().getItemId(pos));
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

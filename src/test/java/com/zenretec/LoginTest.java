@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.zenretec.ksb.Login;
-import com.zenretec.ksb.R;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
@@ -20,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +30,7 @@ public class LoginTest {
     }
 
     private Login submit(String name, String pwd) {
-        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(name);
-        ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
-        login.findViewById(R.id.loginbt).performClick();
-        return login;
+        return TestSupport.logIn(Login.class, name, pwd);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.next;
+import static com.zenretec.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2 of LOOKUP: certificate lookup through the category, year and exam pickers. */
@@ -38,15 +39,6 @@ public class LookupCategoryTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent it) {
-        return Robolectric.buildActivity(c, it).setup().get();
     }
 
     /** Clicks the row of adapter view id whose text is text, once the rows are there. */

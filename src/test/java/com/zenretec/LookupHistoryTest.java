@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,6 @@ public class LookupHistoryTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +50,6 @@ public class LookupScoreTest {
         it.putExtra("typeId", "1");
         it.putExtra("search_appid", "659A87A1-275C-4CF9-B668-80533440BAEE");
         return Robolectric.buildActivity(Member_Search_FromeHome.class, it).setup().get();
-    }
-
-    private static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static List<String> shown(Intent it) {

@@ -1,5 +1,7 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.click;
+import static com.zenretec.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,11 +56,6 @@ public class LookupTicketTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static List<String> texts(Activity a) {
@@ -138,14 +135,6 @@ public class LookupTicketTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertEquals(0, LmqTools.getBMZKZCount(list));
         assertEquals(View.GONE, lv.getVisibility());
-    }
-
-    private static void click(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) click(((android.view.ViewGroup) root).getChildAt(i), text);
-        }
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MALL jobs 1 to 4: the mall tab, browsing categories and goods, searching, and the goods detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallBrowseTest {
     @Before
     public void setUp() {

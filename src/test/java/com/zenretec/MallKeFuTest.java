@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** MALL job 10: customer service offers the QQ chat (when QQ is installed) and the phone call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallBackgroundDialogShadow.class)
 public class MallKeFuTest {
     @Test
     public void kefuOpensQqChatAndCallsAfterConfirming() {

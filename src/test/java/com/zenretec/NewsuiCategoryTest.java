@@ -1,10 +1,9 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,11 +42,6 @@ public class NewsuiCategoryTest {
     public void setUp() {
         TestSupport.server();
         LmqTools.setCurrentAppId(RuntimeEnvironment.getApplication(), "SITE-5101", "四川人事考试网", "", "成都");
-    }
-
-    static Intent next(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     /** The adapter rows of a list without its header and footer rows. */

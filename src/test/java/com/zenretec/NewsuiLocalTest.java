@@ -1,12 +1,12 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zenretec.ksb.R;
@@ -53,14 +53,6 @@ public class NewsuiLocalTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
     }
 
-    static void click(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) click(((android.view.ViewGroup) root).getChildAt(i), text);
-        }
-    }
-
     @Test
     public void favouritesListNewsAndGoodsAndARemovedOneStaysRemoved() {
         DataBase db = new DataBase(c);
@@ -78,7 +70,7 @@ public class NewsuiLocalTest {
         TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv) == 2);
         assertTrue(NewsuiCategoryTest.row(lv, 0).contains("全国事业单位公开招聘公告"));
         lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 1);
-        Intent open = NewsuiCategoryTest.next(s);
+        Intent open = TestSupport.next(s);
         assertEquals(AllNewsContent.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("isshoucang", false));
         delete(lv, 0, R.id.delete_action);
@@ -117,7 +109,7 @@ public class NewsuiLocalTest {
         TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv) == 2);
         assertTrue(NewsuiCategoryTest.row(lv, 0).contains("成都职称计算机考试报名通知"));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        Intent open = NewsuiCategoryTest.next(h);
+        Intent open = TestSupport.next(h);
         assertEquals("1003", ((HashMap<?, ?>) ((List<?>) open.getSerializableExtra("source")).get(open.getIntExtra("index", -1))).get("id"));
         delete(lv, 0, R.id.delete_action);
         assertEquals(1, NewsuiCategoryTest.rows(lv));

@@ -52,7 +52,7 @@ public class NewsuiMenusTest {
         TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv) == 9);
         assertTrue(NewsuiCategoryTest.row(lv, 0).contains("绵阳职称计算机考试成绩查询"));
         lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 1);
-        Intent open = NewsuiCategoryTest.next(b);
+        Intent open = TestSupport.next(b);
         assertEquals(AllNewsContent.class.getName(), open.getComponent().getClassName());
         assertEquals("1008", ((HashMap<?, ?>) ((List<?>) open.getSerializableExtra("source")).get(open.getIntExtra("index", -1))).get("id"));
 
@@ -69,7 +69,7 @@ public class NewsuiMenusTest {
         NewsuiCategoryTest.layout(grid);
         assertTrue(NewsuiCategoryTest.row(grid, 0).contains("公务员考试"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent open = NewsuiCategoryTest.next(a);
+        Intent open = TestSupport.next(a);
         assertEquals(ChooseService.class.getName(), open.getComponent().getClassName());
         assertEquals("10", open.getStringExtra("ksid"));
 

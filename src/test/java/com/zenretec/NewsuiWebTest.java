@@ -41,7 +41,7 @@ public class NewsuiWebTest {
         assertTrue(NewsuiCategoryTest.row(lv, 0).contains("全国公务员笔试成绩查询公告"));
         assertTrue(NewsuiCategoryTest.row(lv, 1).contains("绵阳职称计算机考试成绩查询"));
         lv.performItemClick(null, 2 + lv.getHeaderViewsCount(), 2);
-        Intent article = NewsuiCategoryTest.next(s);
+        Intent article = TestSupport.next(s);
         assertEquals("1008", article.getStringExtra("id"));
 
         WebPage w = Robolectric.buildActivity(WebPage.class, article).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenretec.bm.BM_FirstInfo;
@@ -39,11 +38,7 @@ public class SignupLegacyTest {
     }
 
     private JSJBM_Login login(String key, String pwd) {
-        JSJBM_Login login = Robolectric.buildActivity(JSJBM_Login.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(key);
-        ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
-        login.findViewById(R.id.loginbt).performClick();
-        return login;
+        return TestSupport.logIn(JSJBM_Login.class, key, pwd);
     }
 
     @After

@@ -32,11 +32,7 @@ public class SignupOtherFormsTest {
     }
 
     private BMLogin login(String pwd) {
-        BMLogin login = Robolectric.buildActivity(BMLogin.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
-        login.findViewById(R.id.loginbt).performClick();
-        return login;
+        return TestSupport.logIn(BMLogin.class, "zhangsan", pwd);
     }
 
     @After

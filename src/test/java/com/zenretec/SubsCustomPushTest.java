@@ -1,11 +1,11 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,17 +27,13 @@ import com.zenretec.ksb.R;
 import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +49,8 @@ public class SubsCustomPushTest {
         TestSupport.server();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent from) {
-        return Robolectric.buildActivity(c, from).setup().get();
-    }
-
     private static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(StubServer.start() + path).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return JSON.parseObject(TestSupport.get(StubServer.start() + path));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import com.zenretec.ui.ExamTypeList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +36,6 @@ public class SubsExamScreensTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent from) {
-        return Robolectric.buildActivity(c, from).setup().get();
     }
 
     private static String next(Activity a, String extra) {

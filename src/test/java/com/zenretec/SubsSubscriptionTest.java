@@ -1,10 +1,10 @@
 package com.zenretec;
 
+import static com.zenretec.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -34,10 +34,6 @@ public class SubsSubscriptionTest {
     @Before
     public void setUp() {
         TestSupport.server();
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent from) {
-        return Robolectric.buildActivity(c, from).setup().get();
     }
 
     @Test

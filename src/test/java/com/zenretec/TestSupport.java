@@ -3,20 +3,31 @@ package com.zenretec;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenretec.ksb.R;
 import com.zenretec.stub.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the server stand-in, waiting on the main looper, and the texts on screen. */
+/**
+ * Shared by the tests: the server stand-in, waiting on the main looper, the texts on screen, starting
+ * and typing into screens, and plain GETs.
+ */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -76,6 +87,47 @@ public final class TestSupport {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Starts screen c with intent it. */
+    public static <T extends Activity> T open(Class<T> c, Intent it) {
+        return Robolectric.buildActivity(c, it).setup().get();
+    }
+
+    /** Waits until a has started a screen and returns that screen's intent. */
+    public static Intent next(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts login screen c, types user and pwd into its username and userpwd fields and presses loginbt. */
+    public static <T extends Activity> T logIn(Class<T> c, String user, String pwd) {
+        T login = open(c, new Intent());
+        type(login, R.id.username, user);
+        type(login, R.id.userpwd, pwd);
+        login.findViewById(R.id.loginbt).performClick();
+        return login;
+    }
+
+    /** Types text into the EditText id of a. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks every TextView under root whose text is text. */
+    public static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /** A GET of url, answered as text. */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -16,12 +16,23 @@ import java.util.ArrayList;
  */
 public class ExamTypeListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private ArrayList<ExamGroupsItem> source;
+	private ArrayList<?> source;
+	private int layout;
 	private int selection = -1;
 
 	public ExamTypeListAdapter(Context context, ArrayList<ExamGroupsItem> source) {
+		this(context, source, R.layout.examtypelist_item);
+	}
+
+	/** For the lists of the same rows over other items (see getTitle) or in another layout. */
+	protected ExamTypeListAdapter(Context context, ArrayList<?> source, int layout) {
 		mInflater = LayoutInflater.from(context);
 		this.source = source;
+		this.layout = layout;
+	}
+
+	protected String getTitle(Object item) {
+		return ((ExamGroupsItem) item).getTitle();
 	}
 
 	public void setSeclection(int position) {
@@ -42,10 +53,10 @@ public class ExamTypeListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.examtypelist_item, null);
+			convertView = mInflater.inflate(layout, null);
 		}
 		TextView itemname = (TextView) convertView.findViewById(R.id.itemname);
-		itemname.setText(source.get(position).getTitle());
+		itemname.setText(getTitle(source.get(position)));
 		itemname.setSelected(position == selection);
 		return convertView;
 	}

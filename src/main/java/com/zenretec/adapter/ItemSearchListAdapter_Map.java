@@ -1,11 +1,6 @@
 package com.zenretec.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenretec.ksb.R;
 
@@ -15,33 +10,13 @@ import java.util.HashMap;
 /**
  * Rows of a keyword search over maps: the "title" value of each map.
  */
-public class ItemSearchListAdapter_Map extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<HashMap<String, Object>> source;
-
+public class ItemSearchListAdapter_Map extends ExamTypeListAdapter {
 	public ItemSearchListAdapter_Map(Context context, ArrayList<HashMap<String, Object>> source) {
-		mInflater = LayoutInflater.from(context);
-		this.source = source;
+		super(context, source, R.layout.appidslistitem);
 	}
 
-	public int getCount() {
-		return source.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.appidslistitem, null);
-		}
-		TextView itemname = (TextView) convertView.findViewById(R.id.itemname);
-		itemname.setText(String.valueOf(source.get(position).get("title")));
-		return convertView;
+	@Override
+	protected String getTitle(Object item) {
+		return String.valueOf(((HashMap<?, ?>) item).get("title"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenretec.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,23 @@ public class MyQrcodeListAdapter extends BaseAdapter {
 	private boolean isedit;
 
 	public MyQrcodeListAdapter(MyQrcodeList context, ArrayList<HashMap<String, Object>> source, boolean isedit) {
-		mInflater = LayoutInflater.from(context);
+		this((Context) context, source, isedit);
 		mcontext = context;
+	}
+
+	/** For the same rows of another list screen (see getName, delete). */
+	protected MyQrcodeListAdapter(Context context, ArrayList<HashMap<String, Object>> source, boolean isedit) {
+		mInflater = LayoutInflater.from(context);
 		this.source = source;
 		this.isedit = isedit;
+	}
+
+	protected String getName(HashMap<String, Object> item) {
+		return String.valueOf(item.get("time"));
+	}
+
+	protected void delete(int position) {
+		mcontext.cancelDingYue(position);
 	}
 
 	public int getCount() {
@@ -47,11 +61,11 @@ public class MyQrcodeListAdapter extends BaseAdapter {
 		}
 		TextView itemname = (TextView) convertView.findViewById(R.id.itemname);
 		TextView delete = (TextView) convertView.findViewById(R.id.delete_action);
-		itemname.setText(String.valueOf(source.get(position).get("time")));
+		itemname.setText(getName(source.get(position)));
 		delete.setVisibility(isedit ? View.VISIBLE : View.GONE);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mcontext.cancelDingYue(position);
+				delete(position);
 			}
 		});
 		return convertView;

@@ -1,13 +1,6 @@
 package com.zenretec.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
 import com.zenretec.bm.MySearchResultList;
-import com.zenretec.ksb.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,46 +9,23 @@ import java.util.HashMap;
  * Saved lookup results: the exam name of each; in edit mode a delete button that asks the list
  * screen to delete the row.
  */
-public class MySearchResultListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<HashMap<String, Object>> source;
+public class MySearchResultListAdapter extends MyQrcodeListAdapter {
 	private MySearchResultList mcontext;
-	private boolean isedit;
 
 	public MySearchResultListAdapter(MySearchResultList context, ArrayList<HashMap<String, Object>> source,
 			boolean isedit) {
-		mInflater = LayoutInflater.from(context);
+		super(context, source, isedit);
 		mcontext = context;
-		this.source = source;
-		this.isedit = isedit;
 	}
 
-	public int getCount() {
-		return source.size();
+	@Override
+	protected String getName(HashMap<String, Object> item) {
+		String name = item.get("name").toString();
+		return name.length() == 0 ? item.get("result").toString() : name;
 	}
 
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.member_search_historylistitem, null);
-		}
-		TextView itemname = (TextView) convertView.findViewById(R.id.itemname);
-		TextView delete = (TextView) convertView.findViewById(R.id.delete_action);
-		String name = source.get(position).get("name").toString();
-		itemname.setText(name.length() == 0 ? source.get(position).get("result").toString() : name);
-		delete.setVisibility(isedit ? View.VISIBLE : View.GONE);
-		delete.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				mcontext.cancelDingYue(position);
-			}
-		});
-		return convertView;
+	@Override
+	protected void delete(int position) {
+		mcontext.cancelDingYue(position);
 	}
 }

@@ -1,11 +1,6 @@
 package com.zenretec.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenretec.ksb.R;
 
@@ -14,39 +9,8 @@ import java.util.ArrayList;
 /**
  * Grid of query conditions (exam years): the title of each item, the selected one marked.
  */
-public class SearchConditionListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<ExamGroupsItem> source;
-	private int selection = -1;
-
+public class SearchConditionListAdapter extends ExamTypeListAdapter {
 	public SearchConditionListAdapter(Context context, ArrayList<ExamGroupsItem> source) {
-		mInflater = LayoutInflater.from(context);
-		this.source = source;
-	}
-
-	public void setSeclection(int position) {
-		selection = position;
-	}
-
-	public int getCount() {
-		return source.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.searchcondition_griditem, null);
-		}
-		TextView itemname = (TextView) convertView.findViewById(R.id.itemname);
-		itemname.setText(source.get(position).getTitle());
-		itemname.setSelected(position == selection);
-		return convertView;
+		super(context, source, R.layout.searchcondition_griditem);
 	}
 }

@@ -12,6 +12,12 @@ public class Settings_Help extends MyActivity
 	@Override
 	public void onCreate()
 	{
+		show("帮助", R.string.settings_help_text);
+	}
+
+	/** The page: title and the text of string resource text. */
+	protected void show(String title, int text)
+	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings_text);
 		Button back = (Button) findViewById(R.id.back);
@@ -22,7 +28,7 @@ public class Settings_Help extends MyActivity
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.title)).setText("帮助");
-		((TextView) findViewById(R.id.content)).setText(R.string.settings_help_text);
+		((TextView) findViewById(R.id.title)).setText(title);
+		((TextView) findViewById(R.id.content)).setText(text);
 	}
 }

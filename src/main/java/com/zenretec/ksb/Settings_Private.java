@@ -1,28 +1,11 @@
 package com.zenretec.ksb;
 
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
-
 //设置里的“隐私协议”页：显示一段说明文字
-public class Settings_Private extends MyActivity
+public class Settings_Private extends Settings_Help
 {
 	@Override
 	public void onCreate()
 	{
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.settings_text);
-		Button back = (Button) findViewById(R.id.back);
-		back.setOnClickListener(new OnClickListener()
-		{
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.title)).setText("隐私协议");
-		((TextView) findViewById(R.id.content)).setText(R.string.settings_private_text);
+		show("隐私协议", R.string.settings_private_text);
 	}
 }

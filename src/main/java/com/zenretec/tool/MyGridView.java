@@ -2,10 +2,11 @@ package com.zenretec.tool;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.zenretec.expandablelistview.CustomGridView;
 
 /** GridView that measures to the full height of its rows, for use inside a scrolling parent. */
-public class MyGridView extends GridView {
+public class MyGridView extends CustomGridView {
 
 	public MyGridView(Context context) {
 		super(context);
@@ -17,10 +18,5 @@ public class MyGridView extends GridView {
 
 	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
