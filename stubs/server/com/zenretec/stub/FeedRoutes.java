@@ -26,9 +26,10 @@ class FeedRoutes {
         StubServer.route("/api/pushlogitem", req -> pushlogitem(req.p("id")));
         StubServer.service("F0000031", req -> {
             JSONObject n = byId(req.p("id"));
+            if (n == null) n = SubsRoutes.newsById(req.p("id"));
             if (n == null) return StubServer.ret(1, "新闻不存在", null);
             JSONObject o = new JSONObject(true);
-            o.put("content", n.getString("content"));
+            o.put("content", n.containsKey("content") ? n.getString("content") : n.getString("description"));
             return StubServer.ret(0, "", o);
         });
     }

@@ -86,6 +86,14 @@ public class SubsRoutes {
         return StubServer.ret(0, "", new JSONArray(new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())))));
     }
 
+    /** A site's article (the news that F0000018 lists), for the article-content service. */
+    static JSONObject newsById(String id) {
+        for (Object o : seed.getJSONArray("news")) {
+            if (((JSONObject) o).getString("id").equals(id)) return (JSONObject) o;
+        }
+        return null;
+    }
+
     private static String uid(String session) {
         JSONObject u = Users.bySession(session);
         return u == null ? null : u.getString("uid");
