@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs "about and update", "feedback" and "WeChat sign-in callback". */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class AccountAboutTest {
     @Before
     public void setUp() {

@@ -31,10 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs "user menu" (the 我的 tab of AppHome_New), "settings and log out", and the nickname edit the home frame stores. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class AccountMenuTest {
     @Before
     public void setUp() {

@@ -24,11 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs "forgot password" (ForgotPwd, ForgotPwdSubmit, ForgotPwdSubmit_Face) and "change password, nickname". */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class AccountPasswordTest {
     private Activity ctx;
 

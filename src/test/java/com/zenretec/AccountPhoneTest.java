@@ -22,11 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs "change the account phone" (ModeyPhone_1, ModeyPhone_2) and "bind a phone to the device" (BindPhone, BindPhoneInfo). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class AccountPhoneTest {
     private Activity ctx;
 

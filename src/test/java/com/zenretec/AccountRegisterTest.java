@@ -22,11 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs "register" (Regist_New, legacy Register) and "complete the account" (Regist_Buchong, Regist_Buchong_Idcard). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class AccountRegisterTest {
     @Before
     public void setUp() {

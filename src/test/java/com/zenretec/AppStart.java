@@ -10,7 +10,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,7 +22,7 @@ import java.io.FileOutputStream;
  * the launcher activity as Android would, waits for the first screen's data, saves a screenshot to
  * target/appstart.png and prints the texts on screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {

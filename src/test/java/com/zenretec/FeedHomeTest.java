@@ -29,11 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs "home feed" and "change city" of the home tab (home.Home_First_New3 in AppHome_New). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class FeedHomeTest {
     private AppHome_New home;
     private ListView list;

@@ -21,12 +21,11 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job "push-opened article": a tapped push opens news.SingleNews, which shows the item and keeps it as favourite. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class FeedPushTest {
     @Test
     public void tappedPushOpensItsNewsWhichIsKeptAsFavourite() {

@@ -20,13 +20,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import qrcamera.QrCamera;
 
 /** Job "scan": the scan button opens CaptureActivity; a scanned news or goods code opens its screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class FeedScanTest {
     private AppHome_New home;
 

@@ -23,13 +23,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job "search news": the search box (news mode) with its history, then the matches of the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class FeedSearchTest {
     @Test
     public void keywordIsKeptInHistoryAndMatchesAreShownEmptyKeywordIsRefused() {

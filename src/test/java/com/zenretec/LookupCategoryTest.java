@@ -31,10 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 2 of LOOKUP: certificate lookup through the category, year and exam pickers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class LookupCategoryTest {
     @Before
     public void setUp() {

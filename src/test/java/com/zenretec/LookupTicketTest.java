@@ -41,14 +41,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5 of LOOKUP: admission tickets found, saved, listed, deleted, their QR code, a scanned ticket. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LookupTicketTest {
     static final String ID = "510101199001011234";

@@ -23,11 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one; AddPlace_Map picks a place. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class MallAddressTest {
     @Before
     public void setUp() {

@@ -16,10 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** MALL job 5: the cart lists the server cart, changes a count, deletes a row and checks out the selected rows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class MallCartTest {
     @Before
     public void setUp() {

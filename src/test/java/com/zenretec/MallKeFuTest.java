@@ -13,12 +13,11 @@ import com.zenretec.ksb.shopping.KeFu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** MALL job 10: customer service offers the QQ chat (when QQ is installed) and the phone call. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class MallKeFuTest {
     @Test
     public void kefuOpensQqChatAndCallsAfterConfirming() {

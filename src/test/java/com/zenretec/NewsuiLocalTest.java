@@ -22,12 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** NEWSUI jobs 3 and 4: favourites (news in DataBase, goods on the server) and browsing history, each removable. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class NewsuiLocalTest {
     final Context c = RuntimeEnvironment.getApplication();
 

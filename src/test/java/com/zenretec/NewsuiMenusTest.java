@@ -27,11 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** NEWSUI jobs 5 and 7: the exam-prep list, and the category screens showing their lists and opening what a row names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class NewsuiMenusTest {
     @Before
     public void setUp() {

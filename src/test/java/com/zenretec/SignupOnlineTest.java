@@ -30,12 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4 of SIGNUP: the sign-up web app, the native form, the photo upload and the submit. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class SignupOnlineTest {
     @Before
     public void setUp() {

@@ -27,11 +27,10 @@ import com.zenretec.ui.ExamTypeList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "exam types, lookups and dialogs": each screen opens with its Intent, shows the server's data and opens or returns what its code names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class SubsExamScreensTest {
     @Before
     public void setUp() {

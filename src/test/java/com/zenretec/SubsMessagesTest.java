@@ -21,12 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job "message centre": the user's messages from the server, one event's messages, the article link, deletion. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class SubsMessagesTest {
     private MessageList_Delete all;
     private ListView rows;

@@ -14,14 +14,13 @@ import com.zenretec.tool.DataBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /** The local stores: news favourites and history (tool.DataBase), city look-ups (tool.CityDataBase). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class ToolsDataBaseTest {
     private Context context;
 

@@ -11,14 +11,13 @@ import com.zenretec.tool.XmlHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /** tool.XmlHelper maps the lookup service's XML answers onto the member.* entities by tag name. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KsbTestRunner.class)
 public class ToolsXmlHelperTest {
     private final XmlHelper x = XmlHelper.getInstance();
 
