@@ -38,22 +38,44 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after 20 seconds. Loopers of other
-     * threads (MyActivity's progress dialog has one) are run too, so that nothing they were handed
-     * is left to run after the test.
+     * Runs the main looper until the condition holds, failing after 20 seconds. Before each turn it
+     * lets the app's own threads get to their Looper or end (for up to 2 seconds): MyActivity's
+     * progress dialog is built on a thread of its own, and the answer that closes it must not reach
+     * the main thread while that thread is still building it. Loopers of other threads are run too,
+     * so that nothing they were handed is left to run after the test.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
+            long appThreads = System.currentTimeMillis() + 2000;
+            while (!appThreadsLooping() && System.currentTimeMillis() < appThreads) sleep(5);
             for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting");
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(30);
         }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether no thread runs app code outside a Looper. */
+    private static boolean appThreadsLooping() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            boolean app = false, looping = false;
+            for (StackTraceElement e : t.getValue()) {
+                app |= e.getClassName().startsWith("com.zenretec.");
+                looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
+            }
+            if (app && !looping) return false;
+        }
+        return true;
     }
 
     /**
@@ -61,18 +83,7 @@ public final class TestSupport {
      * progress dialog on a thread of their own, which must not show it after the test has ended.
      */
     public static void settle() {
-        waitFor(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey() == Thread.currentThread()) continue;
-                boolean app = false, looping = false;
-                for (StackTraceElement e : t.getValue()) {
-                    app |= e.getClassName().startsWith("com.zenretec.");
-                    looping |= e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop");
-                }
-                if (app && !looping) return false;
-            }
-            return true;
-        });
+        waitFor(TestSupport::appThreadsLooping);
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
