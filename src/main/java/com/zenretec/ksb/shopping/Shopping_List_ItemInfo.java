@@ -205,7 +205,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 	private void shareQQ() {
 		// Links have the form goods-{goodstype}-{id}.aspx, for example goods-5-123.aspx. The same
 		// pattern is built again in getTextObj and sendToWXRul and must stay in step.
-		String urls="http://mall.shop.example/goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
+		String urls=LmqTools.BaseUrlMall+"goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
 		mTencent = Tencent.createInstance(QQ_APPID, this);
 		
 		final Bundle params = new Bundle(); 
@@ -249,7 +249,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
     
     }
 	private TextObject getTextObj() {
-		String urls="http://mall.shop.example/goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
+		String urls=LmqTools.BaseUrlMall+"goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
 		String url=detailinfo.get("name").toString();
 		TextObject textObject = new TextObject();
         // The goods name and the link are joined with no separator.
@@ -273,7 +273,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 	}
 	private void sendToWXRul(int i) {
 		
-		String url="http://mall.shop.example/goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
+		String url=LmqTools.BaseUrlMall+"goods-"+detailinfo.get("goodstype").toString()+"-"+detailinfo.get("id").toString()+".aspx";
         if (!weiapi.isWXAppInstalled()){
             Toast.makeText(Shopping_List_ItemInfo.this, "您还没有安装微信，请安装后再试！", Toast.LENGTH_SHORT).show();
         }else {
