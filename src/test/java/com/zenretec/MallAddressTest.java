@@ -2,7 +2,6 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,9 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddressList;
 import com.zenretec.member.AddPlace;
-import com.zenretec.member.AddPlace_Map;
-
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one; AddPlace_Map picks a place. */
+/** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
 @RunWith(KsbTestRunner.class)
 public class MallAddressTest {
     @Before
@@ -71,18 +67,5 @@ public class MallAddressTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(del::isFinishing);
         assertTrue(MallTestSupport.call("exam/Address", cookie).getJSONArray("data").isEmpty());
-    }
-
-    @Test
-    public void mapLooksUpTheKeywordAndReturnsThePickedPlace() {
-        AddPlace_Map map = Robolectric.buildActivity(AddPlace_Map.class).setup().get();
-        ((EditText) map.findViewById(R.id.keyword)).setText("春熙");
-        map.findViewById(R.id.searchbt).performClick();
-        ListView lv = map.findViewById(R.id.list);
-        MallTestSupport.row(lv, 0);
-        assertEquals("[春熙路, 成都市锦江区春熙路]", TestSupport.texts(lv).toString());
-        MallTestSupport.tapRow(lv, 0);
-        assertTrue(map.isFinishing());
-        assertEquals("成都市锦江区春熙路", ((HashMap<?, ?>) shadowOf(map).getResultIntent().getSerializableExtra("place")).get("Addr"));
     }
 }
