@@ -185,7 +185,8 @@ public class ForumJobsTest {
         assertEquals(base + URLEncoder.encode("'美食'", "utf-8"), shadowOf(wv).getLastLoadedUrl());
         map.findViewById(R.id.fujin_jd).performClick();
         assertEquals(base + URLEncoder.encode("'医院'", "utf-8"), shadowOf(wv).getLastLoadedUrl());
-        get(shadowOf(wv).getLastLoadedUrl());
+        String page = get(shadowOf(wv).getLastLoadedUrl());
+        assertTrue(page, page.matches("(?s).*四川省人民医院.*四川大学华西医院.*") && !page.contains("绵阳市中心医院") && !page.contains("锦江宾馆"));
     }
 
     private static void next(Test test, TextView page, String expect) {

@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 /**
  * Server stand-in endpoints of the FORUM area (seed/forum.json): practice tests (subjects of a mall
  * category, papers, their question categories and questions with answers) and the groups forum
- * (groups, threads, posts, a thread's page). New threads and replies change the state; their user
- * is the one of the "ksb=ksbid=..." cookie or of the session parameter.
+ * (groups, threads, posts, a thread's page) and the nearby map's page of places. New threads and replies
+ * change the state; their user is the one of the "ksb=ksbid=..." cookie or of the session parameter.
  */
 class ForumRoutes {
     private static final JSONObject seed = StubServer.seed("forum.json");
@@ -137,6 +137,28 @@ class ForumRoutes {
                 d.remove("avatar");
                 return StubServer.err(0, "", d);
             }
+        });
+
+        // nearby map: the page of places of the kind key ('美食', '住宿', '医院') within 5 km of local ("lng,lat"), nearest first
+        StubServer.route("/mall/ksb/api/map2", req -> {
+            String key = req.p("key").replace("'", "");
+            String[] at = req.p("local").split(",");
+            double lng = Double.parseDouble(at[0]), lat = Double.parseDouble(at[1]);
+            JSONArray near = new JSONArray();
+            for (Object o : seed.getJSONArray("places")) {
+                JSONObject p = (JSONObject) ((JSONObject) o).clone();
+                p.put("km", Math.hypot((p.getDoubleValue("lng") - lng) * 111.32 * Math.cos(Math.toRadians(lat)), (p.getDoubleValue("lat") - lat) * 110.57));
+                if (p.getString("kind").equals(key) && p.getDoubleValue("km") <= 5) near.add(p);
+            }
+            near.sort((a, c) -> Double.compare(((JSONObject) a).getDoubleValue("km"), ((JSONObject) c).getDoubleValue("km")));
+            StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>附近").append(html(key)).append("</title></head><body>");
+            if (near.isEmpty()) b.append("<p>附近没有找到").append(html(key)).append("</p>");
+            for (Object o : near) {
+                JSONObject p = (JSONObject) o;
+                b.append("<div class=\"place\"><p><b>").append(html(p.getString("name"))).append("</b> ").append(String.format("%.1f", p.getDoubleValue("km")))
+                        .append("公里</p><p>").append(html(p.getString("addr"))).append("</p></div>");
+            }
+            return b.append("</body></html>").toString();
         });
     }
 
