@@ -97,15 +97,6 @@ class MallRoutes {
                 : seed.getJSONObject("peixun").getJSONObject(req.p("id")).getJSONArray("attrs"));
         StubServer.route("/peixun/link_goods", req -> seed.getJSONObject("peixun").getJSONObject(req.p("id")) == null ? new JSONArray()
                 : seed.getJSONObject("peixun").getJSONObject(req.p("id")).getJSONArray("link_goods"));
-        StubServer.route("/mall/ksb/api/map2", req -> {
-            JSONArray list = new JSONArray();
-            for (Object o : seed.getJSONArray("places")) {
-                JSONObject p = (JSONObject) o;
-                String key = req.p("key").replace("'", "");
-                if (key.isEmpty() || p.getString("Name").contains(key) || p.getString("Addr").contains(key)) list.add(p);
-            }
-            return list;
-        });
 
         // comments
         StubServer.route("/exam/Comment", req -> {
