@@ -1,6 +1,7 @@
 package com.zenretec;
 
 import static com.zenretec.TestSupport.get;
+import static com.zenretec.TestSupport.texts;
 import static com.zenretec.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,8 +92,10 @@ public class FeedArticleTest {
         assertTrue(first != null);
         View follow = first.findViewById(R.id.btn_gzrc), followed = first.findViewById(R.id.tv_ygz);
         waitFor(() -> follow.getVisibility() == View.VISIBLE); // 1005 is about exam 102, not yet followed
+        assertTrue(texts(first).contains("关注日程"));
         follow.performClick();
         waitFor(() -> followed.getVisibility() == View.VISIBLE);
+        assertTrue(texts(first).contains("已关注")); // shown, not hidden with the follow bar
         assertTrue(get(server + "newapi/myatten?uid=1001").contains("\"id\":102"));
         followed.performClick();
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
