@@ -48,6 +48,12 @@ public class NewsuiWebTest {
         TestSupport.waitFor(() -> shadowOf(wv).getLastLoadData() != null);
         assertTrue(shadowOf(wv).getLastLoadData().data.contains("成都事业单位考试成绩发布"));
         assertTrue(TestSupport.texts(w.getWindow().getDecorView()).contains("成都事业单位考试成绩发布"));
+
+        s.loadData(1); // the list's load-more, past the last match
+        TestSupport.settle();
+        ((EditText) s.findViewById(R.id.searchbar_keyword)).setText("面试");
+        s.findViewById(R.id.searchbt).performClick(); // a new keyword starts at page 1 again
+        TestSupport.waitFor(() -> NewsuiCategoryTest.row(lv, 0).contains("成都公务员面试资格复审通知"));
     }
 
     @Test

@@ -163,6 +163,7 @@ public class NewsSearch extends MyActivity {
      * empty or failed result sets source to null, which hides the list and shows errormes.
      */
     public void asyncgetList() {
+        pageIndex = 1; // a new keyword starts at the first page
         AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> mytask = new AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>>() {
             @Override
             protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
