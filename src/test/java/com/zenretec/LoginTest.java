@@ -41,6 +41,7 @@ public class LoginTest {
         assertEquals("zhangsan", LmqTools.getLoginUserName(login));
         assertEquals("123456", LmqTools.getLoginUserPwd(login, "zhangsan"));
         assertEquals("1001", LmqTools.getLoginUId(login));
+        assertTrue(LmqTools.getLoginState(login)); // the 我的 tab shows the user
         assertEquals("510101199001011234", LmqTools.getLoginCardId(login));
         assertEquals("13800000001", LmqTools.getLoginPhone(login));
         assertEquals("张三", LmqTools.getLoginNickName(login));

@@ -132,6 +132,7 @@ public class Login extends MyActivity {
 			}
 			JSONObject shell = jb.getJSONObject("data");
 			LmqTools.setSessionToken(this, shell.getString("session"));
+			LmqTools.setLogin(this, true);
 			LmqTools.getAndCookie(httpclient, this);
 			LmqTools.setLoginUsernameAndPwd(this, name, pwd);
 			LmqTools.setLoginHeadIcon(this, shell.optString("avatar"));

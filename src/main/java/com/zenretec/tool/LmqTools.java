@@ -201,7 +201,7 @@ public class LmqTools {
 	// ---- session / profile ----
 	public static String getSessionToken(Context c) { return gs(c, "session"); }
 	public static void setSessionToken(Context c, String v) { ps(c, "session", v); }
-	public static boolean getLoginState(Context c) { return gb(c, "islogin", false); }
+	public static boolean getLoginState(Context c) { return gb(c, "islogin", false) && getSessionToken(c).length() > 0; }
 	public static void setLogin(Context c, boolean v) { pb(c, "islogin", v); }
 	public static String getLoginUserName(Context c) { return gs(c, "username"); }
 
