@@ -1,6 +1,7 @@
 package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class AccountMenuTest {
         home.findViewById(R.id.loginbt).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.userView).isShown());
         assertEquals("lisi", ((TextView) home.findViewById(R.id.user_username)).getText().toString());
+        assertEquals("1002", LmqTools.getLoginUId(home)); // MessageList_Delete asks with it
 
         home.findViewById(R.id.user_shoucang).performClick();
         assertEquals(NewsShoucang.class.getName(), opened(home));
@@ -82,6 +84,7 @@ public class AccountMenuTest {
     public void logOutClearsTheAccountAndGoesHome() {
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
         AccountTestSupport.signIn(ctx, "leaver", "13944440001");
+        LmqTools.setLogin(ctx, true); // as Login sets it
         LmqTools.setLoginHeadIcon(ctx, "head.png");
         LmqTools.setLoginCardId(ctx, "510101199001019999");
         Settings_New a = Robolectric.buildActivity(Settings_New.class, new Intent()).setup().get();
@@ -90,6 +93,7 @@ public class AccountMenuTest {
         assertEquals(AppHome_New.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("", LmqTools.getSessionToken(a));
+        assertFalse(LmqTools.getLoginState(a)); // the 我的 tab shows its login form again
         assertEquals("", LmqTools.getLoginHeadIcon(a));
         assertEquals("", LmqTools.getLoginCardId(a));
         assertTrue(a.isFinishing());

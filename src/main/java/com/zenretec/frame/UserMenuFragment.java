@@ -316,6 +316,7 @@ public class UserMenuFragment extends Fragment implements
 						String session = jb.getJSONObject("data").getString(
 								"session");
 						LmqTools.setSessionToken(getActivity(), session);
+						LmqTools.setLoginUId(getActivity(), jb.getJSONObject("data").optString("uid"));
 						LmqTools.setLoginUsernameAndPwd(getActivity(), username,
 								pwd);
 						return true;
