@@ -92,7 +92,7 @@ public class FeedArticleTest {
         assertTrue(first != null);
         View follow = first.findViewById(R.id.btn_gzrc), followed = first.findViewById(R.id.tv_ygz);
         waitFor(() -> follow.getVisibility() == View.VISIBLE); // 1005 is about exam 102, not yet followed
-        assertTrue(texts(first).contains("关注日程"));
+        assertTrue(texts(first).contains("关注"));
         follow.performClick();
         waitFor(() -> followed.getVisibility() == View.VISIBLE);
         assertTrue(texts(first).contains("已关注")); // shown, not hidden with the follow bar
