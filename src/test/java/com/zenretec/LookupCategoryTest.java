@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenretec.home.AppHome_New;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.SearchChengJi;
 import com.zenretec.member.Item_Search;
@@ -32,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2 of LOOKUP: certificate lookup through the category, year and exam pickers. */
+/** Job 2 of LOOKUP: certificate lookup from the side menu through the category, year and exam pickers. */
 @RunWith(KsbTestRunner.class)
 public class LookupCategoryTest {
     @Before
@@ -41,7 +42,7 @@ public class LookupCategoryTest {
     }
 
     /** Clicks the row of adapter view id whose text is text, once the rows are there. */
-    private static void pick(Activity a, int id, String text) {
+    static void pick(Activity a, int id, String text) {
         AdapterView<?> v = a.findViewById(id);
         TestSupport.waitFor(() -> v.getAdapter() != null && v.getAdapter().getCount() > 0);
         for (int i = 0; i < v.getAdapter().getCount(); i++) {
@@ -67,7 +68,18 @@ public class LookupCategoryTest {
     @Test
     public void categoryYearAndExamLeadToTheCertificate() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        SearchCondition c = open(SearchCondition.class, new Intent().putExtra("typeId", 2).putExtra("title", "证书查询"));
+        AppHome_New home = open(AppHome_New.class, new Intent());
+        shadowOf(home).clearNextStartedActivities();
+        ListView menu = home.findViewById(R.id.menulist);
+        menu.performItemClick(null, 6, 6); // the side menu's 准考证查询
+        Intent ticket = next(home);
+        assertEquals(SearchCondition.class.getName() + " 准考证查询 3",
+                ticket.getComponent().getClassName() + " " + ticket.getStringExtra("title") + " " + ticket.getIntExtra("typeId", 0));
+        menu.performItemClick(null, 4, 4); // 证书查询
+        Intent cert = next(home);
+        assertEquals(SearchCondition.class.getName(), cert.getComponent().getClassName());
+        SearchCondition c = open(SearchCondition.class, cert);
+        assertEquals("证书查询", ((TextView) c.findViewById(R.id.title)).getText().toString());
         pick(c, R.id.gridView2, "" + year);
         pick(c, R.id.gridView1, "职称考试");
         SearchKS ks = open(SearchKS.class, next(c));

@@ -28,6 +28,8 @@ import com.zenretec.member.Member_Search;
 import com.zenretec.member.Member_Search_FromeHome;
 import com.zenretec.newwys.code.activyty.ZkzInfoCodeActivity;
 import com.zenretec.search.MyQrcode;
+import com.zenretec.search.SearchKS;
+import com.zenretec.search.SearchKS_ZKZ;
 import com.zenretec.search.SearchResult_ZhunKaoZheng;
 import com.zenretec.search.SearchResult_ZhunKaoZheng_SCPTA;
 import com.zenretec.search.ZKZList;
@@ -75,9 +77,13 @@ public class LookupTicketTest {
 
     @Test
     public void ticketFoundBySearchChengJiShowsAddressAndSubjects() {
-        Intent it = new Intent().putExtra("typeId", "3").putExtra("title", "准考证").putExtra("ksname", "四川省公务员考试")
-                .putExtra("selectedks", "9001");
-        SearchChengJi s = Robolectric.buildActivity(SearchChengJi.class, it).setup().get();
+        ZKZList list = Robolectric.buildActivity(ZKZList.class, new Intent()).setup().get();
+        list.findViewById(R.id.searchks).performClick(); // as the home tile 准考证 with no saved ticket
+        SearchKS_ZKZ c = TestSupport.open(SearchKS_ZKZ.class, next(list));
+        LookupCategoryTest.pick(c, R.id.gridView1, "公务员考试");
+        SearchKS ks = TestSupport.open(SearchKS.class, next(c));
+        LookupCategoryTest.pick(ks, R.id.lv, "四川省公务员考试");
+        SearchChengJi s = TestSupport.open(SearchChengJi.class, next(ks));
         ((EditText) s.findViewById(R.id.name)).setText("张三");
         ((EditText) s.findViewById(R.id.idcard)).setText(ID);
         s.findViewById(R.id.searchbt).performClick();

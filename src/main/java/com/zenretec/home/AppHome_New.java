@@ -25,6 +25,7 @@ import com.zenretec.ksb.R;
 import com.zenretec.ksb.Settings_New;
 import com.zenretec.member.Member_Search;
 import com.zenretec.news.SingleNews;
+import com.zenretec.search.SearchCondition;
 import com.zenretec.tool.LmqTools;
 
 import org.json.JSONException;
@@ -137,11 +138,13 @@ public class AppHome_New extends FragmentActivity implements OnClickListener,
 				it = new Intent(this, MyDingYue.class).putExtra("tag", position - 2);
 				break;
 			case 4:
-			case 5:
 			case 6:
-				String typeId = position == 4 ? "2" : position == 5 ? "1" : "3";
-				it = new Intent(this, Member_Search.class).putExtra("type", "2" + typeId).putExtra("typeId", typeId)
-						.putExtra("typename", position == 4 ? "证书查询" : position == 5 ? "成绩查询" : "准考证查询");
+				it = new Intent(this, SearchCondition.class).putExtra("typeId", position == 4 ? 2 : 3)
+						.putExtra("title", position == 4 ? "证书查询" : "准考证查询");
+				break;
+			case 5:
+				it = new Intent(this, Member_Search.class).putExtra("type", "21").putExtra("typeId", "1")
+						.putExtra("typename", "成绩查询");
 				break;
 			case 7:
 				it = new Intent(this, Settings_New.class);
