@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.zenretec.bm.MyQrcodeList;
 import com.zenretec.bm.MySearchResultList;
 import com.zenretec.ksb.R;
+import com.zenretec.ksb.SearchChengJi;
 import com.zenretec.member.Member_AppIds;
 import com.zenretec.member.Member_FindPwd;
 import com.zenretec.member.Member_FindPwd_Result;
@@ -64,6 +65,24 @@ public class LookupHistoryTest {
         ml.getAdapter().getView(0, null, ml).findViewById(R.id.delete_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> LmqTools.getZhengShuList(c, 1).isEmpty() && ml.getAdapter() == null);
+    }
+
+    @Test
+    public void scoreFoundBySearchChengJiReopensFromTheHistoryWithItsRows() {
+        Intent q = new Intent().putExtra("typeId", "1").putExtra("title", "成绩").putExtra("ksname", "四川省公务员考试").putExtra("selectedks", "9001");
+        SearchChengJi s = Robolectric.buildActivity(SearchChengJi.class, q).setup().get();
+        ((EditText) s.findViewById(R.id.name)).setText("张三");
+        ((EditText) s.findViewById(R.id.idcard)).setText("510101199001011234");
+        s.findViewById(R.id.searchbt).performClick();
+        next(s);
+        Member_Search_Historys h = Robolectric.buildActivity(Member_Search_Historys.class, new Intent()).setup().get();
+        ListView hl = h.findViewById(R.id.list);
+        TestSupport.waitFor(() -> hl.getAdapter() != null);
+        hl.performItemClick(null, 0, 0);
+        ListView rows = Robolectric.buildActivity(SearchResult.class, next(h)).setup().get().findViewById(R.id.list);
+        String shown = "";
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) shown += TestSupport.texts(rows.getAdapter().getView(i, null, rows));
+        assertTrue(shown, shown.contains("[总成绩, 140.5]"));
     }
 
     @Test

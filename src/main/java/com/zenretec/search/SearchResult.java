@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 /**
  * A score or certificate found by a lookup (or saved before): the exam name and one row per field
- * of the "result" extra, a label/value array or, from the sign-up servers ("isbm"), a plain
- * object.
+ * of the "result" extra, a label/value array (SearchChengJi) or, from the sign-up servers, a plain
+ * object; either form is shown, whatever "isbm" says.
  */
 public class SearchResult extends MyActivity {
 
@@ -36,10 +36,7 @@ public class SearchResult extends MyActivity {
 		TextView ksname = (TextView) findViewById(R.id.ksname);
 		ksname.setText(getIntent().getStringExtra("ksname"));
 		String result = getIntent().getStringExtra("result");
-		ArrayList<HashMap<String, Object>> rows = null;
-		if (!getIntent().getBooleanExtra("isbm", false)) {
-			rows = SearchChengJi.getResult(result);
-		}
+		ArrayList<HashMap<String, Object>> rows = SearchChengJi.getResult(result);
 		if (rows == null) {
 			rows = SearchChengJi.getResult_BM(result);
 		}
