@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -72,6 +73,8 @@ public class SignupRegistrationsTest {
 
         // audits passed, not paid: pay opens the payment page on pay_url
         MyBmNowadayChildActivity pay = open(list, toPay);
+        TextView left = pay.findViewById(R.id.sh_zt_child); // pay opens 2030/01/01: the time left shows
+        assertTrue(left.getText().toString(), left.getVisibility() == View.VISIBLE && left.getText().toString().matches("\\d+:\\d+:\\d+"));
         Button action = pay.findViewById(R.id.bm_scphoto);
         assertEquals("去缴费", action.getText().toString());
         action.performClick();

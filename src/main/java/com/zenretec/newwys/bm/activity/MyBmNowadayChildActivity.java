@@ -281,8 +281,9 @@ public class MyBmNowadayChildActivity extends MyActivity {
                             btnStr="缴费时间已结束";
                         }else{
                             shztStr = DDJF;
-                            long time = initTime();
+                            time = initTime();
                             if(time>0){
+                                shztChildStr=formatLongToTimeStr(time);
                                 handler.postDelayed(runnable,1000);
                             }else{
                                 shztChildStr=QQJF;
@@ -353,7 +354,7 @@ public class MyBmNowadayChildActivity extends MyActivity {
         }
     };
     private long initTime(){
-        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat d = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String testtime = infoBean.getPaybdate();
         long newtime= 0;
         try {
