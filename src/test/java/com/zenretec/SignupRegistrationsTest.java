@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenretec.home.AppHome_New;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.bm.activity.MyBmActivity;
 import com.zenretec.newwys.bm.activity.MyBmNowadayChildActivity;
@@ -105,5 +107,22 @@ public class SignupRegistrationsTest {
         String info = SignupTests.get("e21cn/enterinfo.ashx?Id_Code=510101199001011234&sign="
                 + com.zenretec.tool.LmqTools.getMD5Str("510101199001011234"));
         assertTrue(info, info.contains("\"bminfoid\":\"B098\"") && info.contains("AQIDBA=="));
+    }
+
+    @Test
+    public void homeShowsTheCurrentRegistrationCardThatOpensIt() {
+        com.zenretec.tool.LmqTools.addGuanZhu(org.robolectric.RuntimeEnvironment.getApplication(), "1"); // no first-run screen
+        AppHome_New home = Robolectric.buildActivity(AppHome_New.class, new Intent()).setup().get();
+        ListView lv = home.findViewById(R.id.lv3);
+        View[] card = new View[1];
+        TestSupport.waitFor(() -> lv.getAdapter() != null && (card[0] = ((HeaderViewListAdapter) lv.getAdapter())
+                .getWrappedAdapter().getView(0, null, lv).findViewById(R.id.home_bm_state)).getVisibility() == View.VISIBLE);
+        assertEquals("2030年四川省选调生考试", ((TextView) card[0].findViewById(R.id.bm_state_name)).getText().toString());
+        TextView go = card[0].findViewById(R.id.bm_state_shzt_right);
+        assertEquals("去缴费>>", go.getText().toString());
+        go.performClick();
+        Intent it = shadowOf(home).getNextStartedActivity();
+        MyBmNowadayChildActivity child = Robolectric.buildActivity(MyBmNowadayChildActivity.class, it).setup().get();
+        assertEquals("等待缴费", ((TextView) child.findViewById(R.id.sh_zt)).getText().toString());
     }
 }

@@ -199,7 +199,7 @@ class SignupRoutes {
         info.put("entryprice", entry.getString("entryprice"));
         info.put("ordernumber", "O" + (registrations.size() + 200));
         info.put("pay_url", "h5/Pay/Index?order=" + info.getString("ordernumber"));
-        info.put("status", "1");
+        info.put("status", "success");
         info.put("entryid", req.p("id"));
         JSONObject form = new JSONObject(true);
         for (String k : req.params.keySet()) form.put(k, req.params.get(k));

@@ -340,6 +340,10 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 				holder.shoppinglinear.setVisibility(View.GONE);
 				holder.ksrclinear.setVisibility(View.GONE);
 				holder.home_bm_state.setVisibility(View.GONE);
+				if(bmStateData!=null&&bmStateData.size()>0&&!getShowBmState(bmStateData,position)){
+					holder.home_bm_state.setVisibility(View.VISIBLE);
+					setBmState(holder,bmStateData,position);
+				}
 				holder.adlinearcontent.setVisibility(View.GONE);
 				setHomeApps(holder);
 				//先显示广告，后面再显示应用按钮

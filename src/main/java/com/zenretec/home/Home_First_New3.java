@@ -493,6 +493,7 @@ public class Home_First_New3 extends Fragment implements
 
 	public void setData() {
 		asyncgetList(); // 获取数据
+		getBmInfo();
 
 		if (LmqTools.hasNetWork(getActivity())) {  // 定位, 定位成功后回调当前定位信息
 			if(LmqTools.getLastLoadCity(mcontext).length()==0) {
@@ -592,7 +593,7 @@ public class Home_First_New3 extends Fragment implements
 
 	@Override
 	public void showBmSuccBminfoListess(ResponseBMinfoListDatesBean dateBean) { // 获取当前设备绑定的报名列表回调
-		dqBms = new ArrayList<>();
+		dqBms.clear();
 		zkzinfostr = "";
 		LogUtils.e(dateBean.getStatus()+"：获取数据成功:"+dateBean.getInfo().size());
 		if (dateBean.getStatus().equals("success") && dateBean.getInfo().size()>0) {
@@ -600,6 +601,7 @@ public class Home_First_New3 extends Fragment implements
 			ResponseBMinfoListDatesBean.InfoBean.EntryinfoBean entryInfoBean= ((ResponseBMinfoListDatesBean.InfoBean) dateBean.getInfo().get(0)).getEntryinfo().get(0);
 			if(entryInfoBean.getStatus().equals("success")){
 				dqBms.add(dateBean.getInfo().get(0));
+				sa.notifyDataSetChanged();
 			}
 		} else {
 			LogUtils.e("数据获取成功，但是没有数据");
