@@ -40,7 +40,7 @@ public class SubsMessagesTest {
     }
 
     @Test
-    public void eventsMessagesOpenAndTheirArticleLinkOpensTheReader() {
+    public void eventsMessagesOpenAndTheirArticleLinkOpensTheReader() throws Exception {
         assertTrue(SubsTestSupport.rowWith(rows, "会计考试报名已开始") == null);
         SubsTestSupport.tapText(rows, "您关注的公务员考试报名已开始");
         Intent child = shadowOf(all).getNextStartedActivity();
@@ -53,6 +53,7 @@ public class SubsMessagesTest {
         Intent reader = shadowOf(event).getNextStartedActivity();
         assertEquals(AllNewsContent.class.getName(), reader.getComponent().getClassName());
         assertEquals("7001", ((List<HashMap<String, Object>>) reader.getSerializableExtra("source")).get(0).get("id"));
+        assertTrue(TestSupport.get(StubServer.start() + "newapi/newsview2?id=7001").contains("成都考试公告第1期")); // the page the reader loads
     }
 
     @Test

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Server stand-in endpoints of the FEED area (seed/feed.json): the news list by followed types,
- * city, channel and title; the home banners; an article's page (newsview2) and the exam it is
- * about (newsview); a pushed item (pushlogitem) and its content (service F0000031).
+ * city, channel and title; the home banners; an article's page (newsview2, the sites' articles too)
+ * and the exam it is about (newsview); a pushed item (pushlogitem) and its content (service F0000031).
  */
 class FeedRoutes {
     private static final JSONObject seed = StubServer.seed("feed.json");
@@ -20,7 +20,7 @@ class FeedRoutes {
         StubServer.route("/newapi/news", req -> StubServer.ret(0, "", news(req.p("typeid"), req.p("area"),
                 req.p("channel"), req.p("title"), num(req.p("page"), 1), num(req.p("pageSize"), 20))));
         StubServer.route("/newapi/banners", req -> StubServer.ret(0, "", seed.getJSONArray("banners")));
-        StubServer.route("/newapi/newsview2", req -> page(byId(req.p("id"))));
+        StubServer.route("/newapi/newsview2", req -> page(byId(req.p("id")) != null ? byId(req.p("id")) : SubsRoutes.newsById(req.p("id"))));
         StubServer.route("/share/news", req -> page(byId(req.p("id"))));
         StubServer.route("/newapi/newsview", req -> newsview(byId(req.p("id"))));
         StubServer.route("/api/pushlogitem", req -> pushlogitem(req.p("id")));
@@ -75,7 +75,7 @@ class FeedRoutes {
     static String page(JSONObject n) {
         if (n == null) return "<html><body><p>该新闻不存在</p></body></html>";
         return "<html><head><meta charset=\"utf-8\"><title>" + n.getString("title") + "</title></head><body><h3>"
-                + n.getString("title") + "</h3><p>" + n.getString("createdon") + "</p>" + n.getString("content") + "</body></html>";
+                + n.getString("title") + "</h3><p>" + n.getString("createdon") + "</p>" + (n.containsKey("content") ? n.getString("content") : n.getString("description")) + "</body></html>";
     }
 
     /** {errcode, msg, data{examarea: the exam's id, arcarea: its area}}; examarea is empty when the news is about no exam. */
