@@ -55,7 +55,7 @@ public class SubsCustomPushTest {
     @Test
     public void chosenExamAndServicesAreRegisteredAndListed() throws Exception {
         SubsTestSupport.login("zhangsan");
-        KSBApp.getApp().setsoftapptag(2);
+        KSBApp.getApp().setsoftapptag(0); // as DingZhiManage's add button leaves it
         AddDingZhi exams = open(AddDingZhi.class, SITE);
         GridView grid = exams.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> grid.getChildCount() == 2);

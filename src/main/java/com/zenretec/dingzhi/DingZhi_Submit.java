@@ -164,8 +164,7 @@ public class DingZhi_Submit extends MyActivity {
 					
 					LmqTools.setDingZhiData(DingZhi_Submit.this, true,appid);
 					
-				// Tag 1 goes to MyDingYue; every other value goes to DingZhiManage. Only tag 0
-				// leaves out the appid extra, so DingZhiManage then uses its own current appid.
+				// Tag 1 goes to MyDingYue; every other value goes to DingZhiManage.
 				int tag=KSBApp.getApp().getsoftapptag();
 					
 				if(tag==0)
@@ -174,6 +173,7 @@ public class DingZhi_Submit extends MyActivity {
 				it.setClass(DingZhi_Submit.this, DingZhiManage.class);
 				
 				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				it.putExtra("appid", appid);
 				startActivity(it);
 				}
 				else if(tag==1)
