@@ -37,10 +37,11 @@ public class SubsExamScreensTest {
         TestSupport.server();
     }
 
-    private static String next(Activity a, String extra) {
+    /** The exam ChooseService is opened for, as it heads the registered event: "ksid,ksname". */
+    private static String next(Activity a) {
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(ChooseService.class.getName(), it.getComponent().getClassName());
-        return it.getStringExtra(extra);
+        return it.getStringExtra("ksid") + "," + it.getStringExtra("ksname");
     }
 
     @Test
@@ -49,7 +50,7 @@ public class SubsExamScreensTest {
         GridView typeGrid = types.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> SubsTestSupport.rowWith(typeGrid, "职称考试") != null);
         SubsTestSupport.tapText(typeGrid, "职称考试");
-        assertEquals("20", next(types, "ksid"));
+        assertEquals("20,职称考试", next(types));
 
         KSList exams = open(KSList.class, new Intent().putExtra("ksid", "10"));
         GridView examGrid = exams.findViewById(R.id.gridView1);
@@ -58,13 +59,13 @@ public class SubsExamScreensTest {
         TestSupport.waitFor(() -> SubsTestSupport.rowWith(examGrid, "四川省公务员考试") != null);
         SubsTestSupport.tapText(examGrid, "四川省公务员考试");
         exams.findViewById(R.id.submit).performClick();
-        assertEquals("9001", next(exams, "ksid"));
+        assertEquals("9001,四川省公务员考试", next(exams));
 
-        KSInfo info = open(KSInfo.class, new Intent().putExtra("ksid", "9001"));
+        KSInfo info = open(KSInfo.class, new Intent().putExtra("ksid", "9001").putExtra("ksname", "四川省公务员考试"));
         TestSupport.waitFor(() -> "成都市各考点".equals(((TextView) info.findViewById(R.id.ks_address)).getText().toString()));
         assertEquals("1月10日", ((TextView) info.findViewById(R.id.ks_kstime)).getText().toString());
         info.findViewById(R.id.submit).performClick();
-        assertEquals("9001", next(info, "ksid"));
+        assertEquals("9001,四川省公务员考试", next(info));
     }
 
     @Test

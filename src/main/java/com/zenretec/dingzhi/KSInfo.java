@@ -26,7 +26,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Shows the details for the id in the "ksid" intent extra, and passes that id on to ChooseService.
+ * Shows the details for the id in the "ksid" intent extra, and passes that id and the "ksname"
+ * extra on to ChooseService.
  */
 public class KSInfo extends MyActivity  {
 	private TextView ks_address,ks_bmtime,ks_dytime,ks_jftime,ks_kstime,ks_zlcount;
@@ -65,8 +66,9 @@ public class KSInfo extends MyActivity  {
 		dingzhi.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				Intent it2=new Intent(KSInfo.this,ChooseService.class);
-				// Forwards the same "ksid" extra this screen was opened with, unchanged.
+				// Forwards the same "ksid" and "ksname" extras this screen was opened with, unchanged.
 				it2.putExtra("ksid",getIntent().getStringExtra("ksid"));
+				it2.putExtra("ksname",getIntent().getStringExtra("ksname"));
 				KSInfo.this.startActivity(it2);
 			}
 			

@@ -41,7 +41,7 @@ public class KSList extends MyActivity  {
 	private String  selectedYear="",kstype="";
 	private String errormes="";
 	private ProgressDialog pdialog;
-	private String selectedks="";
+	private String selectedks="",selectedksname="";
 	
 	@Override
 	public void onCreate() {
@@ -81,6 +81,7 @@ public class KSList extends MyActivity  {
 				if(selectedks.length()>0){
 					Intent it2=new Intent(KSList.this,ChooseService.class);
 					it2.putExtra("ksid", selectedks);
+					it2.putExtra("ksname", selectedksname);
 					KSList.this.startActivity(it2);
 				}//end if
 				else{
@@ -108,6 +109,7 @@ public class KSList extends MyActivity  {
 					sa.setSeclection(position);
 					sa.notifyDataSetChanged();
 					selectedks=source.get(position).getId();
+					selectedksname=source.get(position).getTitle();
 				}
 			});
 		}//end else

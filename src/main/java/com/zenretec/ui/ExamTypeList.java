@@ -109,6 +109,7 @@ public class ExamTypeList extends MyActivity {
 					LmqTools.setCurrentExamTypeId(ExamTypeList.this,datas.get(arg2).id);
 					Intent it2 = new Intent(ExamTypeList.this,ChooseService.class); 
 					it2.putExtra("ksid",datas.get(arg2).id);
+					it2.putExtra("ksname",datas.get(arg2).title);
 					startActivity(it2); 
 				}else{//非二级目录
 					gridView1.getChildAt(Indexitem1).setBackgroundColor(Color.rgb(173, 221, 242));
@@ -121,6 +122,7 @@ public class ExamTypeList extends MyActivity {
 						LmqTools.setCurrentExamTypeId(ExamTypeList.this, datas.get(arg2).id);
 						 Intent it2 = new Intent(ExamTypeList.this, ChooseService.class);
 						it2.putExtra("ksid", datas.get(arg2).id);
+						it2.putExtra("ksname", datas.get(arg2).title);
 						startActivity(it2);
 					}else{
 					gridView1Title.setVisibility(View.VISIBLE);
