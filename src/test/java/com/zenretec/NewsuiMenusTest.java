@@ -18,6 +18,7 @@ import com.zenretec.fragment.SoftAppListFragment;
 import com.zenretec.home.NewHome_Beikao;
 import com.zenretec.ksb.R;
 import com.zenretec.news.AllNewsContent;
+import com.zenretec.tool.LmqTools;
 import com.zenretec.ui.SecondMenu;
 
 import java.util.HashMap;
@@ -72,11 +73,12 @@ public class NewsuiMenusTest {
         assertEquals(ChooseService.class.getName(), open.getComponent().getClassName());
         assertEquals("10", open.getStringExtra("ksid"));
 
+        LmqTools.setCurrentAppId(a, "SITE-5107", "绵阳人事考试网", "", "绵阳市");
         FragmentActivity m = host(new SoftAppListFragment());
         GridView apps = m.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> apps.getAdapter() != null);
-        assertEquals(4, apps.getAdapter().getCount());
-        assertTrue(NewsuiCategoryTest.row(apps, 1).contains("成绩查询"));
+        assertEquals(3, apps.getAdapter().getCount()); // the current site's modules
+        assertTrue(NewsuiCategoryTest.row(apps, 2).contains("招聘信息"));
     }
 
     @Test
