@@ -164,6 +164,7 @@ public class AppHome_New extends FragmentActivity implements OnClickListener,
 			switch (intent.getIntExtra("frametype", 0)) {
 				case 8: // site switched
 					((Home_First_New3) tabs[0]).refreshData();
+					sendBroadcast(new Intent("com.zenretec.leftmenulistreceiver").putExtra("frametype", 1));
 					break;
 				case 19:
 				case 21:
