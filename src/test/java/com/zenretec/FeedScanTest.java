@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.zenretec.home.AppHome_New;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.Shopping_List_ItemInfo;
 import com.zenretec.news.AllNewsContent;
+import com.zenretec.order.Order_Pay_Url;
 import com.zenretec.qrcode.CaptureActivity;
 import com.zenretec.tool.LmqTools;
 
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qrcamera.QrCamera;
 
-/** Job "scan": the scan button opens CaptureActivity; a scanned news or goods code opens its screen. */
+/** Job "scan": the scan button opens CaptureActivity; a scanned news, goods or pay code opens its screen. */
 @RunWith(KsbTestRunner.class)
 public class FeedScanTest {
     private AppHome_New home;
@@ -57,5 +59,9 @@ public class FeedScanTest {
         Intent goods = scan("kszj://goods?id=5&type=1");
         assertEquals(Shopping_List_ItemInfo.class.getName(), goods.getComponent().getClassName());
         assertEquals("5", ((HashMap<String, Object>) goods.getSerializableExtra("info")).get("id"));
+
+        Intent pay = scan("kszj://pay?orderid=KS100009&fee=50.00&service=bm&title=%E6%8A%A5%E5%90%8D%E8%B4%B9");
+        Order_Pay_Url payScreen = Robolectric.buildActivity(Order_Pay_Url.class, pay).setup().get();
+        assertTrue(((TextView) payScreen.findViewById(R.id.tpro_info)).getText().toString().startsWith("报名费"));
     }
 }

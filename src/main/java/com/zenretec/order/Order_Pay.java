@@ -1,6 +1,7 @@
 package com.zenretec.order;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ public class Order_Pay extends MyActivity {
 		setContentView(R.layout.orderpay2);
 		data = (HashMap<String, Object>) getIntent().getSerializableExtra("data");
 		result = (TextView) findViewById(R.id.result);
-		String goods = data.containsKey("title") ? data.get("title").toString() : "";
+		String goods = data.containsKey("title") ? Uri.decode(data.get("title").toString()) : ""; // kszj://pay links carry it URL-encoded
 		try {
 			JSONArray items = new JSONArray(data.get("items").toString());
 			for (int i = 0; i < items.length(); i++) {
