@@ -17,6 +17,7 @@ import com.zenretec.home.AppHome_New;
 import com.zenretec.home.ShoppingFragment2;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.ExamItemDetail;
+import com.zenretec.ksb.shopping.ExamList;
 import com.zenretec.ksb.shopping.Shopping_Comment;
 import com.zenretec.ksb.shopping.Shopping_FenLei;
 import com.zenretec.ksb.shopping.Shopping_List;
@@ -96,6 +97,15 @@ public class MallBrowseTest {
         MallTestSupport.row(goods, 0).findViewById(R.id.exam_img).performClick();
         Intent detail = MallTestSupport.next(list);
         assertEquals(ExamItemDetail.class.getName(), detail.getComponent().getClassName());
+
+        fenlei.goShop("books", "0", "11", "行测"); // the legacy list of the same goods: 更多 adds page 2
+        ExamList legacy = MallTestSupport.start(MallTestSupport.next(fenlei));
+        ListView rows = legacy.findViewById(R.id.examlist);
+        rows.setSelection(20);
+        MallTestSupport.row(rows, 20).performClick(); // the footer, 更多
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() > 21);
+        assertEquals(23, rows.getAdapter().getCount());
+        assertEquals("行测专项练习21", ((HashMap<?, ?>) rows.getAdapter().getItem(21)).get("name"));
     }
 
     @Test

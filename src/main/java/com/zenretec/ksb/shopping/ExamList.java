@@ -48,9 +48,9 @@ public class ExamList extends MyActivity{
 	private String errormes = "";
 	private ProgressDialog pdialog;
 	/**
-	 * Page 0 is the batch passed in, so the first footer tap requests page 1.
+	 * Page 1 is the batch passed in, so the first footer tap requests page 2.
 	 */
-	private int page = 0;
+	private int page = 1;
 	private int nowplace = 0;
 	@Override
 	public void onCreate() {
