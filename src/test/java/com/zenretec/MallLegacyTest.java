@@ -63,6 +63,7 @@ public class MallLegacyTest {
         MallTestSupport.giveBack(sure, request, address);
         TextView ship = sure.findViewById(R.id.shiptext);
         TestSupport.waitFor(() -> ship.getText().length() > 0);
+        assertEquals("56.40", ((TextView) sure.findViewById(R.id.totalmoney)).getText().toString()); // shopprice 46.40 + 快递 10.00
         sure.findViewById(R.id.submit).performClick();
 
         OrderInfo info = MallTestSupport.start(MallTestSupport.next(sure));

@@ -236,8 +236,8 @@ public class ShoppingCar2 extends MyActivity {
 	}
 	
 	/**
-	 * Sums price times scount over rows whose isselected is 1 and rebuilds selectedSource with the
-	 * same map objects. For example, price "12.5" and scount "3" add 37.5. A null or empty cart
+	 * Sums shopprice times scount over rows whose isselected is 1 and rebuilds selectedSource with the
+	 * same map objects. For example, shopprice "12.5" and scount "3" add 37.5. A null or empty cart
 	 * gives 0 and an empty list.
 	 */
 	public void setTotalMoney(){
@@ -246,7 +246,7 @@ public class ShoppingCar2 extends MyActivity {
 		if (shoppingcar!=null&&shoppingcar.size()>0) {
 			for (int i = 0; i < shoppingcar.size(); i++) {
 				if (Integer.valueOf(shoppingcar.get(i).get("isselected").toString())==1) {
-				double doubleValue = Double.valueOf(shoppingcar.get(i).get("price").toString());
+				double doubleValue = Double.valueOf(shoppingcar.get(i).get("shopprice").toString());
 				// scount may be a String or an Integer, and toString() lets both parse.
 				// Non-numeric text throws NumberFormatException.
 				total+=doubleValue*Integer.valueOf(shoppingcar.get(i).get("scount").toString());
