@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
+import com.zenretec.ksb.shopping.AddOrder;
 import com.zenretec.ksb.shopping.ExamItemDetail;
 import com.zenretec.ksb.shopping.MyOrder;
 import com.zenretec.ksb.shopping.OrderInfo;
 import com.zenretec.ksb.shopping.ShoppingCar2;
 import com.zenretec.ksb.shopping.SureOrder;
+import com.zenretec.tool.LmqTools;
 
 import java.util.HashMap;
 
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server and lists it. */
+/** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server (both checkouts) and lists it. */
 @RunWith(KsbTestRunner.class)
 public class MallLegacyTest {
     @Before
@@ -36,6 +40,8 @@ public class MallLegacyTest {
     @Test
     public void legacyShopKeepsTheLocalCartAndPlacesAndListsTheOrder() {
         MallTestSupport.login();
+        // and through the Login screen, whose answer sets the cookie (KSBApp.cookies) that AddOrder sends
+        TestSupport.waitFor(TestSupport.logIn(Login.class, LmqTools.getLoginUserName(RuntimeEnvironment.getApplication()), "123456")::isFinishing);
         HashMap<String, Object> exam = new HashMap<>();
         exam.put("id", 101);
         exam.put("name", "行测教材");
@@ -73,5 +79,14 @@ public class MallLegacyTest {
         ListView lv = orders.findViewById(R.id.orderlist);
         MallTestSupport.row(lv, 0);
         assertTrue(TestSupport.texts(lv).toString(), TestSupport.texts(lv).toString().contains(orderid.replaceAll(".*(KS\\d+).*", "$1")));
+
+        detail.findViewById(R.id.exam_buy).performClick();
+        MallTestSupport.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 去付款
+        AddOrder add = MallTestSupport.start(MallTestSupport.next(detail));
+        TextView shipprice = add.findViewById(R.id.shipprice);
+        TestSupport.waitFor(() -> shipprice.getText().length() > 0);
+        add.findViewById(R.id.submit).performClick();
+        OrderInfo info2 = MallTestSupport.start(MallTestSupport.next(add));
+        assertTrue(((TextView) info2.findViewById(R.id.orderid)).getText().toString().contains("KS"));
     }
 }

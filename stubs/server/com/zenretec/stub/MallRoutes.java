@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 /**
  * Server stand-in endpoints of the MALL area: goods, categories, banners, comments (seed/mall.json)
  * and, per user of Users, the cart, favourites, addresses, coupons and orders. The user of a call is
- * the one of its "ksb=ksbid=..." cookie (handed out by api/getcookie for a session) or of its
- * session parameter/header.
+ * the one of its "ksb=ksbid=..." cookie (set by the logins, or handed out by api/getcookie for a
+ * session) or of its session parameter/header.
  */
 class MallRoutes {
     private static final JSONObject seed = StubServer.seed("mall.json");
@@ -333,7 +333,8 @@ class MallRoutes {
     /** Runs call with the caller's user and mall state, or answers "not logged in". */
     private static Object withShop(StubServer.Req req, ShopCall call) throws Exception {
         JSONObject u = user(req);
-        if (u == null) return StubServer.err(1, "请先登录", null);
+        // the legacy shop (/shop/...) answers in {ret,msg,data}, as AddOrder and SureOrder read it
+        if (u == null) return req.path.startsWith("/shop/") ? StubServer.ret(1, "请先登录", null) : StubServer.err(1, "请先登录", null);
         synchronized (shops) {
             return call.handle(u, shop(u));
         }

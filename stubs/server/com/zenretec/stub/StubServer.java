@@ -27,10 +27,11 @@ public class StubServer {
         Object handle(Req req) throws Exception;
     }
 
-    /** One request: query and form fields in params, multipart files in files. */
+    /** One request: query and form fields in params, multipart files in files; replyHeaders go out with the answer. */
     public static class Req {
         public String method, path, query;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> replyHeaders = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public Map<String, String> headers = new HashMap<>();
         public byte[] body = new byte[0];
@@ -165,6 +166,7 @@ public class StubServer {
                         : "text/html; charset=utf-8";
             }
             ex.getResponseHeaders().set("Content-Type", ctype);
+            req.replyHeaders.forEach(ex.getResponseHeaders()::set);
             ex.sendResponseHeaders(r == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) ex.getResponseBody().write(bytes);
         } catch (Exception e) {
