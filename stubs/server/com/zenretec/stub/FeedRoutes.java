@@ -20,7 +20,10 @@ class FeedRoutes {
         StubServer.route("/newapi/news", req -> StubServer.ret(0, "", news(req.p("typeid"), req.p("area"),
                 req.p("channel"), req.p("title"), num(req.p("page"), 1), num(req.p("pageSize"), 20))));
         StubServer.route("/newapi/banners", req -> StubServer.ret(0, "", seed.getJSONArray("banners")));
-        StubServer.route("/newapi/newsview2", req -> page(byId(req.p("id")) != null ? byId(req.p("id")) : SubsRoutes.newsById(req.p("id"))));
+        StubServer.route("/newapi/newsview2", req -> {
+            JSONObject n = byId(req.p("id"));
+            return page(n != null ? n : SubsRoutes.newsById(req.p("id")));
+        });
         StubServer.route("/share/news", req -> page(byId(req.p("id"))));
         StubServer.route("/newapi/newsview", req -> newsview(byId(req.p("id"))));
         StubServer.route("/api/pushlogitem", req -> pushlogitem(req.p("id")));
