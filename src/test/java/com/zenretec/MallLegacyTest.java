@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenretec.fragment.ShoppingFragment;
 import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddOrder;
 import com.zenretec.ksb.shopping.ExamItemDetail;
+import com.zenretec.ksb.shopping.ExamList;
 import com.zenretec.ksb.shopping.MyOrder;
 import com.zenretec.ksb.shopping.OrderInfo;
 import com.zenretec.ksb.shopping.ShoppingCar2;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server (both checkouts) and lists it. */
 @RunWith(KsbTestRunner.class)
@@ -88,5 +91,28 @@ public class MallLegacyTest {
         add.findViewById(R.id.submit).performClick();
         OrderInfo info2 = MallTestSupport.start(MallTestSupport.next(add));
         assertTrue(((TextView) info2.findViewById(R.id.orderid)).getText().toString().contains("KS"));
+    }
+
+    @Test
+    public void categoriesScreenSearchesByKeywordAndOpensAFoundCategorysGoods() {
+        ShoppingFragment shop = Robolectric.buildActivity(ShoppingFragment.class).setup().get();
+        ListView cats = shop.findViewById(R.id.examlist);
+        MallTestSupport.row(cats, 3);
+        assertEquals("[公务员, 会计, 公务员, 公务员]", TestSupport.texts(cats).toString());
+        TestSupport.type(shop, R.id.keyword, "物理");
+        shop.findViewById(R.id.search).performClick();
+        TestSupport.waitFor(() -> "没有相关数据！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.type(shop, R.id.keyword, "行测");
+        shop.findViewById(R.id.search).performClick();
+        TestSupport.waitFor(() -> cats.getAdapter().getCount() == 3);
+        MallTestSupport.row(cats, 2);
+        assertEquals("[行测, 行测光盘, 行测网课]", TestSupport.texts(cats).toString());
+        MallTestSupport.tapRow(cats, 0);
+        AlertDialog menu = MallTestSupport.alert();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(1), 1, 1); // 书籍
+        Intent list = MallTestSupport.next(shop);
+        assertEquals(ExamList.class.getName(), list.getComponent().getClassName());
+        assertEquals("行测", list.getStringExtra("examname"));
+        assertEquals("11", list.getStringExtra("cid"));
     }
 }

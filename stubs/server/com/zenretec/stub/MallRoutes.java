@@ -60,7 +60,8 @@ class MallRoutes {
             return StubServer.err(0, "", page(top, num(req.p("page")) + 1, num(req.p("pagesize"), 20)));
         });
         StubServer.route("/exam/exams", req -> StubServer.err(0, "", categories(req)));
-        StubServer.route("/shop/exams", req -> StubServer.ret(0, "", categories(req)));
+        StubServer.route("/shop/exams", req -> req.params.containsKey("key")
+                ? StubServer.err(0, "", categories(req)) : StubServer.ret(0, "", categories(req)));
         for (String method : new String[] {"books", "cds", "lessons"}) {
             int type = method.equals("books") ? 1 : method.equals("cds") ? 3 : 2;
             StubServer.route("/shop/" + method, req -> {
@@ -383,7 +384,9 @@ class MallRoutes {
         for (Object o : seed.getJSONArray("categories")) {
             JSONObject c = (JSONObject) o;
             boolean typeOk = !"0".equals(req.p("pid")) || req.p("goodstype").isEmpty() || req.p("goodstype").equals(c.getString("goodstype"));
-            if (c.getString("parentid").equals(req.p("pid")) && typeOk) {
+            boolean match = req.params.containsKey("key") ? c.getString("name").contains(req.p("key"))
+                    : c.getString("parentid").equals(req.p("pid")) && typeOk;
+            if (match) {
                 JSONObject r = new JSONObject(true);
                 for (String k : new String[] {"id", "name", "parentid", "examid"}) r.put(k, c.get(k));
                 list.add(r);

@@ -69,6 +69,8 @@ public class ShoppingFragment extends MyActivity {
 	public void init() {
 		lv = (ListView) findViewById(R.id.examlist);
 		keyword = (EditText) findViewById(R.id.keyword);
+		keywordlayout = (LinearLayout) findViewById(R.id.keywordlayout);
+		search = (Button) findViewById(R.id.search);
 		mcontext = this;
 		Button back = (Button)findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
