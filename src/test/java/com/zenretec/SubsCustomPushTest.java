@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zenretec.adapter.ExamGroupsItem;
 import com.zenretec.dingzhi.AddDingZhi;
 import com.zenretec.dingzhi.AddDingZhi_SelectKs;
 import com.zenretec.dingzhi.ChooseService;
@@ -28,8 +27,6 @@ import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +55,7 @@ public class SubsCustomPushTest {
         KSBApp.getApp().setsoftapptag(0); // as DingZhiManage's add button leaves it
         AddDingZhi exams = open(AddDingZhi.class, SITE);
         GridView grid = exams.findViewById(R.id.gridView1);
-        TestSupport.waitFor(() -> grid.getChildCount() == 2);
+        TestSupport.waitFor(() -> grid.getChildCount() == 3);
         SubsTestSupport.tapText(grid, "公务员考试");
         ChooseService services = open(ChooseService.class, shadowOf(exams).getNextStartedActivity());
         ListView rows = services.findViewById(R.id.lv);
@@ -113,18 +110,22 @@ public class SubsCustomPushTest {
     }
 
     @Test
-    public void subExamSearchNarrowsByTitleAndThePickGoesToTheServices() {
-        ArrayList<ExamGroupsItem> children = new ArrayList<>(Arrays.asList(
-                new ExamGroupsItem("21", "20", "初级会计职称", "", true, null),
-                new ExamGroupsItem("22", "20", "中级经济师", "", true, null)));
-        AddDingZhi_SelectKs pick = open(AddDingZhi_SelectKs.class, new Intent(SITE).putExtra("tempsource", children));
+    public void aCategoryWithChildrenOpensItsSubExamsWhoseSearchNarrowsByTitleAndThePickGoesToTheServices() {
+        DingZhiManage manage = open(DingZhiManage.class, SITE);
+        manage.findViewById(R.id.add).performClick();
+        AddDingZhi exams = open(AddDingZhi.class, shadowOf(manage).getNextStartedActivity());
+        GridView grid = exams.findViewById(R.id.gridView1);
+        TestSupport.waitFor(() -> grid.getChildCount() == 3);
+        SubsTestSupport.tapText(grid, "会计考试");
+        AddDingZhi_SelectKs pick = open(AddDingZhi_SelectKs.class, shadowOf(exams).getNextStartedActivity());
         ListView rows = pick.findViewById(R.id.lv);
-        ((EditText) pick.findViewById(R.id.searchbar_keyword)).setText("会计");
+        assertEquals(2, rows.getAdapter().getCount());
+        ((EditText) pick.findViewById(R.id.searchbar_keyword)).setText("初级");
         pick.findViewById(R.id.searchbar_searchbt).performClick();
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
         SubsTestSupport.tapText(rows, "初级会计职称");
         Intent next = shadowOf(pick).getNextStartedActivity();
-        assertEquals("21", next.getStringExtra("ksid"));
+        assertEquals("31", next.getStringExtra("ksid"));
         assertEquals("初级会计职称", next.getStringExtra("ksname"));
         assertEquals("SITE-5101", next.getStringExtra("appid"));
     }
