@@ -171,6 +171,7 @@ public class About extends MyActivity {
 
 				@Override
 				protected void onFiled(String err) {
+					Toast.makeText(About.this, "检测失败，请检查你的网络！", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -319,10 +320,25 @@ public class About extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				final Looper looper = Looper.myLooper();
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
 		});
 		t.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
