@@ -363,6 +363,7 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 						holder.fastapplinear.setVisibility(View.GONE);
 						holder.ksrclinear.setVisibility(View.GONE);
 						holder.adlinearcontent.setVisibility(View.GONE);
+						holder.home_bm_state.setVisibility(View.GONE);
 
 						holder.home_tt.setVisibility(View.VISIBLE);
 						holder.home_tt_name.setText(newsdata.get(0).get("title").toString());
@@ -393,6 +394,8 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 						holder.newslinear.setVisibility(View.VISIBLE);
 						holder.adlinear.setVisibility(View.GONE);
 						holder.fastapplinear.setVisibility(View.GONE);
+						holder.adlinearcontent.setVisibility(View.GONE);
+						holder.home_bm_state.setVisibility(View.GONE);
 						holder.shoppinglinear.setVisibility(View.GONE);
 						holder.ksrclinear.setVisibility(View.GONE);
 						holder.home_tt.setVisibility(View.GONE);
@@ -444,6 +447,8 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 						holder.newslinear.setVisibility(View.GONE);
 						holder.ksrclinear.setVisibility(View.GONE);
 						holder.home_tt.setVisibility(View.GONE);
+						holder.adlinearcontent.setVisibility(View.GONE);
+						holder.fastapplinear.setVisibility(View.GONE);
 					if (shoppingdata != null && shoppingdata.size() != 0 && shopindex < shoppingdata.size()) {
 						setListView2(holder, shoppingdata.get(shopindex));
 					} else
@@ -465,6 +470,9 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
 							// The same ad view object is placed into each row that shows it, so
 							// the recycled container is emptied before it is added.
 							holder.container.removeAllViews();
+							if (mNativeExpressADView.getParent() != null) {
+								((ViewGroup) mNativeExpressADView.getParent()).removeView(mNativeExpressADView);
+							}
 							holder.container.addView(mNativeExpressADView);
 							mNativeExpressADView.render();
 						}
@@ -1103,7 +1111,7 @@ private String getMonthS(String exambdate){
 		// 删除页卡
 		@Override
 		public void destroyItem(View v, int position, Object arg2) {
-			((ViewPager) v).removeView(pageViews.get(position)); // 移走一个view
+			((ViewPager) v).removeView((View) arg2); // 移走一个view
 
 		}
 
