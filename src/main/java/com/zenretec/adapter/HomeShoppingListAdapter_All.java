@@ -265,8 +265,8 @@ public class HomeShoppingListAdapter_All extends BaseAdapter {
 			holder.viewPager.setCurrentItem(0);
 			((Button) holder.viewPoints.getChildAt(0)).setBackgroundResource(R.drawable.home_point1);
 		} else {
-			// With no ad data the section stays visible, and no pages or dots are built here.
-			holder.adlinear.setVisibility(View.VISIBLE);
+			// With no ad data the section is hidden, and no pages or dots are built here.
+			holder.adlinear.setVisibility(View.GONE);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class HomeShoppingListAdapter_All extends BaseAdapter {
 		 */
 		@Override
 		public void destroyItem(View v, int position, Object object) {
-			((ViewPager) v).removeView(pageViews.get(position));
+			((ViewPager) v).removeView((View) object);
 		}
 
 		@Override
