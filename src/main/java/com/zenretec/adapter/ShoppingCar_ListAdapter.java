@@ -132,9 +132,16 @@ public class ShoppingCar_ListAdapter extends BaseAdapter {
 							if (actionId == EditorInfo.IME_ACTION_SEARCH
 									|| actionId == EditorInfo.IME_ACTION_DONE
 									|| actionId == EditorInfo.IME_ACTION_NEXT) {
-								if (v.getText().toString().length() > 0)
-									activity.setItem(index, Integer.valueOf(v
-											.getText().toString()));
+								if (v.getText().toString().length() > 0) {
+									int quantity;
+									try {
+										quantity = Integer.valueOf(v.getText().toString());
+									} catch (NumberFormatException e) {
+										// Not a valid integer; keep the current quantity.
+										return false;
+									}
+									activity.setItem(index, quantity);
+								}
 
 							}
 							// Returning false leaves the keyboard's default handling of the action
