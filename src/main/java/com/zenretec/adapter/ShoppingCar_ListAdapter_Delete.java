@@ -167,13 +167,17 @@ public class ShoppingCar_ListAdapter_Delete extends BaseAdapter {
 						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
 							// Only Done, Search and Next commit the typed quantity. Empty text is
-							// ignored, and non-digit text makes Integer.valueOf throw inside this
-							// listener, outside the try below.
+							// ignored, and text that does not parse as an integer is ignored as
+							// well.
 							if (actionId == EditorInfo.IME_ACTION_DONE
 									|| actionId == EditorInfo.IME_ACTION_SEARCH
 									|| actionId == EditorInfo.IME_ACTION_NEXT) {
 								if (v.getText().toString().length() > 0){
-									activity.setItem(index, Integer.valueOf(v.getText().toString()));
+									try {
+										activity.setItem(index, Integer.valueOf(v.getText().toString()));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 						        }
 							}
 							// False lets the editor's default handling of the action run as well.
