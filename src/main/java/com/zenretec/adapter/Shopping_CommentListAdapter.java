@@ -79,22 +79,30 @@ public class Shopping_CommentListAdapter extends BaseAdapter {
 			LogUtils.e("title:"+source.get(position).get("title").toString());
 			LogUtils.e("content:"+source.get(position).get("content").toString());
 			String contentstr = source.get(position).get("content").toString();
-			// Each field is written only when non-empty; otherwise the reused TextView keeps its
-			// current text.
+			// Each field is written when non-empty; otherwise the reused TextView is cleared so it
+			// does not keep its previous text.
 			if(!TextUtils.isEmpty(source.get(position).get("title").toString())){
 				holder.itemName.setText(source.get(position).get("title").toString());
+			} else {
+				holder.itemName.setText("");
 			}
 			if(!TextUtils.isEmpty(contentstr)){
 				holder.itemContent.setText(contentstr);
+			} else {
+				holder.itemContent.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(source.get(position).get("nickname").toString())){
 				// The nickname gets a trailing colon, e.g. "abc" shows "abc:".
 				holder.itemCount.setText(source.get(position).get("nickname").toString()+ ":");
+			} else {
+				holder.itemCount.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(source.get(position).get("createdon").toString())){
 				holder.itemTime.setText(source.get(position).get("createdon").toString());
+			} else {
+				holder.itemTime.setText("");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
