@@ -63,6 +63,13 @@ public class Shopping_ListItemAdapter_Order extends BaseAdapter {
 		} else {
 			viewCache = (ViewCache) convertView.getTag();
 		}
+		// Every field is cleared first, so a bind that throws part-way shows nothing of the item
+		// this row showed before.
+		viewCache.exam_img.setBackgroundResource(R.drawable.examimgdefault);
+		viewCache.exam_name.setText("");
+		viewCache.exam_shopprice.setText("");
+		viewCache.exam_count.setText("");
+		viewCache.exam_cursor.setText("");
 		try
 		{
 		final HashMap<String, Object> exam = source.get(position);
@@ -83,8 +90,8 @@ public class Shopping_ListItemAdapter_Order extends BaseAdapter {
 		// The quantity is shown as "*" plus the amount, e.g. "*2".
 		viewCache.exam_count.setText("*" + exam.get("amount").toString());
 		// A non-empty "courseuser" must be a JSON object holding "username" and "password". If
-		// parsing fails, control jumps to the catch and the label stays as it was. If the key is
-		// absent, the label is not touched, so a recycled row keeps its earlier text.
+		// parsing fails, control jumps to the catch and the label stays cleared, as it does when
+		// the key is absent.
 		if (exam.containsKey("courseuser"))
 		{
 			String sor=exam.get("courseuser").toString();
