@@ -95,7 +95,9 @@ public class BM_Web extends MyActivity {
 				@Override
 				public void onReceivedSslError(WebView view,
 						SslErrorHandler handler, SslError error) {
-					// SSL errors are neither proceeded nor cancelled here
+					// SSL errors cancel the load and are reported
+					handler.cancel();
+					Toast.makeText(mcontext, error.toString(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
