@@ -268,6 +268,7 @@ public class JSJBM_Zzbm_Child extends MyActivity {
 		String url = LmqTools.SCPTAURL + "mybm/protocol.aspx";
 		System.out.println(url);
 		String s="";
+		DefaultHttpClient httpclient = null;
 		try {
 			String sign=LmqTools.getMD5Str(id+accid+sid+tid);
 			HttpPost httpPost = new HttpPost(url);
@@ -280,7 +281,7 @@ public class JSJBM_Zzbm_Child extends MyActivity {
 			params.add(new BasicNameValuePair("sign", sign));
 			httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			// Creating HTTP client
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 
 			// Making HTTP Request
 			HttpResponse response = httpclient.execute(httpPost);
@@ -297,6 +298,10 @@ public class JSJBM_Zzbm_Child extends MyActivity {
 			System.out.println("login error happened  ");
 			errormes = "获取数据失败！";
 			s="";
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return s;
 	}
