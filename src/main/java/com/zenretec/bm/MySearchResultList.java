@@ -62,6 +62,9 @@ public class MySearchResultList extends MyActivity {
 
 	@Override
 	public void onDestroy() {
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -254,11 +257,19 @@ public class MySearchResultList extends MyActivity {
 	public void showProDialog(final String mes) {
 		// The dialog is built on a new thread, so Looper.prepare must come before it is created.
 		// Looper.loop then keeps that thread handling the dialog's messages.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
 
 				pdialog = new ProgressDialog(MySearchResultList.this);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 
 				// 设置进度条风格，风格为圆形，旋转的
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
