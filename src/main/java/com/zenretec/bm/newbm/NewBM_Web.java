@@ -155,6 +155,7 @@ public class NewBM_Web extends MyActivity {
             wv.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedSslError(WebView view,SslErrorHandler handler, SslError error) {
+					handler.cancel();
 					titlelinear.setVisibility(View.VISIBLE);
                 }
                 @Override
