@@ -503,7 +503,7 @@ public class NewBM_ZhunKaoZhengInfo extends FragmentActivity{
 
 			ImageView head = (ImageView)this.findViewById(R.id.zkz_head);
 			// The photo field is a Base64 image string that is cropped round for the header.
-			Bitmap bp = LmqTools.toRoundBitmap(stringtoBitmap(zkzinfo.getString("photo")));
+			Bitmap bp = LmqTools.toRoundBitmap(stringtoBitmap(zkzinfo.optString("photo")));
 			head.setImageBitmap(bp);
 
 			TextView yonghuname = (TextView)this.findViewById(R.id.zkz_yonghuname);
@@ -587,7 +587,7 @@ public class NewBM_ZhunKaoZhengInfo extends FragmentActivity{
 			zkz_ksaddress.setText("考试地址:"+ksaddress);
 
 			// This is assigned last, so an earlier exception skips it and the subject views stay
-			// hidden. For example, getString("photo") throws JSONException when the key is absent.
+			// hidden. getJSONArray itself throws JSONException when "examplan" is absent.
 			kmlist = zkzinfo.getJSONArray("examplan");
 
 		}catch(Exception ex){
