@@ -87,8 +87,8 @@ public class NewBM_ZhunKaoZhengInfo_String extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.bm_zkzinfo);
 		this.mcontext = this;
-		// getInfo must run before init: init calls setData only when zkzinfo was parsed, and
-		// setData is what assigns kmlist, which init checks right after.
+		// getInfo must run before init: init calls setData, which reads zkzinfo when it was
+		// parsed, and setData is what assigns kmlist, which init checks right after.
 		try {
 			// "result" holds the JSON that getInfo parses; "ksname" becomes the title text in
 			// setData.
@@ -139,9 +139,7 @@ public class NewBM_ZhunKaoZhengInfo_String extends FragmentActivity {
 		});
 		lv2 = (ListView) this.findViewById(R.id.list2);
 		// 设置科目列表数据
-		if(zkzinfo!=null){
-			this.setData();
-		}
+		this.setData();
 		if (kmlist != null) {
 			this.setKMSC();
 		}else{
@@ -581,7 +579,7 @@ public class NewBM_ZhunKaoZhengInfo_String extends FragmentActivity {
 	}
 	public void getInfo(){
 		try{
-			// On a parse failure zkzinfo stays null and init skips setData.
+			// On a parse failure zkzinfo stays null and setData leaves the fields empty.
 			this.zkzinfo=new JSONObject(this.datastr);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -594,8 +592,12 @@ public class NewBM_ZhunKaoZhengInfo_String extends FragmentActivity {
 			ImageView head=(ImageView) this.findViewById(R.id.zkz_head);
 			// "photo" holds Base64 image data; the header shows a rounded copy, while MyHeadImg
 			// gets the raw string.
-			Bitmap bp = LmqTools.toRoundBitmap(this.stringtoBitmap(this.zkzinfo.getString("photo")));
-			head.setImageBitmap(bp);
+			try{
+				Bitmap bp = LmqTools.toRoundBitmap(this.stringtoBitmap(this.zkzinfo.getString("photo")));
+				head.setImageBitmap(bp);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 			head.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -620,8 +622,8 @@ public class NewBM_ZhunKaoZhengInfo_String extends FragmentActivity {
 			zkz_zwno=(TextView) this.findViewById(R.id.zkz_zwno);
 			zkz_ksaddress=(TextView) this.findViewById(R.id.zkz_ksaddress);
 			this.setinfodata();
-			// kmlist is assigned last, so any exception above (for example a missing "photo" or
-			// "base") leaves it null, and init then hides the subject section instead of building
+			// kmlist is assigned last, so any exception above (for example a null zkzinfo)
+			// leaves it null, and init then hides the subject section instead of building
 			// it.
 			this.kmlist=zkzinfo.getJSONArray("examplan");
 		}catch(Exception e){
