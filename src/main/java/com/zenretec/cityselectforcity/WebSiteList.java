@@ -66,6 +66,8 @@ public class WebSiteList extends Activity {
 	private String errormes = "";
 	private String areatxt;
 	private ProgressDialog pdialog;
+	private Looper dialogLooper;
+	private boolean listLoaded;
 	private LinearLayout convertView;
 	private int errorcode = 0;
 	private ArrayList<WebSiteModel> datasource;
@@ -175,7 +177,7 @@ public class WebSiteList extends Activity {
 		public void onTouchingLetterChanged(String s) {
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				mCityLit.setSelection(position);
+				mCityLit.setSelection(position + mCityLit.getHeaderViewsCount());
 				// sections is indexed by list position and is filled exactly at the positions
 				// alphaIndexer stores, so this entry is never null.
 				overlay.setText(sections[position]);
@@ -260,10 +262,21 @@ public class WebSiteList extends Activity {
 	public void asyncgetList() {
 		AsyncTask<Void, Void, ArrayList<WebSiteModel>> mytask = new AsyncTask<Void, Void, ArrayList<WebSiteModel>>() {
 			protected void onPostExecute(ArrayList<WebSiteModel> result) {
-				if (pdialog != null) {
-					pdialog.cancel();
-					pdialog.dismiss();
-					pdialog = null;
+				synchronized (WebSiteList.this) {
+					listLoaded = true;
+					if (pdialog != null) {
+						pdialog.cancel();
+						pdialog.dismiss();
+						pdialog = null;
+					}
+					if (dialogLooper != null) {
+						new Handler(dialogLooper).post(new Runnable() {
+							public void run() {
+								Looper.myLooper().quit();
+							}
+						});
+						dialogLooper = null;
+					}
 				}
 				// On success the header is added first; on failure the toast shows whatever
 				// errormes getList left, and setAdapter then does nothing.
@@ -524,24 +537,33 @@ public class WebSiteList extends Activity {
 	}
 	/**
 	 * The dialog is built on its own thread, which is given a Looper because a Dialog needs one on
-	 * the thread that creates it; loop() keeps that thread running.
+	 * the thread that creates it; loop() keeps that thread running until the load finishes.
 	 */
 	public void showProDialog(String mes) {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				pdialog = new ProgressDialog(mcontext);
-				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				pdialog.setTitle("");
-				pdialog.setMessage(mes);
-				pdialog.setIndeterminate(false);
-				pdialog.setCancelable(true);
+				synchronized (WebSiteList.this) {
+					if (listLoaded) {
+						return;
+					}
+					dialogLooper = Looper.myLooper();
+					pdialog = new ProgressDialog(mcontext);
+					pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					pdialog.setTitle("");
+					pdialog.setMessage(mes);
+					pdialog.setIndeterminate(false);
+					pdialog.setCancelable(true);
 
-				pdialog.show();
+					pdialog.show();
+				}
 				Looper.loop();
 			}
 		});
+		synchronized (this) {
+			listLoaded = false;
+		}
 		t.start();
 	}
 }
