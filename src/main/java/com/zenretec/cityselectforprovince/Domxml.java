@@ -40,13 +40,14 @@ public class Domxml {
 		DefaultHttpClient client = new DefaultHttpClient();
 		//创建向获取服务器资源的请求对象
         HttpUriRequest req = new HttpGet(PROVINCE_URL);
+        InputStream inputStream = null;
         try {
             //执行请求
             HttpResponse res = client.execute(req);
             HttpEntity entity = res.getEntity();
             if (entity != null && entity.getContentLength() <= 0) {
             }
-            InputStream inputStream = entity.getContent();
+            inputStream = entity.getContent();
             
             XmlPullParser parser = Xml.newPullParser();
             //设置解析器的输入流对象
@@ -85,6 +86,15 @@ public class Domxml {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            client.getConnectionManager().shutdown();
         }
          System.out.println("data:::"+parentData);
         return parentData;
