@@ -54,6 +54,15 @@ public class MainActivity extends Activity {
 		getdata();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+			mDialogText = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Created on the main thread, so handleMessage runs there. That is why the adapter and views
 	 * are set up here and not in the worker thread.
@@ -66,9 +75,11 @@ public class MainActivity extends Activity {
 			case 1:
 				prodialog.dismiss();
 				cityName=null;
+				synchronized (parentData) {
 				cityName = new String[parentData.size()];
 				for (int i = 0; i < parentData.size(); i++) {
 					cityName[i] = parentData.get(i).getProvinceName();
+				}
 				}
 				// The adapter gets this sorted array, so a list position indexes cityName and not
 				// parentData.
@@ -83,7 +94,7 @@ public class MainActivity extends Activity {
 						Toast.makeText(MainActivity.this, "选择了"+province_city, Toast.LENGTH_SHORT).show();
 					}});
 				findView();
-				System.out.println("00000000" + String.valueOf(parentData));
+				synchronized (parentData) { System.out.println("00000000" + String.valueOf(parentData)); }
 				break;
 			default:
 				break;
@@ -122,9 +133,13 @@ public class MainActivity extends Activity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				ArrayList<ProvinceBean> loaded = new ArrayList<ProvinceBean>();
+				Domxml.getDomTools().loadProvinces(loaded);
+				synchronized (parentData) {
 				// Cleared first so that calling this again does not append duplicates.
 				parentData.clear();
-				Domxml.getDomTools().loadProvinces(parentData);
+				parentData.addAll(loaded);
+				}
 				Message msg = hand.obtainMessage();
 				msg.what = 1;
 				msg.sendToTarget();
