@@ -2,6 +2,7 @@ package com.zenretec.dingyue;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -41,6 +42,7 @@ public class AddDingYue extends MyActivity{
 	private ArrayList<NewsGroupsItem> source;
 	private ArrayList<NewsGroupsItem> tempsource;
 	private ProgressDialog pdialog;
+	private boolean dialogwanted=false;
 	private Context mcontext;
 	private String errormes="";
 	private boolean ischild=false;//默认为第一层
@@ -188,10 +190,13 @@ public class AddDingYue extends MyActivity{
 			@Override
 			protected void onPostExecute(ArrayList<NewsGroupsItem> result) {
 				// pdialog is assigned on the dialog thread, so it may still be null here.
-				if(pdialog!=null){
-					pdialog.cancel();
-					pdialog.dismiss();
-					pdialog=null;
+				synchronized(AddDingYue.this){
+					dialogwanted=false;
+					if(pdialog!=null){
+						pdialog.cancel();
+						pdialog.dismiss();
+						pdialog=null;
+					}
 				}	
 				if(result!=null&&result.size()>0){
 					source=result;
@@ -219,11 +224,19 @@ public class AddDingYue extends MyActivity{
 	@Override
 	public void showProDialog(final String mes){
 		// Looper.prepare gives this thread the message queue a dialog needs, and Looper.loop keeps
-		// serving it.
+		// serving it until the dialog is dismissed.
+		synchronized(AddDingYue.this){
+			dialogwanted=true;
+		}
 		Thread t= new Thread(
 				new Runnable(){
 					public void run() {
 						Looper.prepare();
+						final Looper looper=Looper.myLooper();
+						synchronized(AddDingYue.this){
+						if(!dialogwanted){
+							return;
+						}
 						pdialog = new ProgressDialog(AddDingYue.this);
 						pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条风格，风格为圆形，旋转的
 						pdialog.setTitle("");// 设置ProgressDialog 标题
@@ -231,7 +244,13 @@ public class AddDingYue extends MyActivity{
 						pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 						pdialog.setCancelable(true);// 设置ProgressDialog
 														// 是否可以按退回按键取消
+						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+							public void onDismiss(DialogInterface dialog) {
+								looper.quit();
+							}
+						});
 						pdialog.show();
+						}
 						Looper.loop();
 					}	
 		});
