@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Shows the subscriptions saved for one appid as pager pages with a tappable indicator strip and
  * an expandable grid. It reloads only in onResume, after the broadcast receiver below has set a
- * flag.
+ * flag or while it shows none.
  */
 public class DingYueListFragment extends FragmentActivity {
 	
@@ -67,8 +67,8 @@ public class DingYueListFragment extends FragmentActivity {
 	private LinearLayout toplinear;
 	
 	/**
-	 * The lists are rebuilt only when a broadcast asked for it. The pager keeps its adapter, and
-	 * only its fragments are swapped.
+	 * The lists are rebuilt only when a broadcast asked for it or none were shown. The pager keeps
+	 * its adapter, and only its fragments are swapped.
 	 */
 	@Override
 	protected void onResume() {
@@ -76,6 +76,7 @@ public class DingYueListFragment extends FragmentActivity {
 		
 		if (refresh) {
 	    	refreshData();
+	    	gridView1.setVisibility(View.GONE);
 	    	// A cancellation can leave lastitem past the end. For example, lastitem 4 with three
 	    	// entries left resets to 0, so setHSelection does not index out of range.
 	    	if(lastitem>(fragmentList.size()-1)){
@@ -103,12 +104,12 @@ public class DingYueListFragment extends FragmentActivity {
 				Toast.makeText(mcontext, "没有订阅数据！", Toast.LENGTH_SHORT).show();
 			}
 			refresh = false;
-			// Stay armed while empty, so a return from the manage screen reloads again.
-			if(fragmentList.size()==0){
-				// 当没有订阅的时候，管理返回后需要再次判断有无订阅。若有则刷新。
-				refresh=true;
-			}
 		} 
+		// Stay armed while empty, so a return from the manage screen reloads again.
+		if(fragmentList.size()==0){
+			// 当没有订阅的时候，管理返回后需要再次判断有无订阅。若有则刷新。
+			refresh=true;
+		}
 		
 		// Set when the manage screen's back button is pressed. If no subscriptions are left, this
 		// page closes too.
