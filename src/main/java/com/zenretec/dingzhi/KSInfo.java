@@ -1,6 +1,7 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -137,6 +138,12 @@ public class KSInfo extends MyActivity  {
 	    			pdialog.setMessage(mes);
 	    			pdialog.setIndeterminate(false);
 	    			pdialog.setCancelable(true);
+	    			final Looper looper=Looper.myLooper();
+	    			pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+	    				public void onDismiss(DialogInterface d){
+	    					looper.quit();
+	    				}
+	    			});
 	    			pdialog.show();
 	    			Looper.loop();///进入loop中的循环，查看消息队列
 	    		}
