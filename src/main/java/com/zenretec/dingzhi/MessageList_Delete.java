@@ -126,6 +126,7 @@ public class MessageList_Delete extends MyActivity implements
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
+				pageIndex=1;
 				return getList();
 			}
 			
@@ -195,9 +196,9 @@ public class MessageList_Delete extends MyActivity implements
 	private static final int REFRESH_DATA_FINISH = 11;
 	private  int pageIndex=1;
 	/**
-	 * pType 0 refreshes and resets pageIndex to 1; pType 1 loads more and advances it. Any other
-	 * value posts nothing. Results go through _Handler because the list and adapter may only be
-	 * touched on the main thread.
+	 * pType 0 refreshes from pageIndex 1, keeping the old index if that fails; pType 1 loads more
+	 * and advances it. Any other value posts nothing. Results go through _Handler because the list
+	 * and adapter may only be touched on the main thread.
 	 */
 	public void loadData(final int pType) {	
 		new Thread() {
@@ -206,13 +207,18 @@ public class MessageList_Delete extends MyActivity implements
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (pType) {
 					case 0:
+						int oldIndex=pageIndex;
 						pageIndex=1;
 						_List = getList();
+						if(_List==null)
+							pageIndex=oldIndex;
 						break;
 					case 1:										
 						pageIndex++;
 						_List=new ArrayList<HashMap<String, Object>>();
 						_List = getList();
+						if(_List==null)
+							pageIndex--;
 						break;
 				}
 				if(pType==0){
@@ -396,13 +402,12 @@ public class MessageList_Delete extends MyActivity implements
 	}
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t;
-		// A Dialog created off the main thread needs a Looper on its own thread; loop() then keeps
-		// this thread running.
-		t = new Thread(new Runnable() {
+		Runnable t;
+		// The dialog is built on the main thread: directly when already there, otherwise posted
+		// to the main Looper.
+		t = new Runnable() {
 
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(MessageList_Delete.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -410,10 +415,12 @@ public class MessageList_Delete extends MyActivity implements
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
-		});
-		t.start();
+		};
+		if(Looper.myLooper()==Looper.getMainLooper())
+			t.run();
+		else
+			new Handler(Looper.getMainLooper()).post(t);
 	}	
 	/**
 	 * Returns true only for HTTP 200 with "ret" 0; every other outcome sets errormes and returns
