@@ -120,8 +120,11 @@ public class ExamtypeFragment extends Fragment {
 				// Each level keeps its own selected index. The old cell goes back to light blue
 				// and the tapped one turns dark blue.
 				if (ischild == true) {
-					gridView1.getChildAt(Indexitem_child).setBackgroundColor(
-							Color.rgb(173, 221, 242));
+					View oldChild = gridView1.getChildAt(Indexitem_child);
+					if (oldChild != null) {
+						oldChild.setBackgroundColor(
+								Color.rgb(173, 221, 242));
+					}
 					if (gridView1.getChildAt(position).getId() == view.getId()) {
 						gridView1.getChildAt(position).setBackgroundColor(
 								Color.rgb(56, 160, 206));
@@ -207,12 +210,11 @@ public class ExamtypeFragment extends Fragment {
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The dialog is created on this new thread, which gets its own Looper. loop()
-				// keeps the thread running while the dialog is shown.
-				Looper.prepare();
+				// The dialog is created on the UI thread, so pdialog is set before the load
+				// result is handled there.
 				pdialog = new ProgressDialog(getActivity());
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -220,10 +222,8 @@ public class ExamtypeFragment extends Fragment {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public ArrayList<ExamGroupsItem> getNewsTypelist() {
