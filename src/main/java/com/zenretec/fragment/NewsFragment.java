@@ -266,6 +266,7 @@ public class NewsFragment extends MyActivity
 					lastitem = position;
 					// Picking a type resets lastitem2 to the first entry.
 					lastitem2 = 0;
+					pageIndex = 1;
 					sa.notifyDataSetChanged();
 					lv.setSelection(position);
 					LmqTools.setCurrentNewsTypeId(mcontext, source.get(position).id);
@@ -480,13 +481,15 @@ public class NewsFragment extends MyActivity
 	@Override
 	public void showProDialog(final String mes)
 	{
-		Thread t = new Thread(new Runnable()
+		Runnable t = new Runnable()
 		{
 			public void run()
 			{
-				 // The dialog is built on its own thread, which needs a Looper prepared before
-				 // construction and then looping so the dialog can run.
-				 Looper.prepare();  
+				 // The dialog is built on the main thread, replacing any dialog still shown.
+				 if (pdialog != null)
+				 {
+					 pdialog.dismiss();
+				 }
 				 pdialog = new ProgressDialog(mcontext);
 		         pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);//进度条风格为圆形
 				 pdialog.setTitle("");
@@ -494,10 +497,16 @@ public class NewsFragment extends MyActivity
 				 pdialog.setIndeterminate(false);
 				 pdialog.setCancelable(true);
 		         pdialog.show();
-		         Looper.loop() ;
 			}
-		});
-		t.start();
+		};
+		if (Looper.myLooper() == Looper.getMainLooper())
+		{
+			t.run();
+		}
+		else
+		{
+			handler.post(t);
+		}
 	}
 	/**
 	 *访问接口获取新闻分组数据
@@ -968,9 +977,14 @@ public class NewsFragment extends MyActivity
 				switch(pType) {
 				case 0:
 					issearch = false;
-					// A refresh always restarts from page 1 and leaves search mode.
+					// A refresh restarts from page 1 and leaves search mode; a failed one keeps the
+					// old page number with the old rows.
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null || _List.size() <= 0) {
+						pageIndex = oldIndex;
+					}
 					break;
 				case 1:
 					// Paging increments before the fetch, so the first load-more asks for page=2
@@ -978,6 +992,9 @@ public class NewsFragment extends MyActivity
 					pageIndex++;
 					 _List = new ArrayList<HashMap<String,Object>>();
 					_List = getList();
+					if (_List == null || _List.size() <= 0) {
+						pageIndex--;
+					}
 					break;
 				}
 				// Only pType 0 or 1 sends a message. Any other value fetches nothing and posts
