@@ -162,11 +162,10 @@ public class NewsTypeFragment extends Fragment {
      * @param mes
      */
 	public void showProDialog(String mes) {
-		Thread t = new Thread(new Runnable() {
+		mcontext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -174,10 +173,8 @@ public class NewsTypeFragment extends Fragment {
 				pdialog.setIndeterminate(false);// 设置进度条是否为不明确
 				pdialog.setCancelable(true);// 设置进度条是否可以按回退键取消
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
     /**
      * 与服务器通信 去获取新闻类别信息
