@@ -33,7 +33,8 @@ public class SoftAppListFragment extends Fragment
 {
 	private View mView;
 	private FragmentActivity mcontext;
-	private ProgressDialog pdialog;	
+	private volatile ProgressDialog pdialog;
+	private volatile boolean dialogDone = false;
 	private CustomGridView gv;
 	private SoftAppListAdapter gridsa;
 	public static ArrayList<HashMap<String,Object>> source;
@@ -82,6 +83,7 @@ public class SoftAppListFragment extends Fragment
 		AsyncTask<Integer,Void,ArrayList<HashMap<String,Object>>> getlisttask=new AsyncTask<Integer,Void,ArrayList<HashMap<String,Object>>>(){
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String,Object>> result){
+				dialogDone = true;
 				if(pdialog != null)  
 				{
 					pdialog.cancel();
@@ -175,6 +177,7 @@ public class SoftAppListFragment extends Fragment
 	 * thread alive to dispatch the dialog's events. Cancelling the dialog sets isStop.
 	 */
 	public void showProDialog(final String mes){
+		dialogDone = false;
 		Thread t = new Thread(
 				new Runnable(){
 					@Override
@@ -191,7 +194,14 @@ public class SoftAppListFragment extends Fragment
 							public void onCancel(DialogInterface p){
 								isStop = true;
 							}});
+						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+							@Override
+							public void onDismiss(DialogInterface p){
+								Looper.myLooper().quit();
+							}});
 						pdialog.show();		
+						if(dialogDone)
+							pdialog.dismiss();
 						Looper.loop();
 						}	});  
 			t.start();
