@@ -74,10 +74,12 @@ public class LeftMenu extends Fragment implements AdapterView.OnItemClickListene
 		super.onActivityCreated(savedInstanceState);
 		init();
 		//初始化消息接收对象
-		myreceiver=new LeftMenuReceiver();
-		IntentFilter myfilter=new IntentFilter();
-		myfilter.addAction("com.zenretec.leftmenulistreceiver");
-		getActivity().registerReceiver(myreceiver, myfilter);
+		if(myreceiver==null){
+			myreceiver=new LeftMenuReceiver();
+			IntentFilter myfilter=new IntentFilter();
+			myfilter.addAction("com.zenretec.leftmenulistreceiver");
+			getActivity().registerReceiver(myreceiver, myfilter);
+		}
 	}	
 	@Override
 	public void onResume(){
