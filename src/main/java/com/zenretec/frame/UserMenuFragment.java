@@ -249,6 +249,9 @@ public class UserMenuFragment extends Fragment implements
 					pdialog.dismiss();
 					pdialog = null;
 				}
+				if (getActivity() == null) {
+					return;
+				}
 				if (result) {
 					LmqTools.setLogin(getActivity(), true);
 					loginView.setVisibility(View.GONE);
@@ -274,9 +277,8 @@ public class UserMenuFragment extends Fragment implements
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(getActivity());
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -284,10 +286,8 @@ public class UserMenuFragment extends Fragment implements
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public Boolean Login(String username, String pwd) {
