@@ -55,13 +55,17 @@ public class AppHome_New extends FragmentActivity implements OnClickListener,
 		};
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
-			ft.add(R.id.home_content, tabs[i]).hide(tabs[i]);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("home_tab" + i);
+			if (restored != null) tabs[i] = restored;
+			else ft.add(R.id.home_content, tabs[i], "home_tab" + i).hide(tabs[i]);
 			findViewById(TAB_IDS[i]).setOnClickListener(this);
 		}
 		ft.commit();
 		// LeftMenu goes under the user panel of the 我的 tab (usermenu's leftmenu container).
 		getSupportFragmentManager().executePendingTransactions();
-		getSupportFragmentManager().beginTransaction().add(R.id.leftmenu, new LeftMenu()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.leftmenu) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.leftmenu, new LeftMenu()).commit();
+		}
 		showTab(0);
 
 		homeFrameReceiver = new HomeFrameReceiver();
