@@ -262,7 +262,7 @@ public class Home_First_New3 extends Fragment implements
 				if (data != null) {
 					String scanresult = data.getStringExtra("qrcodescanresult");
 					LogUtils.d(scanresult+"：扫描结果");
-				if((scanresult.startsWith("http://")||scanresult.startsWith("https://")) && scanresult.contains(LmqTools.Base)){
+				if((scanresult.startsWith("http://")||scanresult.startsWith("https://")) && isBaseHost(scanresult)){
 					if(scanresult.contains("photo")){
 						Intent intent=new Intent(mcontext,ZkzInfoCodeActivity.class);
 						intent.putExtra("data",scanresult);
@@ -547,9 +547,11 @@ public class Home_First_New3 extends Fragment implements
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		mhandler.post(new Runnable() {
 			public void run() {
-				Looper.prepare();
+				if (pdialog != null) {
+					pdialog.dismiss();
+				}
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -557,10 +559,8 @@ public class Home_First_New3 extends Fragment implements
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public void showTuijianProDialog(final String mes) {
@@ -1122,7 +1122,7 @@ public class Home_First_New3 extends Fragment implements
 								}
 							});
 
-					final String url = adsource.get(indexm).get("image")
+					final String url = adsource.get(indexm).get("url")
 							.toString().trim();
 					if (url != null && url.length() > 0) {
 						pageViews.get(m).setOnClickListener(new View.OnClickListener() {
@@ -1562,6 +1562,9 @@ public class Home_First_New3 extends Fragment implements
 					pageIndex = pageIndex + 1;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null) {
+						pageIndex = pageIndex - 1;
+					}
 					break;
 				}
 				if (pType == 0) {
@@ -1914,6 +1917,9 @@ public void asyncgetBKList() { //异步加载备考列表
 						bkpageIndex = bkpageIndex + 1;
 						_List = new ArrayList<HashMap<String, Object>>();
 						_List = getBKList();
+						if (_List == null) {
+							bkpageIndex = bkpageIndex - 1;
+						}
 						break;
 				}
 				if (pType == 0) {
@@ -2184,6 +2190,13 @@ public void onContentADLoaded(List<ContentAdData> list) { //广告条数
 
 
 	/*	******************************************** 扫描开始 ********************************************  */
+	private boolean isBaseHost(String url) {
+		String host = Uri.parse(url).getHost();
+		String base = LmqTools.Base;
+		String baseHost = Uri.parse(base.contains("://") ? base : "http://" + base).getHost();
+		return host != null && host.equalsIgnoreCase(baseHost);
+	}
+
 	public void scanQrcode() {
 		Intent intent = new Intent(mcontext,CaptureActivity.class);
 		startActivityForResult(intent, RequestCode_Scan);
