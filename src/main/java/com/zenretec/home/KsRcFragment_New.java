@@ -184,6 +184,7 @@ public class KsRcFragment_New  extends Fragment {
  	  }
  	  private ArrayList<HashMap<String,Object>> datesource=new ArrayList<HashMap<String,Object>>();
  	  public void initDate(){
+ 		  datesource.clear();
  		  Calendar c  = Calendar.getInstance();
  		  c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
  		  c.setTime(new Date());
