@@ -2,6 +2,7 @@ package com.zenretec.home;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -98,6 +99,12 @@ public class NewHome_Beikao extends MyActivity{
 					pdialog.setMessage(mes);
 					pdialog.setIndeterminate(false);
 					pdialog.setCancelable(true);
+					final Looper lp=Looper.myLooper();
+					pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+						@Override
+						public void onDismiss(DialogInterface d) {
+							lp.quit();
+						}});
 					pdialog.show();
 				   Looper.loop();
 			}});
@@ -309,6 +316,9 @@ public class NewHome_Beikao extends MyActivity{
 					bkpageIndex=bkpageIndex+1;
 					list=new ArrayList<HashMap<String,Object>>();
 					list=getBKList();
+					if(list==null){
+						bkpageIndex=bkpageIndex-1;
+					}
 					break;
 				}
 				if(pType==0){
