@@ -178,23 +178,15 @@ public class AppList extends MyActivity {
 	 */
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is built on a separate thread with its own Looper. pdialog is set on that
-		// thread, so onPostExecute sees it only once the thread has run.
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Looper.prepare();
-				pdialog = new ProgressDialog(AppList.this);
-				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				pdialog.setTitle("");
-				pdialog.setMessage(mes);
-				pdialog.setIndeterminate(false);
-				pdialog.setCancelable(true);
-				pdialog.show();
-				Looper.loop();
-			}
-		});
-		t.start();
+		// The dialog is built on the calling UI thread, so pdialog is set before the task's
+		// background work starts and onPostExecute always sees it.
+		pdialog = new ProgressDialog(AppList.this);
+		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pdialog.setTitle("");
+		pdialog.setMessage(mes);
+		pdialog.setIndeterminate(false);
+		pdialog.setCancelable(true);
+		pdialog.show();
 	}
 
 	/**
@@ -471,7 +463,7 @@ public class AppList extends MyActivity {
 				areastemp.add(more);
 			} else {
 				// With 12 or fewer areas every area is shown, followed by a "收起" cell with id -2.
-				areastemp = areas;
+				areastemp = new ArrayList<HashMap<String, Object>>(areas);
 				HashMap<String, Object> more = new HashMap<String, Object>();
 				more.put("name", "收起");
 				more.put("id", "-2");
@@ -502,7 +494,7 @@ public class AppList extends MyActivity {
 						// Collapsing rebuilds the first 11 areas plus "更多", the same layout as the
 						// first load.
 						areastemp = new ArrayList<HashMap<String, Object>>();
-						for (int i = 0; i < 11; i++) {
+						for (int i = 0; i < 11 && i < areas.size(); i++) {
 							areastemp.add(areas.get(i));
 						}
 						HashMap<String, Object> more = new HashMap<String, Object>();
@@ -521,7 +513,7 @@ public class AppList extends MyActivity {
 						currentAreaName = areastemp.get(arg2).get("name").toString();// 保存
 						asyncGetApplist(areastemp.get(arg2).get("id").toString());
 						areastemp = new ArrayList<HashMap<String, Object>>();
-						for (int i = 0; i < 11; i++) {
+						for (int i = 0; i < 11 && i < areas.size(); i++) {
 							areastemp.add(areas.get(i));
 						}
 						HashMap<String, Object> more = new HashMap<String, Object>();
@@ -530,9 +522,9 @@ public class AppList extends MyActivity {
 						areastemp.add(more);
 						gridsa = new AreaListAdapter(AppList.this, areastemp);
 						gridView1.setAdapter(gridsa);
-						// The collapsed grid only has positions 0 to 11. A pick from further down
-						// the expanded list leaves no cell highlighted.
-						if(arg2 <=11){
+						// The collapsed grid shows areas at positions 0 to 10. A pick from further
+						// down the expanded list leaves no cell highlighted.
+						if(arg2 <11){
 							gridsa.setSeclection(arg2);//设置选中状态
 						}
 						gridsa.notifyDataSetChanged();
@@ -543,7 +535,9 @@ public class AppList extends MyActivity {
 			// The default index points into areas and is used as the grid position. Its name and
 			// id also start the first app list fetch.
 			int index = getDefaultIndex();// 默认加载哪个省
-			gridsa.setSeclection(index);// 设置选中状态
+			if (areas.size() <= 12 || index < 11) {
+				gridsa.setSeclection(index);// 设置选中状态
+			}
 			gridsa.notifyDataSetChanged();
 			currentAreaName = areas.get(index).get("name").toString();// 保存
 			asyncGetApplist(areas.get(index).get("id").toString());
