@@ -1,6 +1,7 @@
 package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -180,9 +181,18 @@ public class BindPhone extends MyActivity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
-	 * Shows the spinner from a new thread with its own Looper. Looper.loop() does not return, so
-	 * that thread stays alive. pdialog is assigned on that thread, so callers may still see null.
+	 * Shows the spinner from a new thread with its own Looper. The loop ends when the dialog is
+	 * dismissed. pdialog is assigned on that thread, so callers may still see null.
 	 */
 	public void showProDialog(final String mes)
 	{
@@ -198,6 +208,14 @@ public class BindPhone extends MyActivity
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+				{
+					@Override
+					public void onDismiss(DialogInterface dialog)
+					{
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
