@@ -1,6 +1,7 @@
 package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -33,6 +34,7 @@ public class ForgotPwd extends MyActivity
 	private Button getcode;
 	private String errormes = "";
 	private ProgressDialog pdialog;
+	private boolean skipDialog;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -150,12 +152,19 @@ public class ForgotPwd extends MyActivity
 			protected void onPostExecute(Boolean result)
 			{
 				super.onPostExecute(result);
-				// pdialog is set on the dialog thread, so it may still be null here.
-				if (pdialog != null)
+				// pdialog is set on the dialog thread, so it may still be null here; that thread then
+				// skips showing it.
+				synchronized (ForgotPwd.this)
 				{
-					pdialog.cancel();
-					pdialog.dismiss();
-					pdialog = null;
+					if (pdialog != null)
+					{
+						pdialog.cancel();
+						pdialog.dismiss();
+						pdialog = null;
+					} else
+					{
+						skipDialog = true;
+					}
 				}
 				if (result)
 				{
@@ -229,8 +238,8 @@ public class ForgotPwd extends MyActivity
 	}
 
 	/**
-	 * The spinner is created on its own Looper thread. Looper.loop() keeps that thread alive, and
-	 * pdialog is assigned there.
+	 * The spinner is created on its own Looper thread. Looper.loop() keeps that thread alive until
+	 * the dialog is dismissed, and pdialog is assigned there.
 	 */
 	public void showProDialog(final String mes)
 	{
@@ -240,13 +249,30 @@ public class ForgotPwd extends MyActivity
 			public void run()
 			{
 				Looper.prepare();
-				pdialog = new ProgressDialog(ForgotPwd.this);
-				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				pdialog.setTitle("");
-				pdialog.setMessage(mes);
-				pdialog.setIndeterminate(false);
-				pdialog.setCancelable(true);
-				pdialog.show();
+				final Looper looper = Looper.myLooper();
+				synchronized (ForgotPwd.this)
+				{
+					if (skipDialog)
+					{
+						skipDialog = false;
+						return;
+					}
+					pdialog = new ProgressDialog(ForgotPwd.this);
+					pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					pdialog.setTitle("");
+					pdialog.setMessage(mes);
+					pdialog.setIndeterminate(false);
+					pdialog.setCancelable(true);
+					pdialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+					{
+						@Override
+						public void onDismiss(DialogInterface dialog)
+						{
+							looper.quit();
+						}
+					});
+					pdialog.show();
+				}
 				Looper.loop();
 			}
 
@@ -313,5 +339,14 @@ public class ForgotPwd extends MyActivity
 		};
 		timer.schedule(task, 1000, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
 	}
 }
