@@ -3,6 +3,7 @@ package com.zenretec.ksb;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -65,8 +66,8 @@ public abstract class MyActivity extends Activity {
 		boolean connectflag = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		State mobile = conMan.getNetworkInfo(0).getState();
-		State wifi = conMan.getNetworkInfo(1).getState();
+		State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+		State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			connectflag = true;
 		} else if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
@@ -88,6 +89,12 @@ public abstract class MyActivity extends Activity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}			
