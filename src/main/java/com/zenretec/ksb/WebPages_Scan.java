@@ -3,6 +3,7 @@ package com.zenretec.ksb;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,6 +113,10 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		wv.loadUrl(url);
 		  wv.setWebChromeClient(new WebChromeClient() {
 			  @Override
+			  public void onProgressChanged(WebView view, int progress) {
+				  context.setProgress(progress * 100);
+			  }
+			  @Override
 			  public void onReceivedTitle(WebView view, String title) {
 		          super.onReceivedTitle(view, title);
 		          Log.d("ANDROID_LAB", "TITLE=" + title);
@@ -184,20 +189,28 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	 */
 	public String getData(String url){
         String result=null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             HttpResponse  httpResponse = httpClient.execute(request);
             BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "gb2312"));
             StringBuffer sb = new StringBuffer("");
             String line = "";
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             result = sb.toString();
         } catch(Exception e) {
             Log.e("Error", e.toString());
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
@@ -218,6 +231,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		        pdialog.setMessage(mes);
 		        pdialog.setIndeterminate(false);
 		        pdialog.setCancelable(true);
+		        final Looper looper = Looper.myLooper();
+		        pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		        	@Override
+		        	public void onDismiss(DialogInterface dialog) {
+		        		looper.quit();
+		        	}
+		        });
 		        pdialog.show();
 				Looper.loop();
 			}
