@@ -195,6 +195,7 @@ public class AddOrder extends MyActivity {
 			@Override
 			protected void onPostExecute(
 					ArrayList<HashMap<String, Object>> result) {
+				shoppingcar = result;
 				lv = (ListView) findViewById(R.id.prolist);
 				if (result != null && result.size() > 0) {
 					// The adapter is bound to shoppingcar itself, so edits to that list show after
@@ -228,11 +229,11 @@ public class AddOrder extends MyActivity {
 					Void... params) {
 				DataBase db = new DataBase(AddOrder.this);
 				db.open();
-				// shoppingcar is set on the background thread, and the same list later backs the
-				// list adapter.
-				shoppingcar = db.queryAlldataS();
+				// The loaded list is returned, and onPostExecute stores it in shoppingcar, which
+				// then backs the list adapter.
+				ArrayList<HashMap<String, Object>> data = db.queryAlldataS();
 				db.close();
-				return shoppingcar;
+				return data;
 			}
 		};
 		protask.execute();
@@ -394,11 +395,8 @@ public class AddOrder extends MyActivity {
 		}
 	}
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				// A Looper is prepared so that the dialog can be created and shown on this worker
-				// thread. The dialog is kept in pdialog so that checkOrder can close it.
-				Looper.prepare();
+				// The dialog is created and shown on the calling thread. The dialog is kept in
+				// pdialog so that checkOrder can close it.
 				pdialog = new ProgressDialog(AddOrder.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -410,10 +408,6 @@ public class AddOrder extends MyActivity {
 							}
 						});
 				pdialog.show();
-				Looper.loop();
-			}
-		});
-		t.start();
 	}
 	public HashMap<String,Object> subOrder(String ids,String address,String message,String shipid,String fp) {
 		String url = LmqTools.BaseServerShoppingUrl + "addorder";
@@ -508,8 +502,8 @@ public class AddOrder extends MyActivity {
 			};
 			// The invoice flag is sent as the text "true" or "false".
 			String[] params={ids,address,message,shipid+"",isfp+""};
-			mytask.execute(params);
 			showProDialog("正在提交订单请稍后...");
+			mytask.execute(params);
 		}
 	}
 	//显示产品信息
@@ -548,11 +542,19 @@ public class AddOrder extends MyActivity {
          builder.setView(proview);
 		 builder.setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				// The typed count is parsed with Integer.valueOf. Empty or non-numeric text is
+				// refused there, before anything is saved.
+				int count;
+				try {
+					count = Integer.valueOf(procount.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请输入购买数量！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				DataBase db=new DataBase(getApplicationContext());
 				db.open();
-				// The typed count is parsed with Integer.valueOf. Empty or non-numeric text throws
-				// there, before anything is saved.
-				db.updateOneDataS(Integer.valueOf(shoppingcar.get(index).get("id").toString()), Integer.valueOf(procount.getText().toString().trim()));
+				db.updateOneDataS(Integer.valueOf(shoppingcar.get(index).get("id").toString()), count);
 				db.close();
 				// Stored as a String here, while rows loaded from the database may hold other
 				// types.
