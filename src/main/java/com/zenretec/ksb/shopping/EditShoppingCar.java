@@ -50,9 +50,9 @@ public class EditShoppingCar extends MyActivity {
 		addcount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Parses the field as typed. Empty or non-numeric text throws
-				// NumberFormatException, and there is no upper limit.
-				int count = Integer.valueOf(procount.getText().toString());
+				// Parses the field as typed; empty or non-numeric text counts as 0, and there is
+				// no upper limit.
+				int count = currentCount();
 				count++;
 				procount.setText(count + "");
 			}
@@ -60,7 +60,7 @@ public class EditShoppingCar extends MyActivity {
 		jiancount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				int count = Integer.valueOf(procount.getText().toString());
+				int count = currentCount();
 				count--;
 				// Floors at 1, e.g. 1 minus 1 gives 0, which is reset to 1.
 				if (count < 1) {
@@ -86,8 +86,15 @@ public class EditShoppingCar extends MyActivity {
 					Toast.makeText(EditShoppingCar.this, "请输入数量！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					int count = Integer.valueOf(procount.getText().toString()
-							.trim());
+					int count;
+					try {
+						count = Integer.valueOf(procount.getText().toString()
+								.trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(EditShoppingCar.this, "请输入数量！",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Zero or negative counts are refused, and the screen stays open.
 					if (count <= 0) {
 						Toast.makeText(EditShoppingCar.this, "请输入大于0的数字！",
@@ -122,5 +129,13 @@ public class EditShoppingCar extends MyActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	private int currentCount() {
+		try {
+			return Integer.valueOf(procount.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
