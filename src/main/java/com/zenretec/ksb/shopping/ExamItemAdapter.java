@@ -100,9 +100,9 @@ public class ExamItemAdapter extends ArrayAdapter<HashMap<String, Object>> {
         viewCache.exam_name.setText(exam.get("name").toString());
         viewCache.exam_shopprice.setText("商城价：￥"+exam.get("shopprice").toString());
         viewCache.exam_yprice.setText("售价：￥"+exam.get("price").toString());
-        // The list price is drawn struck through. setFlags sets the paint's whole flag set to this
-        // one flag.
-        viewCache.exam_yprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The list price is drawn struck through. The strike-through flag is added to the paint's
+        // existing flags.
+        viewCache.exam_yprice.getPaint().setFlags(viewCache.exam_yprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Only the first 20 trimmed characters of the description are parsed as HTML.
         viewCache.exam_info.setText(Html.fromHtml(cutStr(exam.get("description").toString())));
         // The listener is rebuilt on every bind so it acts on this position's item, not on the
@@ -149,12 +149,13 @@ public class ExamItemAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			}
 		});
         
-        // This intent carries no "typeid" extra, so ExamItemDetail falls back to 1.
+        // This intent carries the "typeid" extra so ExamItemDetail stores the item with this list's type.
         OnClickListener listener = new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context,ExamItemDetail.class);
 				it.putExtra("exam", exam);
+				it.putExtra("typeid", mtypeid);
 				context.startActivity(it);
 			}
 		};

@@ -66,8 +66,7 @@ public class ExamItemDetail extends MyActivity{
 		// The "exam" extra must be present. Every data.get(...).toString() below throws if it is
 		// missing.
 		data =  (HashMap<String, Object>) getIntent().getSerializableExtra("exam");
-		// Defaults to 1 when the caller passes no typeid, as ExamItemAdapter's detail listener
-		// does.
+		// Defaults to 1 when the caller passes no typeid.
 		typeid = getIntent().getIntExtra("typeid", 1);
 		ImageView img = (ImageView)findViewById(R.id.exam_img);
 		TextView name = (TextView)findViewById(R.id.exam_name);
