@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.Window;
@@ -114,7 +115,7 @@ public class MyOrder extends MyActivity {
 				protected void onPostExecute(
 						ArrayList<HashMap<String, Object>> result) {
 					// errormes holds whatever getMyorder last set; if an exception ended the
-					// request, it may still be null or left over from an earlier call.
+					// request, it holds a generic failure message.
 					if (result == null || result.size() <= 0) {
 						lv.setAdapter(null);
 						Toast.makeText(getApplicationContext(), errormes,
@@ -139,7 +140,7 @@ public class MyOrder extends MyActivity {
 	public ArrayList<HashMap<String, Object>> getMyorder() {
 		ArrayList<HashMap<String, Object>> orders = new ArrayList<HashMap<String, Object>>();
 		String url = LmqTools.BaseServerExamUrl
-				+ "myorders?username="+LmqTools.getLoginUserName(this)+"&status=0";
+				+ "myorders?username="+Uri.encode(LmqTools.getLoginUserName(this))+"&status=0";
 		try {
 			System.out.println(url);
 			HttpPost post = new HttpPost(url);
@@ -172,6 +173,7 @@ public class MyOrder extends MyActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.errormes = "获取订单列表失败！";
 		}
 		return null;
 	}
