@@ -168,6 +168,7 @@ public class ShoppingCar2 extends MyActivity {
 			}
 
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
+				shoppingcar = result;
 				if (result != null && result.size() > 0) {
 					submit.setVisibility(View.VISIBLE);
 					quanxuan.setVisibility(View.VISIBLE);
@@ -213,11 +214,11 @@ public class ShoppingCar2 extends MyActivity {
 				// read the cart from the database
 				DataBase db = new DataBase(getBaseContext());
 				db.open();
-				// The field is replaced from the worker thread, and onPostExecute then reads it on
+				// The loaded list is returned, and onPostExecute then stores it in the field on
 				// the UI thread.
-				shoppingcar = db.queryAlldataS();
+				ArrayList<HashMap<String, Object>> data = db.queryAlldataS();
 				db.close();
-				return shoppingcar;
+				return data;
 			}
 
 		};
@@ -289,6 +290,7 @@ public class ShoppingCar2 extends MyActivity {
 				// dialog opened.
 				shoppingcar.remove(index);
 				sa.notifyDataSetChanged();
+				setTotalMoney();
 				// adialog holds the dialog built below, so the delete button can close it.
 				adialog.cancel();
 				adialog.dismiss();
@@ -298,6 +300,10 @@ public class ShoppingCar2 extends MyActivity {
 		builder.setView(proview);
 		builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				if (procount.getText().toString().trim().length()==0) {
+					Toast.makeText(ShoppingCar2.this, "\u8bf7\u8f93\u5165\u6570\u91cf\uff01", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				DataBase db = new DataBase(getApplicationContext());
 				db.open();
 				db.updateOneDataS(Integer.valueOf(shoppingcar.get(index).get(
@@ -308,6 +314,7 @@ public class ShoppingCar2 extends MyActivity {
 						procount.getText().toString().trim());
 				// refresh the list
 				sa.notifyDataSetChanged();
+				setTotalMoney();
 			}
 		});
 		builder.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
@@ -333,6 +340,7 @@ public class ShoppingCar2 extends MyActivity {
 			// rows.
 			sa.notifyDataSetChanged();
 		}
+		setTotalMoney();
 	}
 	
 	private PopupWindow popWindow;
@@ -364,7 +372,7 @@ public class ShoppingCar2 extends MyActivity {
 		addcount.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				int count=Integer.valueOf(procount.getText().toString());
+				int count=procount.getText().length()==0?0:Integer.valueOf(procount.getText().toString());
 				count=count+1;
 				procount.setText(""+count);
 			}
@@ -373,7 +381,7 @@ public class ShoppingCar2 extends MyActivity {
 		jiancount.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				int count=Integer.valueOf(procount.getText().toString());
+				int count=procount.getText().length()==0?0:Integer.valueOf(procount.getText().toString());
 				count=count-1;
 				// The count never goes below 1.
 				if (count<1) {
@@ -470,6 +478,7 @@ public class ShoppingCar2 extends MyActivity {
 					}
 					shoppingcar.remove(currentselectedindex);
 					sa.notifyDataSetChanged();
+					setTotalMoney();
 				}
 					break;
 				case 2:// change the count of the selected item
@@ -488,6 +497,7 @@ public class ShoppingCar2 extends MyActivity {
 						scount);
 						// refresh the list
 						sa.notifyDataSetChanged();
+						setTotalMoney();
 					}
 				}
 					break;
