@@ -193,9 +193,9 @@ public class ShoppingListFragment extends Fragment {
 	public void loadMore() {
 		new Thread(new Runnable() {
 			public void run() {
+				final ArrayList<HashMap<String, Object>> datas = getList();
 				handler.post(new Runnable() {
 					public void run() {
-						ArrayList<HashMap<String, Object>> datas = getList();
 						if (datas != null && datas.size() > 0) {
 							newssource.addAll(datas);
 						} else {
@@ -266,13 +266,20 @@ public class ShoppingListFragment extends Fragment {
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (pType) {
 				case 0:
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null || _List.size() == 0) {
+						pageIndex = oldIndex;
+					}
 					break;
 				case 1:
 					pageIndex++;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null || _List.size() == 0) {
+						pageIndex--;
+					}
 					break;
 				}
 				if (pType == 0) {
