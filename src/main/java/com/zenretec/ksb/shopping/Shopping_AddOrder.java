@@ -2,6 +2,7 @@ package com.zenretec.ksb.shopping;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +30,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -147,6 +149,10 @@ public class Shopping_AddOrder extends MyActivity{
     			   youhuilinear.setVisibility(View.VISIBLE);
         		   youhuiprice.setText("-￥"+LmqTools.tranMoney(quaninfo.get("price").toString()));
         		   quanid=data.getStringExtra("quanid");
+        		   if(tempship==null||tempship.size()==0)
+        		   {
+        			   break;
+        		   }
         		   HashMap<String, Object> shipdata2=tempship.get(shipindex);
         		   float tot2=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata2.get("price").toString());
         		   float youhui2=0;
@@ -306,6 +312,10 @@ public class Shopping_AddOrder extends MyActivity{
 			info.put("scount", count);
 			item_count.setText(info.get("scount").toString());
 			item_count.setSelection(item_count.getText().toString().length());
+			if(tempship==null||tempship.size()==0)
+			{
+				return;
+			}
  		   HashMap<String, Object> shipdata=tempship.get(shipindex);
  		   float tot=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata.get("price").toString());
  		   float youhui=0;
@@ -331,6 +341,10 @@ public class Shopping_AddOrder extends MyActivity{
 			info.put("scount", count);
 			item_count.setText(info.get("scount").toString());
 			item_count.setSelection(item_count.getText().toString().length());
+			if(tempship==null||tempship.size()==0)
+			{
+				return;
+			}
 		 		   HashMap<String, Object> shipdata=tempship.get(shipindex);
 		 		   float tot=Float.valueOf(info.get("shopprice").toString())*Integer.valueOf(info.get("scount").toString())+Float.valueOf(shipdata.get("price").toString());
 		 		   float youhui=0;
@@ -491,6 +505,10 @@ public class Shopping_AddOrder extends MyActivity{
 	 */
 	public void resetShip()
 	{
+		if(shiplist==null)
+		{
+			return;
+		}
 		boolean hasbook= checkHasBook();
 		tempship=new ArrayList<HashMap<String,Object>>();
 		if(hasbook)
@@ -570,7 +588,10 @@ public class Shopping_AddOrder extends MyActivity{
 							}
 						}
 						tempship.addAll(shiplist);
-						fapiaolinear.setVisibility(View.GONE);
+						if(tempship.get(shipindex).get("name").toString().contains("光盘"))
+						{
+							fapiaolinear.setVisibility(View.GONE);
+						}
 					}
 					HashMap<String, Object> shipdata=tempship.get(shipindex);
 					// shipname is what findShipindex matches against later, so it must be set
@@ -683,6 +704,7 @@ public class Shopping_AddOrder extends MyActivity{
 				
 			} 
 		} catch (Exception e) {
+			errormes="快递方式加载失败！";
 			System.out.println("getexamlist error happened  ");
 			e.printStackTrace();
 		}
@@ -866,24 +888,38 @@ public class Shopping_AddOrder extends MyActivity{
 	@Override
 	public void showProDialog(final String mes) {
 		// 在新线程中创建进度对话框
+		final CountDownLatch shown = new CountDownLatch(1);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 需要先调用Looper.prepare()
 				Looper.prepare();
-				// pdialog is assigned on that new thread, so the async tasks' onPostExecute only
-				// closes it if it has been assigned by then.
+				final Looper looper = Looper.myLooper();
+				// pdialog is assigned on that new thread. The caller waits until it has been
+				// shown, so the async tasks' onPostExecute always finds it assigned.
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				pdialog.show();
+				shown.countDown();
 				Looper.loop();
 			}
 		});
 		t.start();
+		try {
+			shown.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}	
 	
 	/**
