@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -95,12 +94,10 @@ public class Shopping_Comment extends MyActivity {
 
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is built on a fresh thread with its own Looper so it can be shown from there;
-		// Looper.loop keeps that thread alive while the dialog is up.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built and shown on the UI thread through the main-thread handler.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -108,10 +105,8 @@ public class Shopping_Comment extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public void asyncgetList() {
