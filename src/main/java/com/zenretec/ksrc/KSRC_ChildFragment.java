@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -180,7 +179,7 @@ public class KSRC_ChildFragment extends Fragment {
 	public void asyncgetList() {
 		// Fetches only when a session token exists, or for typeid 1, which needs no login.
 		if (LmqTools.getSessionToken(getActivity()).length() > 0
-				|| Integer.valueOf(typeid) == 1) {
+				|| (typeid.length() > 0 && Integer.valueOf(typeid) == 1)) {
 			AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> mytask = new AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>>() {
 
 				@Override
@@ -239,10 +238,10 @@ public class KSRC_ChildFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final ArrayList<HashMap<String, Object>> datas = getList();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						ArrayList<HashMap<String, Object>> datas = getList();
 						if (datas != null && datas.size() > 0) {
 							source.addAll(datas);
 						} else {
@@ -339,12 +338,10 @@ public class KSRC_ChildFragment extends Fragment {
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// The prepared looper gives this thread a message queue for the dialog.
-				// Looper.loop then keeps this thread running after show returns.
-				Looper.prepare();
+				// The dialog is built and shown on the thread that owns handler.
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -352,11 +349,9 @@ public class KSRC_ChildFragment extends Fragment {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 
 			}
 		});
-		t.start();
 	}
 
 	private int errorcode = 0;
