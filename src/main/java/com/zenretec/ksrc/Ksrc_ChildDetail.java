@@ -370,7 +370,8 @@ public class Ksrc_ChildDetail extends MyActivity{
 				}
 	
 			});
-			if (newssource != null && newssource.size() > 10)
+			if (isnews ? (newssource != null && newssource.size() > 10)
+					: (bksource != null && bksource.size() > 10))
 				lv.setOnLoadListener(new LikeNeteasePull2RefreshListView.OnLoadMoreListener() {
 	
 					@Override
@@ -426,10 +427,14 @@ public class Ksrc_ChildDetail extends MyActivity{
 						if (isnews) 
 						{	pageIndex++;
 							result = getList();
+							if (result == null)
+								pageIndex--;
 						}
 						else 
 						{	bkpageIndex++;
 							result = getList_BK();
+							if (result == null)
+								bkpageIndex--;
 						}
 					break;
 				}
