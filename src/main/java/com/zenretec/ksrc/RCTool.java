@@ -111,7 +111,8 @@ public class RCTool {
 	 * */
 	public static int getNo()
 	{
-		 Calendar cal=Calendar.getInstance();
+		 // Read in GMT+8, the zone getTitles reads its dates in.
+		 Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 	     int no=cal.get(Calendar.DAY_OF_WEEK);
 	     // Calendar counts Sunday as 1 and Saturday as 7. This shifts the numbering to Monday 1
 	     // through Sunday 7.
