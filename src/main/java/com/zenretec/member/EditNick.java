@@ -52,7 +52,7 @@ public class EditNick extends MyActivity {
 				closeKeyBoard();
 				
 				// Empty input only shows a toast and keeps the screen open.
-				if(procount.getText().toString().length()==0){
+				if(procount.getText().toString().trim().length()==0){
 					Toast.makeText(EditNick.this, "请输入昵称！", Toast.LENGTH_SHORT).show();
 				}else{
 					// Both broadcasts carry the trimmed nickname. The screen finishes right after
