@@ -78,6 +78,7 @@ public class Member_Search_Historys extends FragmentActivity {
 
 			setIndic();
 			setData();
+			setHListView();
 
 		} catch (Exception e) {
 			e.printStackTrace();
