@@ -2,6 +2,7 @@ package com.zenretec.member;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -216,6 +217,13 @@ public class MyOrderList extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				final Looper looper = Looper.myLooper();
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
