@@ -144,14 +144,25 @@ public class AllNewsContent extends FragmentActivity{
 	 * 判断当前新闻是否收藏
 	 */
 	public boolean isShouCang(){
-		HashMap<String,Object> info  = source.get(currentindex);
+		HashMap<String,Object> info  = source.get(sourceIndex(currentindex));
 		String sht = (info.get("shorttitle")==null?"":info.get("shorttitle").toString());
 	sht =	(sht.length()==0?info.get("description").toString():sht);
 	info.put("description", sht);
 		DataBase da = new DataBase(mcontext);
 		da.open();
 	boolean sc =da.queryHasNL(info.get("id").toString(),info.get("appid").toString());
+		da.close();
 		return sc;
+	}
+	private int sourceIndex(int page){
+		for(int i=0;i<source.size();i++){
+			HashMap<String,Object> m = source.get(i);
+			if(!m.containsKey("type")||Integer.valueOf(m.get("type").toString())==0){
+				if(page==0)return i;
+				page--;
+			}
+		}
+		return page;
 	}
 	
 	public void setData(){
@@ -172,6 +183,7 @@ public class AllNewsContent extends FragmentActivity{
 	public void refreshData(){
 		try{
 	    fragmentList = new ArrayList<NewsContentFragment>();
+	    int adbefore=0;
 	    if(source!=null&&source.size()>0){
 	    	for(int i=0;i<source.size();i++){
 	    		if(source.get(i).containsKey("type")){
@@ -180,6 +192,7 @@ public class AllNewsContent extends FragmentActivity{
 		    			fragmentList.add(f);
 	    			}else{
                         adlocation=i;
+                        if(i<currentindex)adbefore++;
 	    			}
 	    		}else{
 	    			NewsContentFragment f = new NewsContentFragment(source.get(i).get("title").toString(),source.get(i).get("id").toString(),isshoucang,source.get(i).get("appid").toString(),i,mcontext);
@@ -188,7 +201,7 @@ public class AllNewsContent extends FragmentActivity{
 	    	}
 	    	
 	      if(source.size()>fragmentList.size()){
-	    	  if(currentindex>adlocation)currentindex--;
+	    	  currentindex-=adbefore;
 	    		
 	    	}
 	    }
@@ -331,7 +344,7 @@ public class AllNewsContent extends FragmentActivity{
 	 */
 	public void saveData(){
 		try{
-		HashMap<String,Object> info  = source.get(currentindex);
+		HashMap<String,Object> info  = source.get(sourceIndex(currentindex));
 		String sht = (info.get("shorttitle")==null?"":info.get("shorttitle").toString());
 		 sht =	(sht.length()==0?info.get("description").toString():sht);
 		info.put("description", sht);
@@ -389,8 +402,8 @@ public class AllNewsContent extends FragmentActivity{
 		try{
 		DataBase da = new DataBase(mcontext);
 		da.open();
-		long result1 = da.deleteNL(source.get(currentindex).get("id").toString());
-		da.deleteNC(source.get(currentindex).get("id").toString());
+		long result1 = da.deleteNL(source.get(sourceIndex(currentindex)).get("id").toString());
+		da.deleteNC(source.get(sourceIndex(currentindex)).get("id").toString());
 	 da.close();
 	 
 	 if(result1>0){
@@ -399,7 +412,7 @@ public class AllNewsContent extends FragmentActivity{
 		  it.setAction("com.zenretec.newsshoucanglistreceiver");
 		  it.putExtra("shoucangtype", 1);
 		  this.sendBroadcast(it);
-		  int deleteindex=currentindex;
+		  int deleteindex=sourceIndex(currentindex);
 		  currentindex--;
 		  if(currentindex<0)currentindex=0;
 		  viewPager.setCurrentItem(currentindex);
@@ -418,14 +431,14 @@ public class AllNewsContent extends FragmentActivity{
 		}
 	}
 	public void share(boolean istofriendgroup){
-		String shareurl = source.get(currentindex).get("shareurl").toString();
+		String shareurl = source.get(sourceIndex(currentindex)).get("shareurl").toString();
 		if(shareurl==null||shareurl.length()==0){
 			regToWx();
-			sendToWXFriend(source.get(currentindex).get("title").toString(),istofriendgroup);
+			sendToWXFriend(source.get(sourceIndex(currentindex)).get("title").toString(),istofriendgroup);
 			
 		}else{
 			regToWx();
-			sendToWXRul(source.get(currentindex).get("shareurl").toString(),source.get(currentindex).get("title").toString(),istofriendgroup,source.get(currentindex).get("description").toString());
+			sendToWXRul(source.get(sourceIndex(currentindex)).get("shareurl").toString(),source.get(sourceIndex(currentindex)).get("title").toString(),istofriendgroup,source.get(sourceIndex(currentindex)).get("description").toString());
 		}
 		
 		
@@ -505,8 +518,8 @@ public class AllNewsContent extends FragmentActivity{
     }
 	
 	private TextObject getTextObj(){
-		String urls=source.get(currentindex).get("shareurl").toString();
-		String url=source.get(currentindex).get("title").toString();
+		String urls=source.get(sourceIndex(currentindex)).get("shareurl").toString();
+		String url=source.get(sourceIndex(currentindex)).get("title").toString();
 		TextObject textObject = new TextObject();
 		textObject.text = url+urls;
 		return textObject;
@@ -528,9 +541,9 @@ public class AllNewsContent extends FragmentActivity{
     	  mTencent = Tencent.createInstance(QQ_APPID, this);
     	  Bundle params = new Bundle();
     	  params.putInt("req_type", 1);
-    	  params.putString("targetUrl", source.get(currentindex).get("shareurl").toString());
-    	  params.putString("title", source.get(currentindex).get("title").toString());
-    	  params.putString("summary", source.get(currentindex).get("description").toString());
+    	  params.putString("targetUrl", source.get(sourceIndex(currentindex)).get("shareurl").toString());
+    	  params.putString("title", source.get(sourceIndex(currentindex)).get("title").toString());
+    	  params.putString("summary", source.get(sourceIndex(currentindex)).get("description").toString());
     	  mTencent.shareToQQ(this, params, new IUiListener(){
 
 			@Override
