@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -312,6 +314,9 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 						@Override
 						public void onResponse(String response, int id) {
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								int errcode = jsonObject.getInt("errcode");
@@ -374,6 +379,9 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 						@Override
 						public void onResponse(String response, int id) {
+							if (getActivity() == null) {
+								return;
+							}
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								int errcode = jsonObject.getInt("errcode");
@@ -518,7 +526,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 					// The ad request is delayed one second after each page finish. Each run builds
 					// a new NativeExpressAD and asks it for one ad.
-					new Handler().postDelayed(new Runnable() {
+					adHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							loadAD2();
@@ -706,6 +714,18 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 	private NativeExpressADView nativeExpressADView;
 	private NativeExpressAD mADManager;
+	private final Handler adHandler = new Handler(Looper.getMainLooper());
+
+	@Override
+	public void onDestroy() {
+		adHandler.removeCallbacksAndMessages(null);
+		if (nativeExpressADView != null) {
+			nativeExpressADView.destroy();
+			nativeExpressADView = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadAD2() {
 		initNativeVideoAD();
 		loadAd3();
@@ -817,6 +837,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 		 *
 		 * @param html:抓取到的的网页内容(参数为你需要的内容)
 		 */
+		@JavascriptInterface
 		public void showSource(String html) {
 			LogUtils.e("我是HTML："+html);
 			newscon =html;
