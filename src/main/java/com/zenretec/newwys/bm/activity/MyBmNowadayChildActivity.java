@@ -341,7 +341,7 @@ public class MyBmNowadayChildActivity extends MyActivity {
 
         return bitmap;
     }
-    private static long time=0;
+    private long time=0;
     Runnable runnable=new Runnable() {
         @Override
         public void run() {
@@ -353,6 +353,11 @@ public class MyBmNowadayChildActivity extends MyActivity {
             }
         }
     };
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
     private long initTime(){
         SimpleDateFormat d = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String testtime = infoBean.getPaybdate();
@@ -374,11 +379,11 @@ public class MyBmNowadayChildActivity extends MyActivity {
         int hour = 0;
         int minute = 0;
         int second = l.intValue();
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60; // 取整
             second = second % 60; // 取余
         }
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
@@ -465,7 +470,9 @@ public class MyBmNowadayChildActivity extends MyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File mediaFile = UploadImageUtil.dealWithUploadImageOnActivityResult(MyBmNowadayChildActivity.this, requestCode, resultCode, data,null);
         if(requestCode == 3024){
-            dialog.dismiss();
+            if(dialog!=null){
+                dialog.dismiss();
+            }
             upload_Photo(mediaFile);
         }
     }
@@ -494,6 +501,7 @@ public class MyBmNowadayChildActivity extends MyActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtils.d(e.getMessage());
+                            Toast.makeText(MyBmNowadayChildActivity.this, "上传失败！", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
