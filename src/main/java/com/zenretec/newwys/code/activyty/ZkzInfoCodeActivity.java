@@ -47,6 +47,11 @@ public class ZkzInfoCodeActivity extends MyActivity {
 
         if (!TextUtils.isEmpty(data)) {
             dataLists = data.split("@@");
+            if (dataLists.length < 2) {
+                Toast.makeText(ZkzInfoCodeActivity.this, "解析数据出现异常，请重试", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             dataBean.setPhoto(dataLists[0]);
             LogUtils.d("图像：" + dataLists[0]);
             LogUtils.d("信息：" + dataLists[1]);
@@ -55,8 +60,9 @@ public class ZkzInfoCodeActivity extends MyActivity {
             for (int i = 0; i < info.length; i++) {
                 LogUtils.d(info[i] + "单体");
                 // Splits on the full-width colon, not the ASCII one.
-                String key = info[i].split("：")[0];
-                String value = info[i].split("：")[1];
+                String[] pair = info[i].split("：");
+                String key = pair[0];
+                String value = pair.length > 1 ? pair[1] : "";
                 LogUtils.d(key.trim() + ":" + value);
                 if ("姓名".equals(key.replace(" ", ""))) {
                     dataBean.setName(value);
@@ -112,6 +118,9 @@ public class ZkzInfoCodeActivity extends MyActivity {
         zkzEKscard.setText(dataBean.getKsCard());
         String url = LmqTools.BM_E21cnServerUrl;
         String[] photos = dataBean.getPhoto().replace(url, "").split("/");
+        if (photos.length < 2) {
+            return;
+        }
 
 
         LogUtils.d(photos[0]);
