@@ -116,19 +116,25 @@ public class HomeTuiJianAdapter extends BaseAdapter {
             case TJNEWS:
                 // Subtracts one because position 0 is the header.
                 ResponseTuiJianDataBean.DataBean dataBean = databean.get(position - 1);
+                String[] images = new String[0];
                 if (dataBean.getImageurl().length() != 0) {
                     // Names are expected to be separated by three spaces and a comma. Each name is
                     // appended to the upload path.
-                    String[] images = dataBean.getImageurl().split("   ,");
-                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[0])).into(viewHolder.imageView1);
-                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[1])).into(viewHolder.imageView2);
-                    Glide.with(context).load(Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[2])).into(viewHolder.imageView3);
+                    images = dataBean.getImageurl().split("   ,");
                 }
+                loadImage(images, 0, viewHolder.imageView1);
+                loadImage(images, 1, viewHolder.imageView2);
+                loadImage(images, 2, viewHolder.imageView3);
                 viewHolder.time.setText(dataBean.getCreatedon() + "");
                 viewHolder.title.setText(dataBean.getTitle());
                 break;
         }
         return convertView;
+    }
+
+    private void loadImage(String[] images, int index, ImageView view) {
+        Uri uri = index < images.length ? Uri.parse(LmqTools.BaseServer + "content/upload/news/" + images[index]) : null;
+        Glide.with(context).load(uri).into(view);
     }
 
     class VpViewHolder {
