@@ -17,7 +17,7 @@ import okhttp3.Call;
 public abstract class HttpStringCallback<T> extends StringCallback {
     @Override
     public void onError(Call call, Exception e, int id) {
-
+        onFiled("网络请求异常");
     }
 
     @Override
