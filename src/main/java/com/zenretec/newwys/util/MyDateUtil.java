@@ -76,6 +76,20 @@ public class MyDateUtil {
             e.printStackTrace();
             return null;
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
     /**
      * Copies until end of stream and closes neither stream.
