@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,15 +149,15 @@ public class OrderFragment extends Fragment {
     final static private int LOAD_DATA_FINISH = 10;
 	final static private int REFRESH_DATA_FINISH = 11;
     /**
-     * The fetch runs inside the posted Runnable, so it executes on the looper thread that created
-     * handler, not on the new thread.
+     * The fetch runs on the new thread; only the result is posted to the looper thread that
+     * created handler.
      */
     public void loadMore(){
 		new Thread(new Runnable() {
 			public void run() {
+				final ArrayList<HashMap<String, Object>> datas = getMyorder();
 				handler.post(new Runnable() {
 					public void run() {
-						ArrayList<HashMap<String, Object>> datas = getMyorder();
 						if(datas != null && datas.size() > 0 ){
 							source.addAll(datas);
 						}else{
@@ -294,7 +295,7 @@ public class OrderFragment extends Fragment {
 		ArrayList<HashMap<String, Object>> orders = new ArrayList<HashMap<String, Object>>();
 		// Only user name and status are sent; pageIndex and pageSize do not change what is
 		// requested.
-		String url = LmqTools.BaseServerExamUrl + "myorders?username=" +LmqTools.getLoginUserName(mcontext)+"&status="+typeid;
+		String url = LmqTools.BaseServerExamUrl + "myorders?username=" +Uri.encode(LmqTools.getLoginUserName(mcontext))+"&status="+typeid;
 		try {
 			System.out.println(url);
 			HttpPost post = new HttpPost(url);
@@ -326,6 +327,7 @@ public class OrderFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			orders=null;
+			errormes="服务器连接失败！";
 			e.printStackTrace();
 		}
 		return orders;
@@ -426,23 +428,15 @@ public class OrderFragment extends Fragment {
 	}
 	
 	public void showProDialog(final String mes) {
-		// The dialog is built and shown on its own thread with its own Looper. onPostExecute
-		// dismisses it only if pdialog has been assigned by then.
-		Thread t = new Thread(new Runnable() {
-
-			public void run() {
-				Looper.prepare();
-				pdialog = new ProgressDialog(mcontext);
-				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				pdialog.setTitle("");
-				pdialog.setMessage(mes);
-				pdialog.setIndeterminate(false);
-				pdialog.setCancelable(true);
-				pdialog.show();
-				Looper.loop();
-			}
-		});
-		t.start();
+		// The dialog is built and shown on the calling (UI) thread, so pdialog is assigned
+		// before onPostExecute can dismiss it.
+		pdialog = new ProgressDialog(mcontext);
+		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pdialog.setTitle("");
+		pdialog.setMessage(mes);
+		pdialog.setIndeterminate(false);
+		pdialog.setCancelable(true);
+		pdialog.show();
 	}
 	 /**
 	 * 确认订单
@@ -474,6 +468,7 @@ public class OrderFragment extends Fragment {
 				}
 		     } catch (Exception e) {
 			    orders=null;
+			    errormes="服务器连接失败！";
 			    e.printStackTrace();
 		     }
 		     return result;
