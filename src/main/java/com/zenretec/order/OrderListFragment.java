@@ -229,6 +229,13 @@ public class OrderListFragment extends FragmentActivity {
 			return fragmentsList.get(position);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragmentsList.set(position, f);
+			return f;
+		}
+
 		public void setPrimaryItem(ViewGroup container, int position,
 				Object object) {
 			super.setPrimaryItem(container, position, object);
