@@ -52,7 +52,7 @@ public class Order_Pay extends MyActivity {
 		((TextView) findViewById(R.id.tpro_shipprice)).setText("￥" + data.get("shipprice").toString());
 		((TextView) findViewById(R.id.tpro_totleprice)).setText("￥" + LmqTools.tranMoney("" + total));
 		((TextView) findViewById(R.id.tpro_info)).setText(goods);
-		final String payInfo = "out_trade_no=\"" + data.get("orderid").toString() + "\"&subject=\"" + goods
+		final String payInfo = "out_trade_no=\"" + data.get("orderid").toString() + "\"&subject=\"" + goods.replaceAll("[\"&]", "")
 				+ "\"&total_fee=\"" + LmqTools.tranMoney("" + total) + "\"&service=\"mobile.securitypay.pay\"";
 		Button pay = (Button) findViewById(R.id.pay);
 		pay.setOnClickListener(new View.OnClickListener() {
