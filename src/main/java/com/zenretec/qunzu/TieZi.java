@@ -198,22 +198,17 @@ public class TieZi extends MyActivity
 
 	public void showProDialog(final String mes)
 	{
-		Thread t = new Thread(new Runnable()
+		if(pdialog != null && pdialog.isShowing())
 		{
-			public void run()
-			{
-				Looper.prepare();
-				pdialog = new ProgressDialog(TieZi.this);
-				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				pdialog.setTitle("");
-				pdialog.setMessage(mes);
-				pdialog.setIndeterminate(false);
-				pdialog.setCancelable(true);
-				pdialog.show();
-				Looper.loop();
-			}
-		});
-		t.start();
+			pdialog.dismiss();
+		}
+		pdialog = new ProgressDialog(TieZi.this);
+		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pdialog.setTitle("");
+		pdialog.setMessage(mes);
+		pdialog.setIndeterminate(false);
+		pdialog.setCancelable(true);
+		pdialog.show();
 	}
 
 	// 异步加载接口数据
@@ -448,6 +443,8 @@ public class TieZi extends MyActivity
 				//执行耗时的方法之后发送消给handler
 				ArrayList<HashMap<String, Object>> _List = null;
 
+				synchronized(TieZi.this)
+				{
 				switch (pType)
 				{
 					case 0:
@@ -463,12 +460,17 @@ public class TieZi extends MyActivity
 
 						ArrayList<HashMap<String, Object>> tidata = new ArrayList<HashMap<String, Object>>();
 						tidata = searchTieziList();
+						if(tidata == null)
+						{
+							page--;
+						}
 
 						// 直接向后添加数据
 						_List = tidata;
 
 						break;
 					}
+				}
 				}
 
 				if(pType == 0)
