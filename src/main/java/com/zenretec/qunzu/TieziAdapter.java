@@ -119,11 +119,16 @@ public class TieziAdapter extends BaseAdapter {
 							URL aryURI = new URL(source);
 							InputStream is;
 							is = (InputStream) aryURI.getContent();
-							bmpDrawable = Drawable.createFromStream(is, "src");
-							bmpDrawable.setBounds(0, 0,
-									bmpDrawable.getIntrinsicWidth(),
-									bmpDrawable.getIntrinsicHeight());
-							is.close();
+							try {
+								bmpDrawable = Drawable.createFromStream(is, "src");
+							} finally {
+								is.close();
+							}
+							if (bmpDrawable != null) {
+								bmpDrawable.setBounds(0, 0,
+										bmpDrawable.getIntrinsicWidth(),
+										bmpDrawable.getIntrinsicHeight());
+							}
 						} catch (Exception e) {
 							bmpDrawable = null;
 							return bmpDrawable;
@@ -154,6 +159,9 @@ public class TieziAdapter extends BaseAdapter {
 						PicLoad.setImg_DownFile(context,
 								viewCache.tiezi_head, imgurl);
 					}
+				} else {
+					viewCache.tiezi_head.setTag(null);
+					viewCache.tiezi_head.setBackgroundDrawable(null);
 				}
 				convertView.setTag(viewCache);
 
@@ -183,11 +191,16 @@ public class TieziAdapter extends BaseAdapter {
 							URL aryURI = new URL(source);
 							InputStream is;
 							is = (InputStream) aryURI.getContent();
-							bmpDrawable = Drawable.createFromStream(is, "src");
-							bmpDrawable.setBounds(0, 0,
-									bmpDrawable.getIntrinsicWidth(),
-									bmpDrawable.getIntrinsicHeight());
-							is.close();
+							try {
+								bmpDrawable = Drawable.createFromStream(is, "src");
+							} finally {
+								is.close();
+							}
+							if (bmpDrawable != null) {
+								bmpDrawable.setBounds(0, 0,
+										bmpDrawable.getIntrinsicWidth(),
+										bmpDrawable.getIntrinsicHeight());
+							}
 						} catch (Exception e) {
 							bmpDrawable = null;
 							return bmpDrawable;
@@ -217,6 +230,9 @@ public class TieziAdapter extends BaseAdapter {
 						PicLoad.setImg_DownFile(context,
 								viewCache.tiezi_head, imgurl);
 					}
+				} else {
+					viewCache.tiezi_head.setTag(null);
+					viewCache.tiezi_head.setBackgroundDrawable(null);
 				}
 				convertView.setTag(viewCache);
 			}
