@@ -224,6 +224,8 @@ public class SearchResult_ZhunKaoZheng extends FragmentActivity{
 			{
 				
 				BitmapFactory.Options opts = new BitmapFactory.Options();  
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(filePath,opts);
 				int width_tmp = opts.outWidth, height_tmp = opts.outHeight;
 				int scale = 1;
 				while(true){  
@@ -234,6 +236,7 @@ public class SearchResult_ZhunKaoZheng extends FragmentActivity{
 					scale *= 2;
 				}
 				opts.inSampleSize = scale; 
+				opts.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath,opts);
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				img.setBackgroundDrawable(bd);				
@@ -427,7 +430,7 @@ public class SearchResult_ZhunKaoZheng extends FragmentActivity{
 		if(kmlist == null || kmlist.length <= 1)
 		{
 			lastbt.setVisibility(View.GONE);
-			lastbt.setVisibility(View.GONE);
+			nextbt.setVisibility(View.GONE);
 		}
 	}
 	
