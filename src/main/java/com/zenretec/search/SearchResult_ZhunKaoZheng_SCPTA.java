@@ -196,7 +196,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA extends FragmentActivity
     // kmlist. The rule, special-provision, arrangement and time labels are dropped. Everything
     // else goes to the top list. When a label repeats, the later entry overwrites idcard,
     // username, ksaddress or imgurl.
-    for(int i = 0; i < results.size(); i++)
+    for(int i = 0; results != null && i < results.size(); i++)
     {
       if(results.get(i).get("label").toString().equalsIgnoreCase("photo") || results.get(i).get("label").toString().equalsIgnoreCase("照片"))
       {
@@ -238,6 +238,8 @@ public class SearchResult_ZhunKaoZheng_SCPTA extends FragmentActivity
       if(filePath!=null&&filePath.length()!=0)
       {
         BitmapFactory.Options opts=new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, opts);
         int width_tmp = opts.outWidth;
         int height_tmp = opts.outHeight;
         int scale = 1;
@@ -248,6 +250,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA extends FragmentActivity
           scale *= 2;
         }
         opts.inSampleSize = scale;
+        opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
         BitmapDrawable bd = new BitmapDrawable(bitmap);
         img.setBackgroundDrawable(bd);
@@ -377,7 +380,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA extends FragmentActivity
     }
     if(typeId==3)
     {
-      if(index<kmdatas.size()-1)
+      if(kmdatas!=null&&index<kmdatas.size()-1)
       {
         nextbt.setVisibility(View.VISIBLE);
       }else
@@ -386,7 +389,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA extends FragmentActivity
       }
     }else
     {
-      if(index<kmlist.length-1)
+      if(kmlist!=null&&index<kmlist.length-1)
       {
         nextbt.setVisibility(View.VISIBLE);
       }else
