@@ -82,6 +82,11 @@ public class SearchResult_ZhunKaoZheng_SCPTA_String extends FragmentActivity{
 		
 			datastr = getIntent().getStringExtra("result");
 			results = this.getResult(datastr);
+			if(results==null)
+			{
+				finish();
+				return;
+			}
 			
 			
 			
