@@ -18,6 +18,7 @@ import com.zenretec.ksb.R;
 import com.zenretec.ui.DialogItem;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,10 +43,11 @@ public class AutoUpdate {
 		if (!isNetOK) {
 			s = "";
 		} else {
+			InputStream input = null;
 			try {
 				URL url = new URL(apkurl + "kszjversioninfo.txt");
 				URLConnection uconn = url.openConnection();
-				InputStream input = uconn.getInputStream();
+				input = uconn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						input, "gb2312"));
 				String s2 = br.readLine();
@@ -58,6 +60,8 @@ public class AutoUpdate {
 			} catch (Exception e) {
 				e.printStackTrace();
 				s = "";
+			} finally {
+				closeQuietly(input);
 			}
 		}
 		return s;
@@ -135,7 +139,7 @@ public class AutoUpdate {
 				prodialog.dismiss();
 				if (result) {
 					if (!isStop) {
-						chmod("777", cachePath);
+						chmod("644", cachePath);
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						it.setDataAndType(Uri.parse("file://" + cachePath),
@@ -176,13 +180,15 @@ public class AutoUpdate {
 				}
 
 				// 开始下载
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					String makeurl = LmqTools.BaseUrlMall + "ksb/download/kszj/KSZJ.apk";
 					Log.v("KSZJ", "开始下载..." + makeurl);
 					URL myURL = new URL(makeurl);
 					URLConnection conn = myURL.openConnection();
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					filesize = conn.getContentLength();
 					Log.v("KSZJ", "下载文件大小..." + filesize);
 					if (filesize <= 0) {
@@ -194,7 +200,7 @@ public class AutoUpdate {
 
 					publishProgress(-12);
 
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte buf[] = new byte[1024];
 					int downloadsize = 0;
 					do {
@@ -218,6 +224,9 @@ public class AutoUpdate {
 					prodialog.dismiss();
 					isStop = true;
 					return false;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 				}
 				return true;
 			}
@@ -247,6 +256,16 @@ public class AutoUpdate {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
