@@ -10,6 +10,7 @@ import com.zenretec.ksb.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,14 +78,29 @@ public class CityDataBase {
 
 				InputStream is = mcontext.getResources().openRawResource(
 						R.raw.cityity);
-				FileOutputStream fos = new FileOutputStream(dbfilename);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				FileOutputStream fos = null;
+				boolean copied = false;
+				try {
+					fos = new FileOutputStream(dbfilename);
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					copied = true;
+				} finally {
+					if (!copied) {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
+						dbfile.delete();
+					}
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(dbfilename, null);
 			return db;
@@ -101,7 +117,11 @@ public class CityDataBase {
 		String[] province = null;
 		Cursor result = db.query(DB_TABLE_PROVINCE,
 				new String[] { "ProvinceName" }, null, null, null, null, null);
-		province = ConvertToList(result, "ProvinceName");
+		try {
+			province = ConvertToList(result, "ProvinceName");
+		} finally {
+			result.close();
+		}
 		return province;
 	}
 
@@ -116,7 +136,11 @@ public class CityDataBase {
 		Cursor result = db
 				.query(DB_TABLE_CITY, new String[] { "CityName" },
 						"ProvinceID = " + id, null, null, null, null);
-		str = ConvertToList(result, "CityName");
+		try {
+			str = ConvertToList(result, "CityName");
+		} finally {
+			result.close();
+		}
 		return str;
 	}
 
@@ -127,8 +151,12 @@ public class CityDataBase {
 	public ArrayList<HashMap<String, Object>> queryWebsite() {
 		final Cursor result = db.query(DB_TABLE_WEBSITE, new String[] { "name",
 				"province", "website" }, null, null, null, null, null);
-		ArrayList<HashMap<String, Object>> defs = ConvertToArray(result);
-		return defs;
+		try {
+			ArrayList<HashMap<String, Object>> defs = ConvertToArray(result);
+			return defs;
+		} finally {
+			result.close();
+		}
 	}
 
 	/**
@@ -138,7 +166,11 @@ public class CityDataBase {
 	public String[] queryWebsiteProvince() {
 		final Cursor result = db.query(true, DB_TABLE_WEBSITE, new String[] { "province" }, null,
 				null, null, null, null, null);
-		return ConvertToList(result, "province");
+		try {
+			return ConvertToList(result, "province");
+		} finally {
+			result.close();
+		}
 	}
 	/**
 	 * 查询指定省份的考试网站
@@ -149,7 +181,11 @@ public class CityDataBase {
 	public String[] queryWebsite2(String province) {
 		final Cursor result = db.query(DB_TABLE_WEBSITE, new String[] { "name",
 				"province", "website" }, "province=?", new String[] { String.valueOf(province) }, null, null, null);
-		return ConvertToList(result, "province");
+		try {
+			return ConvertToList(result, "province");
+		} finally {
+			result.close();
+		}
 	}
 
 	/**
