@@ -131,6 +131,7 @@ public class DataBase {
 		String condition=Environment.getExternalStorageState();
 		if (condition.equals(Environment.MEDIA_MOUNTED)) {
 			dir = new File(Environment.getExternalStorageDirectory(), "KSBCahe");
+			dir.mkdirs();
 		} else {
 			dir = xContext.getCacheDir();
 		}
@@ -188,8 +189,10 @@ public class DataBase {
 		int resultCounts = cursor.getCount();
 		// This returns true only when the query produced at least one row.
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		return true;
 	}
 
@@ -227,8 +230,13 @@ public class DataBase {
 	public long deleteNL(String id) {
 		return db.delete(DB_TABLE2, NC_NID + "=?", new String[] { String.valueOf(id) });
 	}
+
+	/**
+	 * Content rows are keyed "id&appid" (see insertNC), so this removes the news id's content
+	 * under every appid, as deleteNL does for the list rows.
+	 */
 	public long deleteNC(String id) {
-		return db.delete(DB_TABLE2, NC_NID + "=?", new String[] { String.valueOf(id) });
+		return db.delete(DB_TABLE3, NC_NID + " like ?", new String[] { String.valueOf(id) + "&%" });
 	}
 	
 	/**
@@ -284,6 +292,7 @@ public class DataBase {
 		}
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		ArrayList<HashMap<String, Object>> history;
@@ -312,6 +321,7 @@ public class DataBase {
 			history.add(record);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return history;
 	}
 
@@ -324,9 +334,11 @@ public class DataBase {
 		Cursor result = db.query(DB_TABLE3, new String[] { NC_CONTENT }, NC_NID + "=?", new String[] { s }, null, null, null);
 		int resultCounts = result.getCount();
 		if (resultCounts == 0 || !result.moveToFirst()) {
+			result.close();
 			return null;
 		}
 		String h = result.getString(result.getColumnIndex(NC_CONTENT));
+		result.close();
 		return h;
 	}
 
@@ -390,6 +402,7 @@ public class DataBase {
 	public ArrayList<HashMap<String, Object>> convertToS(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		ArrayList<HashMap<String, Object>> shopping;
@@ -408,6 +421,7 @@ public class DataBase {
 			shopping.add(shop);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return shopping;
 	}
 
@@ -473,6 +487,7 @@ public class DataBase {
 	public ArrayList<HashMap<String, Object>> convertToSS(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		ArrayList<HashMap<String, Object>> shopping;
@@ -492,6 +507,7 @@ public class DataBase {
 			shopping.add(shop);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return shopping;
 	}
 	
@@ -540,6 +556,7 @@ public class DataBase {
 	public ArrayList<HashMap<String, Object>> convertToQR(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		ArrayList<HashMap<String, Object>> shopping;
@@ -553,6 +570,7 @@ public class DataBase {
 			shopping.add(shop);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return shopping;
 	}
 	
@@ -612,6 +630,7 @@ public class DataBase {
 		}
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		ArrayList<HashMap<String, Object>> history;
@@ -634,6 +653,7 @@ public class DataBase {
 			history.add(record);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return history;
 	}
 	public boolean queryHasNL_history(String nid, String appid) {
@@ -662,6 +682,7 @@ public class DataBase {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}
