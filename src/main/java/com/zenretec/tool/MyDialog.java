@@ -127,10 +127,16 @@ public class MyDialog extends MyActivity {
 			final String str1 = intent.getStringExtra("title");
 			tv_title1.setText(str1);
 			final String str4 = intent.getStringExtra("content");
-			// Both title views show the title. Only the cancel button stays, and it has no
-			// listener here.
-			tv_title.setText(str1);
+			// The second view shows the content. Only the cancel button stays, and it closes
+			// the dialog.
+			tv_title.setText(str4);
 			btn_sure.setVisibility(View.GONE);
+			btn_cancle.setOnClickListener(new Button.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
 		
             break;
 		case 3:
