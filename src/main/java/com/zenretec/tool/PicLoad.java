@@ -117,11 +117,13 @@ public class PicLoad {
 						// Each row needs a "photo" entry. A missing one throws, the outer catch
 						// logs it, and that row is skipped.
 						String imageUrl = source.get(i).get("photo").toString();
-						if (!imageCache.containsKey(imageUrl)) {
+						SoftReference<Bitmap> cachedRef = imageCache.get(imageUrl);
+						if (cachedRef == null || cachedRef.get() == null) {
 							Bitmap bitmap = null;
+							DefaultHttpClient httpclient = null;
 							try {
 								HttpGet httpPost = new HttpGet(imageUrl);
-								DefaultHttpClient httpclient = new DefaultHttpClient();
+								httpclient = new DefaultHttpClient();
 								httpclient.getParams().setParameter(
 										"http.connection.timeout", 60000);
 								httpclient.getParams().setParameter(
@@ -134,13 +136,21 @@ public class PicLoad {
 										.getContent();
 								BitmapFactory.Options opts = new BitmapFactory.Options();
 								opts.inSampleSize = 1;
-								bitmap = BitmapFactory.decodeStream(in, null,
-										opts);
+								try {
+									bitmap = BitmapFactory.decodeStream(in, null,
+											opts);
+								} finally {
+									in.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								// A failed download skips publishProgress for this row, so its
 								// view keeps whatever it showed.
 								continue;
+							} finally {
+								if (httpclient != null) {
+									httpclient.getConnectionManager().shutdown();
+								}
 							}
 
 							if (bitmap != null) {
@@ -422,13 +432,21 @@ public class PicLoad {
 
 						} else {
 
-							HttpGet httpPost = new HttpGet(urlimg);
+							HttpGet httpPost = new HttpGet(sourceurlimg);
 							DefaultHttpClient httpclient = new DefaultHttpClient();
-							HttpResponse response = httpclient.execute(httpPost);
-							response.getEntity();
-							response.getStatusLine().getStatusCode();
-							InputStream in = response.getEntity().getContent();
-							bitmap = BitmapFactory.decodeStream(in, null, opts);
+							try {
+								HttpResponse response = httpclient.execute(httpPost);
+								response.getEntity();
+								response.getStatusLine().getStatusCode();
+								InputStream in = response.getEntity().getContent();
+								try {
+									bitmap = BitmapFactory.decodeStream(in, null, opts);
+								} finally {
+									in.close();
+								}
+							} finally {
+								httpclient.getConnectionManager().shutdown();
+							}
 							if (bitmap != null) {
 								// A failed save is caught here so the decoded bitmap is still
 								// cached and shown.
@@ -478,11 +496,19 @@ public class PicLoad {
 							byte[] bs = new byte[1024];
 							int len;
 							OutputStream os = new FileOutputStream(newFilename);
-							while ((len = is.read(bs)) != -1) {
-								os.write(bs, 0, len);
+							boolean copied = false;
+							try {
+								while ((len = is.read(bs)) != -1) {
+									os.write(bs, 0, len);
+								}
+								copied = true;
+							} finally {
+								os.close();
+								is.close();
+								if (!copied) {
+									new File(newFilename).delete();
+								}
 							}
-							os.close();
-							is.close();
 							File f = fc.getFile(urlimg);
 							if (f.exists() && f.length() > 0) {
 								bitmap = BitmapFactory.decodeFile(
@@ -514,6 +540,8 @@ public class PicLoad {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 
+				if (img == null)
+					return;
 				// A null result shows the R.drawable.icon placeholder.
 				if (result == null || img == null) {
 					img.setBackgroundDrawable(context.getResources()
@@ -562,7 +590,8 @@ public class PicLoad {
 						System.out.println("转换url："+urlimg);
 					}
 
-					if (!imageCache.containsKey(urlimg)) {
+					SoftReference<Bitmap> cachedRef = imageCache.get(urlimg);
+					if (cachedRef == null || cachedRef.get() == null) {
 						File f = fc.getFile(urlimg);
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -597,11 +626,19 @@ public class PicLoad {
 							byte[] bs = new byte[1024];
 							int len;
 							OutputStream os = new FileOutputStream(newFilename);
-							while ((len = is.read(bs)) != -1) {
-								os.write(bs, 0, len);
+							boolean copied = false;
+							try {
+								while ((len = is.read(bs)) != -1) {
+									os.write(bs, 0, len);
+								}
+								copied = true;
+							} finally {
+								os.close();
+								is.close();
+								if (!copied) {
+									new File(newFilename).delete();
+								}
 							}
-							os.close();
-							is.close();
 							File f2 = fc.getFile(urlimg);
 							if (f2.exists() && f2.length() > 0) {
 								bitmap = BitmapCompressor.decodeSampledBitmapFromFile(
@@ -614,8 +651,6 @@ public class PicLoad {
 
 						}
 					} else {
-						// Can be null once the soft reference is cleared. onPostExecute then
-						// leaves the view unchanged and nothing is refetched.
 						bitmap = imageCache.get(urlimg).get();
 					}
 				} catch (Exception e) {
@@ -1284,6 +1319,7 @@ public class PicLoad {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -1591,11 +1627,19 @@ public class PicLoad {
 					byte[] bs = new byte[1024];
 					int len;
 					OutputStream os = new FileOutputStream(filename);
-					while ((len = is.read(bs)) != -1) {
-						os.write(bs, 0, len);
+					boolean copied = false;
+					try {
+						while ((len = is.read(bs)) != -1) {
+							os.write(bs, 0, len);
+						}
+						copied = true;
+					} finally {
+						os.close();
+						is.close();
+						if (!copied) {
+							new File(filename).delete();
+						}
 					}
-					os.close();
-					is.close();
 					return filename;
 				} catch (Exception e) {
 					e.printStackTrace();
