@@ -1,6 +1,7 @@
 package com.zenretec.ui;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -45,6 +46,7 @@ public class NewsList extends MyActivity{
 	 */
 	private String errormes="";
 	private ProgressDialog pdialog;
+	private boolean dismissPending=false;
 	
 	private LikeNeteasePull2RefreshListView lv;
 	private NewsListAdapter sa;
@@ -147,11 +149,17 @@ public class NewsList extends MyActivity{
 
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
+				synchronized(NewsList.this){
 				if(NewsList.this.pdialog!=null)
 				{
 					NewsList.this.pdialog.cancel();
 					NewsList.this.pdialog.dismiss();
 					NewsList.this.pdialog=null;
+				}
+				else
+				{
+					NewsList.this.dismissPending=true;
+				}
 				}
 
 				
@@ -190,13 +198,26 @@ public class NewsList extends MyActivity{
 			// The dialog is built on its own thread, which needs a Looper for the dialog's
 			// internal handler. Looper.loop then keeps that thread alive to serve it.
 			Looper.prepare();
+			final Looper looper=Looper.myLooper();
+			synchronized(NewsList.this){
+			if(NewsList.this.dismissPending){
+				NewsList.this.dismissPending=false;
+				return;
+			}
             NewsList.this.pdialog=new ProgressDialog(NewsList.this);   
             NewsList.this.pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             NewsList.this.pdialog.setTitle(""); 
             NewsList.this.pdialog.setMessage(mes);
             NewsList.this.pdialog.setIndeterminate(false);
             NewsList.this.pdialog.setCancelable(true);     
+            NewsList.this.pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					looper.quit();
+				}
+			});
             NewsList.this.pdialog.show();
+			}
 			Looper.loop();
 			}
 		});
@@ -349,13 +370,18 @@ public class NewsList extends MyActivity{
 				Message _Msg;
 				switch (pType) {
 				case 0: // 刷新数据的时候
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if(_List==null)
+						pageIndex = oldIndex;
 					break;
 				case 1: // 加载新的数据
 					pageIndex++;
 					_List=new ArrayList<HashMap<String,Object>>();
 					_List=getList();
+					if(_List==null)
+						pageIndex--;
 					break;
 				}
 
