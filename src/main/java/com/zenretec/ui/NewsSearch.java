@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -198,13 +197,12 @@ public class NewsSearch extends MyActivity {
     }
 
     /**
-     * Builds the dialog on its own thread. loop() then blocks on that thread so it can keep
-     * handling the dialog's messages.
+     * Builds the dialog on the UI thread through handler, queued ahead of the task's result so
+     * onPostExecute always finds it.
      */
     public void showProDialog(final String mes) {
-        Thread t = new Thread(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
-                Looper.prepare();// 初始化loop. 来构造Handler. 否则需要指定一个Looper.
                 pdialog = new ProgressDialog(NewsSearch.this);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
@@ -212,10 +210,8 @@ public class NewsSearch extends MyActivity {
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     /**
@@ -481,14 +477,20 @@ public class NewsSearch extends MyActivity {
                 switch (pType) {
                     case 0:
                         // A refresh resets paging before fetching.
+                        int oldIndex = pageIndex;
                         pageIndex = 1;
                         _List = getList();
-
+                        if (_List == null || _List.size() == 0) {
+                            pageIndex = oldIndex;
+                        }
                         break;
                     case 1:
                         // Load-more advances the page before fetching.
                         pageIndex++;
                         _List = getList();
+                        if (_List == null || _List.size() == 0) {
+                            pageIndex--;
+                        }
                         break;
                 }
                 // Any pType other than 0 or 1 fetches nothing and sends no message.
