@@ -51,7 +51,7 @@ public class SubSuggestion extends MyActivity {
 					Toast.makeText(SubSuggestion.this, "请输入您的意见！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				OkHttpUtils.post().url(LmqTools.BaseServerAPI + "feedback?username=" + LmqTools.getLoginUserName(SubSuggestion.this)
+				OkHttpUtils.post().url(LmqTools.BaseServerAPI + "feedback?username=" + Uri.encode(LmqTools.getLoginUserName(SubSuggestion.this))
 						+ "&content=" + Uri.encode(content) + "&platform=Android").build()
 						.execute(new HttpStringCallback<ResponsefeedbackDateBean>() {
 							@Override
