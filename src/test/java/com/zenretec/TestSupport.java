@@ -41,15 +41,15 @@ public final class TestSupport {
      * Runs the main looper until the condition holds, failing after 20 seconds. Before each turn it
      * lets the app's own threads get to their Looper or end (for up to 2 seconds): MyActivity's
      * progress dialog is built on a thread of its own, and the answer that closes it must not reach
-     * the main thread while that thread is still building it. Loopers of other threads are run too,
-     * so that nothing they were handed is left to run after the test.
+     * the main thread while that thread is still building it. Loopers of other threads that still
+     * live are run too, so that nothing they were handed is left to run after the test.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             long appThreads = System.currentTimeMillis() + 2000;
             while (!appThreadsLooping() && System.currentTimeMillis() < appThreads) sleep(5);
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) if (looper.getThread().isAlive()) shadowOf(looper).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             sleep(30);
