@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenretec.ksb.R;
@@ -52,5 +54,19 @@ public class MallCartTest {
         assertTrue(order.get("items").toString().contains("行测网课"));
         assertEquals(0, MallTestSupport.inCart(cookie, 201));
         assertEquals(2, MallTestSupport.inCart(cookie, 301));
+    }
+
+    @Test
+    public void aTypedCountThatIsNoNumberIsIgnored() {
+        String cookie = MallTestSupport.login();
+        MallTestSupport.call("exam/addtoshopcar?id=201&goodstype=2&quantity=1", cookie);
+        ShoppingCar car = Robolectric.buildActivity(ShoppingCar.class).setup().get();
+        EditText count = MallTestSupport.row(car.findViewById(R.id.list), 0).findViewById(R.id.item_countedit);
+        count.setText("2件");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, MallTestSupport.inCart(cookie, 201));
+        count.setText("3");
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.waitFor(() -> MallTestSupport.inCart(cookie, 201) == 3);
     }
 }
