@@ -39,6 +39,7 @@ import com.zenretec.tool.LmqTools;
 import java.net.URLEncoder;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,15 @@ public class LookupTicketTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertEquals(0, LmqTools.getBMZKZCount(list));
         assertEquals(View.GONE, lv.getVisibility());
+    }
+
+    @Test
+    public void ticketWithoutAPhotoStillShowsItsFields() throws Exception {
+        Intent r = searchTicket();
+        JSONObject ticket = new JSONObject(r.getStringExtra("result"));
+        ticket.remove("photo");
+        Activity z = Robolectric.buildActivity(NewBM_ZhunKaoZhengInfo.class, r.putExtra("result", ticket.toString())).setup().get();
+        assertTrue(texts(z).toString(), texts(z).contains("准考证号:260101001") && texts(z).contains("考试科目:申论"));
     }
 
     @Test
