@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -73,5 +74,23 @@ public class SubsSubscriptionTest {
         assertEquals("103,成绩公布", LmqTools.getDingYueListStr(manage, "SITE-5101"));
         pages.pause().resume();
         assertEquals(1, ((ViewPager) pages.get().findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void moreGridOfTheOldListClosesWhenACancelShortensIt() {
+        LmqTools.saveDingYue(org.robolectric.RuntimeEnvironment.getApplication(),
+                Arrays.asList("101,考试公告", "102,报名通知", "103,成绩公布", "104,政策法规"), "SITE-5101");
+        Intent site = new Intent().putExtra("appid", "SITE-5101");
+        ActivityController<DingYueListFragment> pages = Robolectric.buildActivity(DingYueListFragment.class, site).setup();
+        pages.get().findViewById(R.id.showmorebt).performClick();
+        GridView more = pages.get().findViewById(R.id.gridView1);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        DingYueManage manage = open(DingYueManage.class, site);
+        ListView rows = manage.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> rows.getChildCount() == 4);
+        rows.getChildAt(3).findViewById(R.id.cancel).performClick();
+        TestSupport.waitFor(() -> rows.getChildCount() == 3);
+        pages.pause().resume();
+        assertEquals(View.GONE, more.getVisibility()); // its cells were the four subscriptions
     }
 }
