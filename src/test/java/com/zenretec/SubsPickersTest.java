@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenretec.cityselectforcity.WebSiteList;
+import com.zenretec.cityselectforcity.WebSiteModel;
 import com.zenretec.cityselectforcity.WebSite_Search;
 import com.zenretec.cityselectforprovince.MainActivity;
 import com.zenretec.ksb.R;
@@ -74,5 +78,15 @@ public class SubsPickersTest {
         assertEquals("广东", rows.getAdapter().getItem(1));
         SubsTestSupport.tapText(rows, "广东");
         assertEquals("选择了广东", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void touchedLetterScrollsToItsFirstSite() {
+        WebSiteList list = sites();
+        ListView rows = list.findViewById(R.id.city_list);
+        View letters = list.findViewById(R.id.cityLetterListView);
+        float y = letters.getHeight() * ('S' - 'A' + 0.5f) / 26;
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, y, 0));
+        assertEquals("四川人事考试网", ((WebSiteModel) rows.getItemAtPosition(rows.getSelectedItemPosition())).getWebsiteName());
     }
 }
