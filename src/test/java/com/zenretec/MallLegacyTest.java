@@ -21,6 +21,7 @@ import com.zenretec.ksb.shopping.MyOrder;
 import com.zenretec.ksb.shopping.OrderInfo;
 import com.zenretec.ksb.shopping.ShoppingCar2;
 import com.zenretec.ksb.shopping.SureOrder;
+import com.zenretec.tool.DataBase;
 import com.zenretec.tool.LmqTools;
 
 import java.util.HashMap;
@@ -91,6 +92,22 @@ public class MallLegacyTest {
         add.findViewById(R.id.submit).performClick();
         OrderInfo info2 = MallTestSupport.start(MallTestSupport.next(add));
         assertTrue(((TextView) info2.findViewById(R.id.orderid)).getText().toString().contains("KS"));
+    }
+
+    @Test
+    public void anEmptiedCountInTheOrderFormIsRefusedAndKept() {
+        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertS(101, "行测教材", "58.00", "46.40", "g101.jpg", "行测", 1);
+        db.close();
+        AddOrder add = Robolectric.buildActivity(AddOrder.class).setup().get();
+        ListView items = add.findViewById(R.id.prolist);
+        MallTestSupport.tapRow(items, 0);
+        AlertDialog count = MallTestSupport.alert();
+        ((EditText) count.findViewById(R.id.procount)).setText("");
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "请输入购买数量！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ((TextView) MallTestSupport.row(items, 0).findViewById(R.id.childname2)).getText().toString());
     }
 
     @Test
