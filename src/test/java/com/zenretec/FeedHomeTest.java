@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenretec.cityselectforcity.CityList;
 import com.zenretec.home.AppHome_New;
+import com.zenretec.home.Home_First_New3;
 import com.zenretec.ksb.R;
 import com.zenretec.news.AllNewsContent;
 import com.zenretec.tool.LmqTools;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs "home feed" and "change city" of the home tab (home.Home_First_New3 in AppHome_New). */
 @RunWith(KsbTestRunner.class)
@@ -92,6 +95,17 @@ public class FeedHomeTest {
         assertEquals(AllNewsContent.class.getName(), it.getComponent().getClassName());
         List<HashMap<String, Object>> source = (List<HashMap<String, Object>>) it.getSerializableExtra("source");
         assertEquals(title, source.get(it.getIntExtra("index", -1)).get("title"));
+    }
+
+    @Test
+    public void afterARotationOneHomeTabIsShown() {
+        ActivityController<AppHome_New> rotated = Robolectric.buildActivity(AppHome_New.class).setup();
+        rotated.recreate();
+        int shown = 0;
+        for (Fragment f : rotated.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof Home_First_New3 && f.isVisible()) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
