@@ -81,4 +81,14 @@ public class SignupScheduleTest {
         TestSupport.waitFor(() -> !page(tab, 0).contains("2030年四川省公务员考试"));
         SignupTests.get("newapi/attenexam?areaid=510100&examid=101&extist=0&uid=1001");
     }
+
+    @Test
+    public void scheduleTabSurvivesTheScreenBeingRecreatedLoggedOut() {
+        ActivityController<AppHome_New> home = Robolectric.buildActivity(AppHome_New.class, new Intent()).setup();
+        home.get().findViewById(R.id.home_tab_1).performClick();
+        TestSupport.waitFor(() -> true);
+        home.recreate(); // as on turning the phone: the pages come back through their no-argument constructor
+        TestSupport.waitFor(() -> true);
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("home_tab1").isResumed());
+    }
 }
