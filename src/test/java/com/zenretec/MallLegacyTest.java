@@ -15,6 +15,7 @@ import com.zenretec.fragment.ShoppingFragment;
 import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddOrder;
+import com.zenretec.ksb.shopping.EditShoppingCar;
 import com.zenretec.ksb.shopping.ExamItemDetail;
 import com.zenretec.ksb.shopping.ExamList;
 import com.zenretec.ksb.shopping.MyOrder;
@@ -131,5 +132,15 @@ public class MallLegacyTest {
         assertEquals(ExamList.class.getName(), list.getComponent().getClassName());
         assertEquals("行测", list.getStringExtra("examname"));
         assertEquals("11", list.getStringExtra("cid"));
+    }
+
+    @Test
+    public void cartLineCountStartsAgainFromAnEmptiedField() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), EditShoppingCar.class)
+                .putExtra("name", "行测教材").putExtra("price", "58.00").putExtra("scount", "2"); // as ShoppingCar2 sends it
+        EditShoppingCar edit = Robolectric.buildActivity(EditShoppingCar.class, it).setup().get();
+        TestSupport.type(edit, R.id.procount, "");
+        edit.findViewById(R.id.addcount).performClick();
+        assertEquals("1", ((EditText) edit.findViewById(R.id.procount)).getText().toString());
     }
 }
