@@ -177,4 +177,12 @@ public class LookupTicketTest {
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("张三") && t.contains(ID) && t.contains("260101001") && t.contains("12") && t.contains("08"));
     }
+
+    @Test
+    public void scannedTicketWithAnEmptyFieldShowsTheOthers() {
+        String scan = LmqTools.BM_E21cnServerUrl + "photo/510101199001011234.jpg@@姓名：张三|招聘单位：|准考证号：260101001";
+        Activity a = Robolectric.buildActivity(ZkzInfoCodeActivity.class, new Intent().putExtra("data", scan)).setup().get();
+        List<String> t = texts(a);
+        assertTrue(t.toString(), t.contains("张三") && t.contains("260101001"));
+    }
 }
