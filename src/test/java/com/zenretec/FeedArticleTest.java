@@ -47,11 +47,23 @@ public class FeedArticleTest {
 
     /** Logs zhangsan in and opens the articles of NEWS at the first, with the extras the feed sends. */
     static AllNewsContent open(String server) {
+        return open(server, NEWS, 0);
+    }
+
+    /** Opens the articles of news at row index; a {null} row stands for the feed's ad (type 99). */
+    static AllNewsContent open(String server, String[][] news, int index) {
         Context c = RuntimeEnvironment.getApplication();
         LmqTools.setSessionToken(c, Users.login(Users.find("zhangsan")));
         LmqTools.setLoginUId(c, "1001");
         ArrayList<HashMap<String, Object>> source = new ArrayList<>();
-        for (String[] n : NEWS) {
+        for (String[] n : news) {
+            if (n[0] == null) {
+                HashMap<String, Object> ad = new HashMap<>();
+                ad.put("type", 99);
+                ad.put("index", source.size());
+                source.add(ad);
+                continue;
+            }
             HashMap<String, Object> row = new HashMap<>();
             for (String k : new String[] {"attr", "catid", "click", "shorttitle", "imageurl", "appid"}) row.put(k, "");
             row.put("type", 0);
@@ -62,7 +74,7 @@ public class FeedArticleTest {
             row.put("shareurl", server + "share/news?id=" + n[0]);
             source.add(row);
         }
-        Intent it = new Intent(c, AllNewsContent.class).putExtra("isshoucang", false).putExtra("source", source).putExtra("index", 0);
+        Intent it = new Intent(c, AllNewsContent.class).putExtra("isshoucang", false).putExtra("source", source).putExtra("index", index);
         return Robolectric.buildActivity(AllNewsContent.class, it).setup().get();
     }
 
@@ -108,6 +120,18 @@ public class FeedArticleTest {
         db.open();
         assertTrue(db.queryHasNL("1006", ""));
         assertFalse(db.queryHasNL("1005", ""));
+        db.close();
+    }
+
+    @Test
+    public void articleBelowTheFeedsAdIsTheOneKept() throws Exception {
+        String[][] feed = {NEWS[0], NEWS[1], NEWS[2], {null}, {"1008", "成都事业单位考试成绩发布"}};
+        AllNewsContent below = open(server, feed, 4);
+        assertEquals(3, ((ViewPager) below.findViewById(R.id.viewpager)).getCurrentItem());
+        menu(below, R.id.new_shoucang);
+        DataBase db = new DataBase(below);
+        db.open();
+        assertTrue(db.queryHasNL("1008", ""));
         db.close();
     }
 }
