@@ -96,6 +96,14 @@ public class LookupTicketTest {
     }
 
     @Test
+    public void ticketWithoutSubjectsOffersNoNextSubject() {
+        String result = "[{\"label\":\"姓名\",\"value\":\"张三\"},{\"label\":\"考试地址\",\"value\":\"成都市第七中学\"}]";
+        Activity z = TestSupport.open(SearchResult_ZhunKaoZheng.class, new Intent().putExtra("result", result).putExtra("TypeId", 3));
+        assertTrue(texts(z).toString(), texts(z).contains("成都市第七中学"));
+        assertEquals(View.GONE, z.findViewById(R.id.nextbt).getVisibility());
+    }
+
+    @Test
     public void scptaTicketOpensInTheScptaScreenWithItsSubjects() {
         LmqTools.setLoginCardId(RuntimeEnvironment.getApplication(), ID);
         Member_Search m = Robolectric.buildActivity(Member_Search.class, new Intent()).setup().get();
