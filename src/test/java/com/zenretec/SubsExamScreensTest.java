@@ -69,6 +69,14 @@ public class SubsExamScreensTest {
     }
 
     @Test
+    public void noticePopupShowsItsContentAndCloses() {
+        MyDialog notice = open(MyDialog.class, new Intent().putExtra("dialogtype", 4).putExtra("title", "系统消息").putExtra("content", "报名将于明日截止"));
+        assertEquals("报名将于明日截止", ((TextView) notice.findViewById(R.id.dialogtitle)).getText().toString());
+        notice.findViewById(R.id.dialogcancle).performClick();
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
     public void messageScreensAndPopupsOpenOrReturnWhatTheyName() {
         MyDialog loggedOut = open(MyDialog.class, new Intent().putExtra("dialogtype", 3).putExtra("title", "您有新消息"));
         loggedOut.findViewById(R.id.dialogsure).performClick();
