@@ -1,6 +1,7 @@
 package com.zenretec.bm;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -200,6 +201,12 @@ public class JSJBM_Login extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -671,7 +671,7 @@ public class NewBM_Input extends MyActivity{
 
     /**
      * The dialog is created and shown on a new thread that runs its own Looper, and the thread
-     * keeps looping after the dialog closes.
+     * stops looping when the dialog is dismissed.
      */
     public void showProDialog(final String mes){
         Thread t = new Thread(new Runnable() {
@@ -684,6 +684,12 @@ public class NewBM_Input extends MyActivity{
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
+                    }
+                });
                 pdialog.show();
                 Looper.loop();
             }

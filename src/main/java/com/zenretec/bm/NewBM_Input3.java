@@ -2,6 +2,7 @@ package com.zenretec.bm;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -626,7 +627,7 @@ public class NewBM_Input3 extends MyActivity
 			@Override
 			public void run() {
 				// The dialog is built on a new thread, which needs its own Looper before a dialog
-				// can be created. loop() keeps that thread alive to serve the dialog.
+				// can be created. loop() keeps that thread alive until the dialog is dismissed.
 				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -634,6 +635,12 @@ public class NewBM_Input3 extends MyActivity
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -1,6 +1,7 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -273,7 +274,7 @@ public class ChooseService extends MyActivity {
     public void showProDialog(final String mes) {
         // The dialog is built on a new thread with its own Looper, because ProgressDialog needs a
         // Looper on the thread that creates it. Looper.loop() keeps that thread running after
-        // show().
+        // show(), until the dialog is dismissed.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,6 +285,12 @@ public class ChooseService extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
+                    }
+                });
                 pdialog.show();
                 Looper.loop();
             }

@@ -403,6 +403,12 @@ public class DingZhiListFragment extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

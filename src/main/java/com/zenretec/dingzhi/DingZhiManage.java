@@ -265,7 +265,7 @@ public class DingZhiManage extends MyActivity {
 	/**
 	 * The dialog is built on a new thread that first prepares its own Looper, because creating a
 	 * Dialog needs a Looper on the calling thread. Looper.loop() then keeps that thread running to
-	 * process the dialog's messages.
+	 * process the dialog's messages until the dialog is dismissed.
 	 */
 	@Override
 	public void showProDialog(final String mes) {
@@ -282,6 +282,12 @@ public class DingZhiManage extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -1,6 +1,7 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -141,6 +142,12 @@ public class FindPassword extends MyActivity  {
 	    			pdialog.setMessage(mes);
 	    			pdialog.setIndeterminate(false);
 	    			pdialog.setCancelable(true);
+	    			pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	    				@Override
+	    				public void onDismiss(DialogInterface dialog) {
+	    					Looper.myLooper().quit();
+	    				}
+	    			});
 	    			pdialog.show();
 	    			Looper.loop();///进入loop中的循环，查看消息队列
 	    		}

@@ -1,6 +1,7 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -107,7 +108,7 @@ public class MessageInfo extends MyActivity {
 
 	/**
 	 * The spinner is built on a new thread that prepares its own Looper; loop() keeps that thread
-	 * alive to service the dialog, and pdialog is assigned from that thread.
+	 * alive until the dialog is dismissed, and pdialog is assigned from that thread.
 	 */
 	public void showProDialog(final String mes) {
 		Thread t = new Thread(new Runnable() {
@@ -119,6 +120,12 @@ public class MessageInfo extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -3,6 +3,7 @@ package com.zenretec.bm.newbm;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -168,6 +169,12 @@ public class BMLogin extends MyActivity{
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
