@@ -332,16 +332,19 @@ public class DingYueNewsFragment extends Fragment{
 	            ArrayList<HashMap<String, Object>> _List = null;  
 	            switch (pType) {  
 		            case 0:
-		            		// A refresh always restarts at page 1.
+		            		// A refresh restarts at page 1; a failed one keeps the old rows and page.
+		            		int oldIndex=pageIndex;
 		            		pageIndex=1;
 		            		_List = getList();  
+		            		if(_List==null) pageIndex=oldIndex;
 		                break;  
 		            case 1:
-		            		// The page advances before the fetch and is not rolled back on
-		            		// failure, so the next load-more asks for the following page.
+		            		// The page advances before the fetch and steps back on failure, so the
+		            		// next load-more asks for the same page again.
 		            		pageIndex++; 
 		            		_List = new ArrayList<HashMap<String, Object>>();
 		            		_List=getList();
+		            		if(_List==null) pageIndex--;
 		                break;  
 	            }  
 	            // Any pType other than 0 or 1 fetches and reports nothing.

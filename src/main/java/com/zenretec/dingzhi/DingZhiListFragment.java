@@ -248,9 +248,11 @@ public class DingZhiListFragment extends MyActivity {
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (pType) {
 				case 0:
-					// A refresh always restarts at page 1.
+					// A refresh restarts at page 1; a failed one keeps the old rows and page.
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null) pageIndex = oldIndex;
 					break;
 				case 1:
 					// The page number is advanced before fetching, so getList requests the next
@@ -258,6 +260,7 @@ public class DingZhiListFragment extends MyActivity {
 					pageIndex++;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null) pageIndex--;
 					break;
 				}
 				if (pType == 0) {

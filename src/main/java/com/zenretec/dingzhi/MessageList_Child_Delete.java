@@ -313,13 +313,16 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 				switch (pType) {
 
 				case 0:
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null) pageIndex = oldIndex;
 					break;
 				case 1:
 					pageIndex++;
 					ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null) pageIndex--;
 					break;
 				}
 
