@@ -2,6 +2,7 @@ package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -102,6 +103,12 @@ public class ForgotPwdSubmit_Face extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);  
                 pdialog.setCancelable(true);  
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
+                    }
+                });
                 pdialog.show(); 
                 Looper.loop();
             }

@@ -3,6 +3,7 @@ package com.zenretec.ksb;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -176,6 +177,12 @@ public class Regist_Buchong_Idcard extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 
 				Looper.loop();

@@ -2,6 +2,7 @@ package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -287,6 +288,12 @@ public class Regist_New extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 
 				Looper.loop();

@@ -2,6 +2,7 @@ package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -321,7 +322,7 @@ public class SearchChengJi extends MyActivity {
 			@Override
 			public void run() {
 				// This thread needs its own Looper to create and show the dialog. Looper.loop()
-				// keeps the thread running after show().
+				// keeps the thread running until the dialog is dismissed.
 				Looper.prepare();
 				pdialog = new ProgressDialog(SearchChengJi.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -329,6 +330,12 @@ public class SearchChengJi extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

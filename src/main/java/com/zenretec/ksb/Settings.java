@@ -266,6 +266,12 @@ public class Settings extends MyActivity {
 					}
 				});
 
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();// 消息循环队列
 			}

@@ -491,6 +491,12 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

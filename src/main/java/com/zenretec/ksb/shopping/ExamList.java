@@ -1,6 +1,7 @@
 package com.zenretec.ksb.shopping;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -207,7 +208,7 @@ public class ExamList extends MyActivity{
 	@Override
 	public void showProDialog(final String mes) {
 		// The dialog is created on a separate thread with its own Looper. Looper.loop() keeps that
-		// thread running after show().
+		// thread running until the dialog is dismissed.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -221,6 +222,12 @@ public class ExamList extends MyActivity{
 				pdialog.setIndeterminate(false);
 				// 点击屏幕或按Back键时是否取消进程条
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -229,7 +229,7 @@ public class Examdownload extends MyActivity
 
 	  /**
 	   * The dialog is built on a new thread that prepares its own Looper. Looper.loop() blocks
-	   * that thread for as long as its loop runs.
+	   * that thread until the dialog is dismissed.
 	   */
 	  @Override
 	  public  void showProDialog(final String mes)
@@ -251,6 +251,12 @@ public class Examdownload extends MyActivity
 	          public void onCancel(DialogInterface dialog) {
 	            // Cancelling only sets isStop. It does not stop a fetch already running.
 	            Examdownload.this.isStop = true;
+	          }
+	        });
+	        pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	          @Override
+	          public void onDismiss(DialogInterface dialog) {
+	            Looper.myLooper().quit();
 	          }
 	        });
 	        pdialog.show();

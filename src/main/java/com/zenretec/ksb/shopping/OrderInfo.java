@@ -362,8 +362,8 @@ public class OrderInfo extends MyActivity {
 		    @Override
 		    public void showProDialog(final String mes){
 		    	// The dialog is built and shown on a new thread with its own Looper, and
-		    	// Looper.loop() then blocks that thread. Because pdialog is assigned there,
-		    	// onPostExecute checks it for null before closing it.
+		    	// Looper.loop() then blocks that thread until it is dismissed. Because pdialog
+		    	// is assigned there, onPostExecute checks it for null before closing it.
 		    	Thread t=new Thread(new Runnable(){
 		 			public void run(){
 		 				Looper.prepare();
@@ -373,6 +373,12 @@ public class OrderInfo extends MyActivity {
 		 				pdialog.setMessage(mes);
 		 				pdialog.setIndeterminate(false);
 		 				pdialog.setCancelable(true);
+		 				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		 					@Override
+		 					public void onDismiss(DialogInterface dialog) {
+		 						Looper.myLooper().quit();
+		 					}
+		 				});
 		 				pdialog.show();
 		 				Looper.loop();
 		 			}

@@ -281,6 +281,12 @@ public class OrderPay extends MyActivity{
 	            pdialog.setMessage(mes);
 	            pdialog.setIndeterminate( false );
 	            pdialog.setCancelable( false );
+	            pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	                @Override
+	                public void onDismiss(DialogInterface dialog) {
+	                    Looper.myLooper().quit();
+	                }
+	            });
 	            pdialog.show(); 
 	            Looper.loop();
 	        }

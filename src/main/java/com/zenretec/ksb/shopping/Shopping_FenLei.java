@@ -246,6 +246,12 @@ public void showProDialog(final String mes) {
 					// Cancelling the dialog sets isStop; it does not cancel the running task.
 					isStop=true;			
 				}});
+	        	pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	        		@Override
+	        		public void onDismiss(DialogInterface dialog) {
+	        			Looper.myLooper().quit();
+	        		}
+	        	});
 	        	pdialog.show();
         
 	        	Looper.loop();

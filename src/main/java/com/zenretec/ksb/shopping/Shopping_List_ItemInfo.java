@@ -872,6 +872,12 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		public void onCancel(DialogInterface dialog) {	
 		}
 		});
+		pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
+			}
+		});
 		pdialog.show();
          Looper.loop();
         }

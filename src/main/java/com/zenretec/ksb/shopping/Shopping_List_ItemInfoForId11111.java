@@ -566,6 +566,12 @@ public class Shopping_List_ItemInfoForId11111 extends
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

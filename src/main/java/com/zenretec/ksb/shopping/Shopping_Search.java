@@ -571,8 +571,8 @@ public class Shopping_Search extends MyActivity implements
 
 	/**
 	 * Builds the dialog on a new thread that gets its own Looper, because a Dialog must be created
-	 * on a thread that has one; Looper.loop() then blocks to keep serving that dialog's messages.
-	 * pdialog is assigned from that thread, not the UI thread.
+	 * on a thread that has one; Looper.loop() then serves that dialog's messages until it is
+	 * dismissed. pdialog is assigned from that thread, not the UI thread.
 	 */
 	@Override
 	public void showProDialog(final String mes) {
@@ -590,6 +590,12 @@ public class Shopping_Search extends MyActivity implements
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
+					}
+				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
 					}
 				});
 				pdialog.show();

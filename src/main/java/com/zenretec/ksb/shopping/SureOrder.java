@@ -445,6 +445,12 @@ public class SureOrder extends MyActivity{
 	                public void onCancel(DialogInterface dialog) {     
 	                }  
 	            }); 
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
