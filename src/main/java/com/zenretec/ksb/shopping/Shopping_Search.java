@@ -458,6 +458,7 @@ public class Shopping_Search extends MyActivity implements
 					pageIndex++;// 页码
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = searchList();
+					if (_List == null) pageIndex--;
 
 					break;
 				}
