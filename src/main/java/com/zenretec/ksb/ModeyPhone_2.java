@@ -216,6 +216,14 @@ public class ModeyPhone_2 extends MyActivity {
 		timer.schedule(task,1000, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	//s:操作类型。1、3为获取验证码，2为验证原手机号，4为验证新手机号
 	public void Action_Submit(final String phone,final int type,String code)
 	{

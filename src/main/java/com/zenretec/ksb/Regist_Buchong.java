@@ -237,6 +237,14 @@ public class Regist_Buchong extends MyActivity {
 		};
 		timer.schedule(task, 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
 	
 	public void asyncsubmit(String mobile,String code) {
 		final String ph = mobile;

@@ -334,6 +334,14 @@ public class Regist_New extends MyActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	public void asyncsubmit(final String pwd, final String mobile,
 			final String code, final String idcard) {
 		AsyncTask<Void, Void, Boolean> mytask = new AsyncTask<Void, Void, Boolean>() {
