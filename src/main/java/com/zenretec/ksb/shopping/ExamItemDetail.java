@@ -78,7 +78,7 @@ public class ExamItemDetail extends MyActivity{
 		name.setText(data.get("name").toString());
 		shopprice.setText("商城价：￥"+data.get("shopprice").toString());
         yprice.setText("售价：￥"+data.get("price").toString());
-        yprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        yprice.getPaint().setFlags(yprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         info.setText(Html.fromHtml(data.get("description").toString()));
         buy.setOnClickListener(new OnClickListener() {		
 			@Override

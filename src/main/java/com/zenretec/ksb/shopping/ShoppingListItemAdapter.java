@@ -88,7 +88,7 @@ public class ShoppingListItemAdapter extends ArrayAdapter<HashMap<String, Object
 		/* getPaint()得到一个TextPaint(绘制时的画笔),setFlags()为它设置效果
 		 * STRIKE_THRU_TEXT_FLAG //设置中划线，横穿文字而过 
 		 */
-		viewCache.exam_yprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewCache.exam_yprice.getPaint().setFlags(viewCache.exam_yprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		// Re-set on every bind so the listener captures this position's row, not the one the
 		// recycled view last showed.

@@ -583,7 +583,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
     		exam_discont.setText(detailinfo.get("discount").toString()+"折");
     		exam_yprice.setText("￥"+detailinfo.get("price").toString());
     		// The strike-through flag marks the list price as replaced by shopprice.
-    		exam_yprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+    		exam_yprice.getPaint().setFlags(exam_yprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
     		exam_price.setText("￥"+detailinfo.get("shopprice").toString());
     		
     		// A row stays blank when its attribute is absent, so each TextView keeps its slot.

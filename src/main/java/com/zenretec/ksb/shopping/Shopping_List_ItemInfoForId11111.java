@@ -261,7 +261,7 @@ public class Shopping_List_ItemInfoForId11111 extends
 			exam_yprice.setText("￥"+detailinfo.get("price").toString());
 			// Strikes through the original price so it reads as the pre-discount value next to
 			// shopprice.
-			exam_yprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			exam_yprice.getPaint().setFlags(exam_yprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			exam_price.setText("￥"+detailinfo.get("shopprice").toString());
 			String versioninfo1 = "";
 			String versioninfo2 = "";
