@@ -158,6 +158,7 @@ public class ShoppingListItemAdapter extends ArrayAdapter<HashMap<String, Object
 			public void onClick(View v) {
 				Intent it = new Intent(context,ExamItemDetail.class);
 				it.putExtra("exam", exam);
+				it.putExtra("typeid", mtypeid);
 				context.startActivity(it);
 			}
 
