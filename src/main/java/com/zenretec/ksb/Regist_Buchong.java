@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -283,10 +284,10 @@ public class Regist_Buchong extends MyActivity {
 		boolean backvalue = false;
 		String url = null;
 		if (LmqTools.getLoginType(Regist_Buchong.this)) {
-			url = LmqTools.NewServerApi + "register2?userName=" + LmqTools.getLoginUserName(Regist_Buchong.this) + "&password="+ "&mobile=" +mobile + "&code=" + code
+			url = LmqTools.NewServerApi + "register2?userName=" + Uri.encode(LmqTools.getLoginUserName(Regist_Buchong.this)) + "&password="+ "&mobile=" +mobile + "&code=" + code
 					+ "&nickname=" + LmqTools.getLoginNickName(Regist_Buchong.this) + "&avatar=" + LmqTools.getLoginHeadIcon(Regist_Buchong.this);
 		}else{
-			url = LmqTools.NewServerApi + "register2?userName=" + LmqTools.getLoginUserName(Regist_Buchong.this) + "&password="
+			url = LmqTools.NewServerApi + "register2?userName=" + Uri.encode(LmqTools.getLoginUserName(Regist_Buchong.this)) + "&password="
 					+ LmqTools.getLoginUserPwd(Regist_Buchong.this, LmqTools.getLoginUserName(Regist_Buchong.this)) + "&mobile=" +mobile + "&code=" + code
 					+ "&nickname=" + LmqTools.getLoginNickName(Regist_Buchong.this) + "&avatar=" + LmqTools.getLoginHeadIcon(Regist_Buchong.this);
 		}

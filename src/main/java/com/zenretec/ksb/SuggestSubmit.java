@@ -139,9 +139,9 @@ public void asyncSubmit(final String content){
 }
 
 public void subitContent(String content){
-	// All fields travel in the query string of a POST with no body. Only content goes through
-	// Uri.encode.
-	String url=LmqTools.BaseServerAPI + "feedback?username=" + LmqTools.getLoginUserName(this) + "&content=" + Uri.encode(content) + "&platform=Android";
+	// All fields travel in the query string of a POST with no body. username and content go
+	// through Uri.encode.
+	String url=LmqTools.BaseServerAPI + "feedback?username=" + Uri.encode(LmqTools.getLoginUserName(this)) + "&content=" + Uri.encode(content) + "&platform=Android";
 	LogUtils.e("我走了"+url);
 	OkHttpUtils
 			.post()
