@@ -338,8 +338,8 @@ public class AddPlace extends MyActivity{
 
 	/**
 	 * The dialog is built on a new thread with its own Looper, because a dialog cannot be shown on
-	 * a thread without one. Looper.loop() keeps that thread alive afterwards. pdialog is assigned
-	 * from that thread.
+	 * a thread without one. Looper.loop() keeps that thread alive until the dialog is dismissed.
+	 * pdialog is assigned from that thread.
 	 */
 	@Override
 	public void showProDialog(final String mes){
@@ -353,6 +353,12 @@ public class AddPlace extends MyActivity{
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);  
 				pdialog.setCancelable(true);  
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();	
 				Looper.loop();
 			}

@@ -3,6 +3,7 @@ package com.zenretec.member;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -201,6 +202,12 @@ public class Member_AppIds extends MyActivity{
     	    pdialog.setMessage(mes);
     	    pdialog.setIndeterminate(false);
     	    pdialog.setCancelable(true);
+    	    pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    	    	@Override
+    	    	public void onDismiss(DialogInterface dialog) {
+    	    		Looper.myLooper().quit();
+    	    	}
+    	    });
     	    pdialog.show();
     	    Looper.loop();
     	   }

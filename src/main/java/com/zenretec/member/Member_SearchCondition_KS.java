@@ -1,6 +1,7 @@
 package com.zenretec.member;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -264,7 +265,7 @@ public class Member_SearchCondition_KS extends MyActivity {
 			@Override
 			public void run() {
 				// The dialog is built on its own thread, which needs a Looper. Looper.loop()
-				// blocks, so this thread keeps running after the dialog shows.
+				// blocks, so this thread keeps running until the dialog is dismissed.
 				Looper.prepare();
 				pdialog = new ProgressDialog(Member_SearchCondition_KS.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -272,6 +273,12 @@ public class Member_SearchCondition_KS extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -1,6 +1,7 @@
 package com.zenretec.member;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -255,7 +256,7 @@ public class Member_SearchCondition_KSType extends MyActivity{
 	@Override
 	public void showProDialog(final String mes) {
 		// The dialog is built and shown on a new thread with its own Looper; Looper.loop keeps
-		// that thread alive to run it.
+		// that thread alive to run it until it is dismissed.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -268,6 +269,12 @@ public class Member_SearchCondition_KSType extends MyActivity{
 				pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 				pdialog.setCancelable(true);// 设置ProgressDialog
 													// 是否可以按退回按键取消
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -268,6 +268,12 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

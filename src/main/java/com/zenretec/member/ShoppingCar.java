@@ -379,6 +379,12 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -1,6 +1,7 @@
 package com.zenretec.ui;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -152,7 +153,7 @@ public class NewsTypeList extends MyActivity{
 	@Override
 	public void showProDialog(final String mes) {
 		// The dialog is built on its own thread, and Looper.prepare gives that thread a looper for
-		// it. Looper.loop then keeps this thread running for as long as the loop runs.
+		// it. Looper.loop then keeps this thread running until the dialog is dismissed.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -163,6 +164,12 @@ public class NewsTypeList extends MyActivity{
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}
