@@ -250,13 +250,18 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (ptype) {
 				case 0:
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null)
+						pageIndex = oldIndex;
 					break;
 				case 1:
 					pageIndex++;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null)
+						pageIndex--;
 					break;
 				}
 
