@@ -135,7 +135,7 @@ public class VersionInfo extends MyActivity {
 
                         @Override
                         protected void onFiled(String err) {
-
+                            Toast.makeText(VersionInfo.this, "检测失败，请检查你的网络！", Toast.LENGTH_SHORT).show();
                         }
                     });
 		}
