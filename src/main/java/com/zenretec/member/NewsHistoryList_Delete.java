@@ -124,7 +124,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 	}
 
 	/**
-	 * Loads page pageIndex in the background. A null or empty result sets source to null, hides
+	 * Loads page 1 in the background. A null or empty result sets source to null, hides
 	 * the clear button and shows errormes. The list is rebuilt either way.
 	 */
 	public void asyncGetDingZhilist() {
@@ -159,6 +159,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
+				pageIndex = 1;
 				ArrayList<HashMap<String, Object>> list = getList();
 				return list;
 			}
