@@ -759,6 +759,7 @@ public class Member_Search extends MyActivity {
         LogUtils.e(url);
 
         String result = "";
+        DefaultHttpClient httpclient = null;
 
         try {
             HttpPost httpPost = new HttpPost(url);
@@ -767,7 +768,7 @@ public class Member_Search extends MyActivity {
             params.add(new BasicNameValuePair("sfzh", idcard));
             params.add(new BasicNameValuePair("sign", sign));
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
 
             HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
@@ -807,6 +808,10 @@ public class Member_Search extends MyActivity {
             System.out.println("login error happened  ");
             errormes = "查询失败！";
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return result;

@@ -716,6 +716,7 @@ public class Member_Search_FromeHome extends MyActivity {
 
 		System.out.println(url);
 		LogUtils.e(url);
+		DefaultHttpClient httpclient = null;
 		try {
 			HttpPost httpPost = new HttpPost(url);
 
@@ -726,7 +727,7 @@ public class Member_Search_FromeHome extends MyActivity {
 			UrlEncodedFormEntity entitys = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entitys);
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity1 = response.getEntity();
 			String str = EntityUtils.toString(entity1);
@@ -770,6 +771,10 @@ public class Member_Search_FromeHome extends MyActivity {
 			System.out.println("login error happened  ");
 			errormes = "查询失败！";
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
