@@ -318,6 +318,14 @@ public class Member_FindPwd extends MyActivity{
 		};
 		timer.schedule(task, 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
 	public void asyncsubmit(final String idcard,final String mobile,final String code,final String appid){
 		AsyncTask<Void,Void,String> mytask = new AsyncTask<Void,Void,String>(){
 
