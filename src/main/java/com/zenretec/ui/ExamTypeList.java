@@ -102,7 +102,10 @@ public class ExamTypeList extends MyActivity {
 				if(ischild){
 					// The previous highlight is reset to the normal colour before the tapped cell
 					// is marked.
-					gridView1.getChildAt(Indexitem_child).setBackgroundColor(Color.rgb(173, 221, 242));
+					View oldChild = gridView1.getChildAt(Indexitem_child);
+					if (oldChild != null) {
+						oldChild.setBackgroundColor(Color.rgb(173, 221, 242));
+					}
 					if(gridView1.getChildAt(arg2).getId()==arg1.getId()){//因为当选中的第一个时 点最后一个返回 所以listview会出现一个复用的问题则会引起旧的获得新的效果
 					gridView1.getChildAt(arg2).setBackgroundColor(Color.rgb(56, 160, 206));
 					Indexitem_child = arg2;}

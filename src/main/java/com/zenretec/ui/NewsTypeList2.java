@@ -169,7 +169,10 @@ public class NewsTypeList2 extends MyActivity{
 						// The previous highlight goes back to the light colour. getChildAt counts
 						// attached views, so its index matches the adapter position only while
 						// item 0 is attached first.
-						gridView1.getChildAt(Indexitem_child).setBackgroundColor(Color.rgb(173, 221, 242));
+						View oldChild = gridView1.getChildAt(Indexitem_child);
+						if (oldChild != null) {
+							oldChild.setBackgroundColor(Color.rgb(173, 221, 242));
+						}
 						// The highlight moves to the clicked item only when the view at arg2 has
 						// the same id as the clicked view.
 						if(gridView1.getChildAt(arg2).getId()==arg1.getId()){
