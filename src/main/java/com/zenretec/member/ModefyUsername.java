@@ -147,9 +147,9 @@ public class ModefyUsername extends MyActivity {
 	 */
 	public boolean changeNickName(String newname) {
 		boolean ret = false;
-		// Only the nickname is URL-encoded. Username and session token are appended as stored.
+		// The username and nickname are URL-encoded. The session token is appended as stored.
 		String url = LmqTools.NewServerApi + "modifynickname?username="
-				+ LmqTools.getLoginUserName(mcontext) + "&nickname=" + URLEncoder.encode(newname) + "&session="
+				+ URLEncoder.encode(LmqTools.getLoginUserName(mcontext)) + "&nickname=" + URLEncoder.encode(newname) + "&session="
 				+ LmqTools.getSessionToken(mcontext);
 		try {
 			HttpGet httpGet = new HttpGet(url);
