@@ -404,8 +404,10 @@ public class WebPage extends MyActivity{
 		else
 			Toast.makeText(WebPage.this, "收藏失败！", Toast.LENGTH_SHORT).show();
 		}
-		else
+		else{
+			da.close();
 			Toast.makeText(WebPage.this, "已经收藏！", Toast.LENGTH_SHORT).show();
+		}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
