@@ -2,6 +2,7 @@ package com.zenretec.ksrc;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -264,8 +265,8 @@ public class Ksrc_Add extends MyActivity {
      */
     @Override
     public void showProDialog(final String mes) {
-        // The dialog is built on a new thread with its own Looper. Looper.loop does not return, so
-        // this thread stays alive while its queue runs.
+        // The dialog is built on a new thread with its own Looper. Looper.loop returns when the
+        // dialog is dismissed, which quits that looper and ends the thread.
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
@@ -275,6 +276,12 @@ public class Ksrc_Add extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
+                    }
+                });
                 pdialog.show();
 
                 Looper.loop();

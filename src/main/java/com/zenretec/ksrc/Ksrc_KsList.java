@@ -160,8 +160,8 @@ public class Ksrc_KsList extends MyActivity {
             pdialog.dismiss();
             pdialog = null;
         }
-        // As in Ksrc_Add, the dialog lives on its own Looper thread. That thread keeps running
-        // after the dialog is closed.
+        // As in Ksrc_Add, the dialog lives on its own Looper thread. That thread ends when the
+        // dialog is closed.
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
@@ -177,6 +177,12 @@ public class Ksrc_KsList extends MyActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
+                    }
+                });
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
                     }
                 });
                 pdialog.show();

@@ -170,6 +170,12 @@ public class Ksrc_KsList_Info extends MyActivity {
 
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -162,6 +162,12 @@ public class LianXi extends MyActivity {
 						// 点击“返回键”后的操作,这里不设置没有任何反应
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 				pdialog.show();
 				Looper.loop();
 			}

@@ -448,6 +448,12 @@ public void showProDialog(final String mes) {
 						// 设置ProgressDialog 是否可以按退回按键取消  
 
 						pdialog.setCancelable(true);
+						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quit();
+							}
+						});
 						// 让ProgressDialog显示
 
 						 pdialog.show();

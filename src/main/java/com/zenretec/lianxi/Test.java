@@ -947,8 +947,8 @@ public class Test extends MyActivity {
 
     /**
      * The dialog is built on a new thread that prepares its own Looper. Looper.loop() keeps that
-     * thread running while its looper runs. pdialog is assigned from that thread, so onPostExecute
-     * cancels it only if it has already been set.
+     * thread running until the dialog is dismissed. pdialog is assigned from that thread, so
+     * onPostExecute cancels it only if it has already been set.
      */
     @Override
     public void showProDialog(final String mes) {
@@ -962,6 +962,12 @@ public class Test extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
+                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quit();
+                    }
+                });
                 pdialog.show();
                 Looper.loop();
             }

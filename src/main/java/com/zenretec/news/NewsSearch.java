@@ -600,6 +600,12 @@ public class NewsSearch extends MyActivity {
 
 					}
 				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				});
 
 				// 让ProgressDialog显示
 				pdialog.show();

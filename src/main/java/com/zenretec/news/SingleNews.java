@@ -494,8 +494,8 @@ public class SingleNews extends FragmentActivity {
 
 	/**
 	 * Closes any earlier dialog, then builds and shows the new one on a new thread that prepares
-	 * its own Looper. Looper.loop keeps that thread running. asyncGetNewsInfo closes the dialog
-	 * through pdialog.
+	 * its own Looper. Looper.loop keeps that thread running until the dialog is dismissed.
+	 * asyncGetNewsInfo closes the dialog through pdialog.
 	 */
 	public void showProDialog(final String mes) {
 		if (pdialog != null) {
@@ -517,6 +517,12 @@ public class SingleNews extends FragmentActivity {
 				pdialog.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+					}
+				});
+				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
 					}
 				});
 				pdialog.show();
