@@ -317,14 +317,17 @@ public class NewsSearch extends MyActivity {
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (pType) {
 				case 0: {
+					int oldIndex = pageIndex;
 					pageIndex = 1;
 					_List = getList();
+					if (_List == null) pageIndex = oldIndex;
 					break;
 				}
 				case 1: {
 					pageIndex++;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = getList();
+					if (_List == null) pageIndex--;
 					break;
 				}
 				}

@@ -729,8 +729,10 @@ public class Qunzu extends MyActivity {
 				ArrayList<HashMap<String, Object>> _List = null;
 				switch (pType) {
 				case 0: {
+					int oldPage = page;
 					page = 0;
 					_List = searchTieziList();
+					if (_List == null) page = oldPage;
 					break;
 				}
 				case 1: {
@@ -738,6 +740,7 @@ public class Qunzu extends MyActivity {
 					page++;
 					_List = new ArrayList<HashMap<String, Object>>();
 					_List = searchTieziList();
+					if (_List == null) page--;
 					break;
 				}
 				}
