@@ -203,6 +203,7 @@ public class SingleNews extends FragmentActivity {
 					Toast.makeText(mcontext, "收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				da.close();
 				Toast.makeText(mcontext, "已经收藏！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
