@@ -170,13 +170,13 @@ public class NewBM_Input3 extends MyActivity
 						otherform.getJSONObject(index).put("content", inputstr);
 						saveNewBMData();
 						if (!getIntent().getBooleanExtra("hasuploadHead", false)) {
-							Toast.makeText(mcontext, "请上传头像!", 0).show();
+							Toast.makeText(mcontext, "请上传头像!", Toast.LENGTH_SHORT).show();
 						}
 						//检查表单是否完整
 						else if (checkNewBMData()) {
 							Action_SubForm();
 						} else {
-							Toast.makeText(mcontext, "请填写完整报名表!", 0).show();
+							Toast.makeText(mcontext, "请填写完整报名表!", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -193,20 +193,20 @@ public class NewBM_Input3 extends MyActivity
 						// saved.
 						if (otherform.getJSONObject(index).getInt("mustbe") == 1) {
 							if (inputstr.length() == 0) {
-								Toast.makeText(mcontext, "请输入报名信息!", 0).show();
+								Toast.makeText(mcontext, "请输入报名信息!", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
 						otherform.getJSONObject(index).put("content", inputstr);
 						saveNewBMData();
 						if (!getIntent().getBooleanExtra("hasuploadHead", false)) {
-							Toast.makeText(mcontext, "请上传头像!", 0).show();
+							Toast.makeText(mcontext, "请上传头像!", Toast.LENGTH_SHORT).show();
 						}
 						//检查表单是否完整
 						else if (checkNewBMData()) {
 							Action_SubForm();
 						} else {
-							Toast.makeText(mcontext, "请填写完整报名表!", 0).show();
+							Toast.makeText(mcontext, "请填写完整报名表!", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -477,7 +477,7 @@ public class NewBM_Input3 extends MyActivity
 							finish();
 						}else{
 							// When the server gives no "failinfo", the toast text is empty.
-							Toast.makeText(mcontext, errormes, 0).show();
+							Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -284,7 +284,7 @@ public class WebSiteList extends Activity {
 					datasource = result;
 					addHead();
 				} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 				}
 				setAdapter();
 				mCityLit.setOnItemClickListener(new CityListOnItemClick());
@@ -435,7 +435,7 @@ public class WebSiteList extends Activity {
 		if (cityModel == null) {
 			return;
 		}
-		Toast.makeText(WebSiteList.this, cityModel.getWebsiteName(), 0).show();
+		Toast.makeText(WebSiteList.this, cityModel.getWebsiteName(), Toast.LENGTH_SHORT).show();
 		LmqTools.addHistoryWebSite(mcontext, cityModel.getWebsiteName(),cityModel.getAppid());
 		areatxt = cityModel.getWebsiteName();
 		  Intent it=new Intent();

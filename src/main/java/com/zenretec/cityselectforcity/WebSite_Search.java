@@ -68,7 +68,7 @@ public class WebSite_Search extends MyActivity {
 					if (ed.getText().toString().length() > 0) {
 						searchData(ed.getText().toString());
 					} else {
-						Toast.makeText(WebSite_Search.this, "请输入关键字", 0).show();
+						Toast.makeText(WebSite_Search.this, "请输入关键字", Toast.LENGTH_SHORT).show();
 					}
 				}
 				// Returning false lets the editor's default action handling run as well.

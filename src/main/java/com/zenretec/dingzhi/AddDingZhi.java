@@ -205,7 +205,7 @@ public class AddDingZhi extends MyActivity {
 					source=result;
 				}else{
 					source=null;
-					Toast.makeText(AddDingZhi.this, errormes, 0).show();
+					Toast.makeText(AddDingZhi.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 				setGridView1Data();
 			}

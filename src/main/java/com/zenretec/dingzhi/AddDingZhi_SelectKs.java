@@ -82,7 +82,7 @@ public class AddDingZhi_SelectKs extends MyActivity {
 				// An empty keyword only shows a warning. Search still runs and restores the full
 				// list.
 				if(search_keyword.getText().toString().length()==0){
-					Toast.makeText(AddDingZhi_SelectKs.this, "请输入关键字！", 0).show();
+					Toast.makeText(AddDingZhi_SelectKs.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
 				}
 				Search(search_keyword.getText().toString());
 			}
@@ -188,7 +188,7 @@ public class AddDingZhi_SelectKs extends MyActivity {
 					
 				}
 				if(tempsource==null||tempsource.size()==0){
-					Toast.makeText(AddDingZhi_SelectKs.this, "没有搜索到相关内容！", 0).show();
+					Toast.makeText(AddDingZhi_SelectKs.this, "没有搜索到相关内容！", Toast.LENGTH_SHORT).show();
 				}
 				setListView();
 				

@@ -324,7 +324,7 @@ public class DingZhiManage extends MyActivity {
 					LmqTools.setDingZhiData(DingZhiManage.this, false, appid);
 					manage.setVisibility(View.GONE);
 					// The message text was set by getdingzhi on the background thread.
-					Toast.makeText(DingZhiManage.this, errormes, 0).show();
+					Toast.makeText(DingZhiManage.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 				setListView();
 
@@ -446,7 +446,7 @@ public class DingZhiManage extends MyActivity {
 
 					asyncGetDingZhi();
 				} else {
-					Toast.makeText(DingZhiManage.this, errormes, 0).show();
+					Toast.makeText(DingZhiManage.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -258,7 +258,7 @@ public class UserMenuFragment extends Fragment implements
 					userView.setVisibility(View.VISIBLE);
 					setUserData();
 				} else {
-					Toast.makeText(getActivity(), errormes, 0).show();
+					Toast.makeText(getActivity(), errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -340,9 +340,9 @@ public class UserMenuFragment extends Fragment implements
 		String usernamestr = usernametxt.getText().toString().trim();
 		String userpwdstr = userpwdtxt.getText().toString().trim();
 		if (usernamestr.length() == 0) {
-			Toast.makeText(getActivity(), "请输入用户名", 0).show();
+			Toast.makeText(getActivity(), "请输入用户名", Toast.LENGTH_SHORT).show();
 		} else if (userpwdstr.length() == 0) {
-			Toast.makeText(getActivity(), "请输入密码", 0).show();
+			Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else {
 			asyncLogin(usernamestr, userpwdstr);
 		}

@@ -68,7 +68,7 @@ public class Guanzhu extends MyActivity {
 			public void onClick(View v) {
 				if (LmqTools.getGuanZhu(Guanzhu.this).length() == 0) {
 					Toast.makeText(Guanzhu.this,
-							tag == 0 ? "请选择分类关注" : "请至少关注一个分类", 0).show();
+							tag == 0 ? "请选择分类关注" : "请至少关注一个分类", Toast.LENGTH_SHORT).show();
 				} else {
 					if (tag == 0) {
 						Intent it = new Intent(Guanzhu.this, AppHome_New.class);
@@ -118,7 +118,7 @@ public class Guanzhu extends MyActivity {
 					source = result;
 					setGridView();
 				} else {
-					Toast.makeText(mcontext, errormes, 0).show();
+					Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -247,7 +247,7 @@ public class Mall_search_list extends Activity implements View.OnClickListener {
         mHistoryKeywords.clear();
         mArrAdapter.notifyDataSetChanged();
         mSearchHistoryLl.setVisibility(View.GONE);
-        Toast.makeText(this,"清除搜索历史成功",0).show();
+        Toast.makeText(this,"清除搜索历史成功",Toast.LENGTH_SHORT).show();
     }
 
 	@Override

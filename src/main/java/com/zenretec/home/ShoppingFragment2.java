@@ -128,7 +128,7 @@ public class ShoppingFragment2 extends Fragment {
 						newssource.addAll(datas);
 						saall.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (lv != null)
@@ -145,7 +145,7 @@ public class ShoppingFragment2 extends Fragment {
 						newssource.addAll(datas);
 						saall.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (lv != null)
@@ -296,7 +296,7 @@ public class ShoppingFragment2 extends Fragment {
 					newssource = result;
 					initListView();
 				} else {
-					Toast.makeText(mcontext, errormes, 0).show();
+					Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 				}
 
 			}

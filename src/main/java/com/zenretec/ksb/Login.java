@@ -76,9 +76,9 @@ public class Login extends MyActivity {
 		String usernamestr = username.getText().toString().trim();
 		String userpwdstr = userpwd.getText().toString().trim();
 		if (usernamestr.length() == 0) {
-			Toast.makeText(this, "请输入用户名", 0).show();
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 		} else if (userpwdstr.length() == 0) {
-			Toast.makeText(this, "请输入密码", 0).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else {
 			asyncLogin(usernamestr, userpwdstr);
 		}
@@ -104,7 +104,7 @@ public class Login extends MyActivity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					Toast.makeText(Login.this, errormes, 0).show();
+					Toast.makeText(Login.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

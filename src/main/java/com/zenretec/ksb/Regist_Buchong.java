@@ -91,11 +91,11 @@ public class Regist_Buchong extends MyActivity {
 			public void onClick(View arg0) {
 				String phonestr = phoneno.getText().toString();
 				if(phonestr.length() == 0){
-					Toast.makeText(Regist_Buchong.this, "请输入手机号！", 0).show();
+					Toast.makeText(Regist_Buchong.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(!LmqTools.isPhone(phonestr)){
-					Toast.makeText(Regist_Buchong.this, "请输入正确的手机号！", 0).show();
+					Toast.makeText(Regist_Buchong.this, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				asyncgetcode(phonestr);
@@ -109,11 +109,11 @@ public class Regist_Buchong extends MyActivity {
 				String ph = phoneno.getText().toString();
 				String co = vertifycode.getText().toString();
 				if(ph.length() == 0){
-					Toast.makeText(Regist_Buchong.this, "请输入手机号！", 0).show();
+					Toast.makeText(Regist_Buchong.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(co.length() == 0){
-					Toast.makeText(Regist_Buchong.this, "请输入验证码！", 0).show();
+					Toast.makeText(Regist_Buchong.this, "请输入验证码！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				asyncsubmit(ph, co);
@@ -143,11 +143,11 @@ public class Regist_Buchong extends MyActivity {
 					pdialog = null;
 				}
 				if (result) {
-					Toast.makeText(Regist_Buchong.this, "验证码已发送到您的手机！", 0).show();
+					Toast.makeText(Regist_Buchong.this, "验证码已发送到您的手机！", Toast.LENGTH_SHORT).show();
 					autoPlay();
 				} else {
 					stime = 0;
-					Toast.makeText(Regist_Buchong.this, errormes, 0).show();
+					Toast.makeText(Regist_Buchong.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -265,7 +265,7 @@ public class Regist_Buchong extends MyActivity {
 					startActivity(it);
 					finish();
 				} else {
-					Toast.makeText(Regist_Buchong.this, errormes, 0).show();
+					Toast.makeText(Regist_Buchong.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 

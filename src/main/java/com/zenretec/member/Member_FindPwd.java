@@ -84,23 +84,23 @@ public class Member_FindPwd extends MyActivity{
 			public void onClick(View v) {
 				String  phonestr = phoneno.getText().toString();
 				if (phonestr.length() == 0) {
-					Toast.makeText(Member_FindPwd.this, "请输入手机号！", 0).show();
+					Toast.makeText(Member_FindPwd.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!LmqTools.isPhone(phonestr)) {
-					Toast.makeText(Member_FindPwd.this, "请输入正确的手机号！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入正确的手机号！", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 				// Despite its name, pwd holds the ID card number.
 				String pwd  =  idcard.getText().toString();
 				if(pwd.length() == 0){
-					Toast.makeText(Member_FindPwd.this, "请输入身份证号！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入身份证号！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
 				if(!LmqTools.isIdCard(pwd)){
-					Toast.makeText(Member_FindPwd.this, "身份证号不正确！", 0)
+					Toast.makeText(Member_FindPwd.this, "身份证号不正确！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
@@ -132,34 +132,34 @@ public class Member_FindPwd extends MyActivity{
 				String appnamed = appname.getText().toString();
 				
 				if(ph.length() == 0){
-					Toast.makeText(Member_FindPwd.this, "请输入手机号！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入手机号！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
 				if (!LmqTools.isPhone(ph)) {
-					Toast.makeText(Member_FindPwd.this, "请输入正确的手机号！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入正确的手机号！", Toast.LENGTH_SHORT)
 							.show();
 					return ;
 				}
 				// Submission only requires the ID card to be non-empty, with no isIdCard check.
 				if(pwd.length() == 0){
-					Toast.makeText(Member_FindPwd.this, "请输入身份证号！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入身份证号！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
 				if(code.length() == 0){
-					Toast.makeText(Member_FindPwd.this, "请输入验证码！", 0)
+					Toast.makeText(Member_FindPwd.this, "请输入验证码！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
 				// While appname still shows its prompt text, no app has been chosen.
 				if(appnamed.equalsIgnoreCase("请选择需要找回的人事网")){
-					Toast.makeText(Member_FindPwd.this, "请选择需要找回的人事网！", 0)
+					Toast.makeText(Member_FindPwd.this, "请选择需要找回的人事网！", Toast.LENGTH_SHORT)
 					.show();
 					return ;
 				}
 				if (appid.length() == 0) {
-					Toast.makeText(Member_FindPwd.this, "请选择需要找回的人事网！", 0)
+					Toast.makeText(Member_FindPwd.this, "请选择需要找回的人事网！", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -182,7 +182,7 @@ public class Member_FindPwd extends MyActivity{
 				}
 				// Only a successful send starts the resend countdown.
 				if (result){
-					Toast.makeText(Member_FindPwd.this, "验证码已发送到您的手机！", 0)
+					Toast.makeText(Member_FindPwd.this, "验证码已发送到您的手机！", Toast.LENGTH_SHORT)
 					.show();
 					autoPlay();
 				}

@@ -207,12 +207,12 @@ public class Member_Search_FromeHome extends MyActivity {
 			// The emptiness check uses the raw text, but the value sent comes from getIdcard(),
 			// which may swap the mask for the stored login id.
 			if (idcardtxt.length() == 0) {
-				Toast.makeText(mcontext, "请填写人事网注册身份证号", 0).show();
+				Toast.makeText(mcontext, "请填写人事网注册身份证号", Toast.LENGTH_SHORT).show();
 			} else {
 				final String idcard = getIdcard();
 				boolean intcard = LmqTools.isIdCard(idcard);
 				if (!intcard) {
-					Toast.makeText(mcontext, "请输入正确的身份证号", 0).show();
+					Toast.makeText(mcontext, "请输入正确的身份证号", Toast.LENGTH_SHORT).show();
 				} else {
 					asyncSearch("", idcard.toLowerCase());
 				}
@@ -473,10 +473,10 @@ public class Member_Search_FromeHome extends MyActivity {
 							JSONObject jb = response.getJSONArray("list").getJSONObject(0);
 							requestSearchChengjiXiangQing(jb.getString("examname"), jb.getString("id"), jb.getString("examid"), idcard);
 						}else {
-							Toast.makeText(mcontext, errormes, 0).show();
+							Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -488,7 +488,7 @@ public class Member_Search_FromeHome extends MyActivity {
 	}
 
 	public void showToast(String mes) {
-		Toast.makeText(mcontext, mes, 0).show();
+		Toast.makeText(mcontext, mes, Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -567,7 +567,7 @@ public class Member_Search_FromeHome extends MyActivity {
 						String result2 = response.getJSONArray("list").getJSONObject(0).toString();
 						goChengjiDetail(result2, examname, eid);
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -939,7 +939,7 @@ public class Member_Search_FromeHome extends MyActivity {
 						String data = new String(arg2, "gbk");
 						String errorinfo = XmlHelper.getInstance().getObject(String.class, data, "ErrInfo");
 						if (errorinfo != null && errorinfo.length() != 0) {
-							Toast.makeText(mcontext, errorinfo, 0).show();
+							Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
 						} else {
 							SubEntity object = XmlHelper.getInstance().getObject(SubEntity.class, data, "SubName");
 							// ErrInfo was checked just above on the same data, so the null return
@@ -1009,7 +1009,7 @@ public class Member_Search_FromeHome extends MyActivity {
 							String data = new String(arg2, "gbk");
 							String errorinfo = XmlHelper.getInstance().getObject(String.class, data, "ErrInfo");
 							if (errorinfo != null && errorinfo.length() != 0) {
-								Toast.makeText(mcontext, errorinfo, 0).show();
+								Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
 							} else {
 								LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag, exam, appid);
 								if (currentSearchTag == 3) {
@@ -1085,7 +1085,7 @@ public class Member_Search_FromeHome extends MyActivity {
 	public List<HidSub> doCah(String data, String idcard2) {
 		String errorinfo = XmlHelper.getInstance().getObject(String.class, data, "ErrInfo");
 		if (errorinfo != null && errorinfo.length() != 0) {
-			Toast.makeText(mcontext, errorinfo, 0).show();
+			Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		SubEntity object = XmlHelper.getInstance().getObject(SubEntity.class, data, "SubName");
@@ -1205,7 +1205,7 @@ public class Member_Search_FromeHome extends MyActivity {
 					} else {
 						String errorinfo = XmlHelper.getInstance().getObject(String.class, data, "ErrInfo");
 						if (errorinfo != null && errorinfo.length() != 0) {
-							Toast.makeText(mcontext, errorinfo, 0).show();
+							Toast.makeText(mcontext, errorinfo, Toast.LENGTH_SHORT).show();
 						} else {
 							LmqTools.addZhengShu(Member_Search_FromeHome.this, data, "", choseedExam, currentSearchTag, exam, appid);
 							if (currentSearchTag == 3) {

@@ -128,13 +128,13 @@ public class ModefyPassword extends MyActivity {
 					pdialog = null;
 				}
 				if (result) {
-					Toast.makeText(ModefyPassword.this, "密码修改成功,请重新登录！", 0)
+					Toast.makeText(ModefyPassword.this, "密码修改成功,请重新登录！", Toast.LENGTH_SHORT)
 							.show();
 					Intent it = new Intent(ModefyPassword.this, Login.class);
 					startActivity(it);
 					finish();
 				} else {
-					Toast.makeText(ModefyPassword.this, errormes, 0).show();
+					Toast.makeText(ModefyPassword.this, errormes, Toast.LENGTH_SHORT).show();
 				}
 
 			}

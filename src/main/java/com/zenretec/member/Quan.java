@@ -109,7 +109,7 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 			@Override
 			public void onClick(View v) {
 				if (quanindex < 0) {
-					Toast.makeText(mcontext, "请选择优惠券", 0).show();
+					Toast.makeText(mcontext, "请选择优惠券", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent it = new Intent();
 					// HashMap is Serializable, and its values here are only Integer and String.
@@ -216,7 +216,7 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 				if (result != null && result.size() != 0) {
 					source = result;
 				} else {
-					Toast.makeText(Quan.this, "没有数据！", 0).show();
+					Toast.makeText(Quan.this, "没有数据！", Toast.LENGTH_SHORT).show();
 					source = null;
 				}
 				setData();

@@ -355,7 +355,7 @@ public class Order_Info extends MyActivity {
 				// A null result is treated as failure. The message shown is whatever deleteOrder
 				// left in errormes.
 				if (result != null && result) {
-					Toast.makeText(getApplicationContext(), "订单取消成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "订单取消成功！", Toast.LENGTH_SHORT).show();
 					// On success, order-list receivers are notified with frametype 2 before this
 					// screen closes.
 					Intent it = new Intent("com.zenretec.orderlistreceiver");
@@ -364,7 +364,7 @@ public class Order_Info extends MyActivity {
 					sendBroadcast(it);
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), "订单取消失败！"+errormes, 0)
+					Toast.makeText(getApplicationContext(), "订单取消失败！"+errormes, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

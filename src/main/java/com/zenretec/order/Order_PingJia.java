@@ -193,7 +193,7 @@ public class Order_PingJia extends MyActivity {
 					datas= getItems(items);
 					setListView();
 				} else {
-					Toast.makeText(mcontext, errormes, 0).show();
+					Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -151,7 +151,7 @@ public class Qunzu extends MyActivity {
 					tiezisource = result;
 					initListView();
 				} else {
-					Toast.makeText(getApplicationContext(), errormes, 0).show();
+					Toast.makeText(getApplicationContext(), errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -405,10 +405,10 @@ public class Qunzu extends MyActivity {
 					pdialog.dismiss();
 				}
 				if (result) {
-					Toast.makeText(getApplicationContext(), "加入成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "加入成功！", Toast.LENGTH_SHORT).show();
 					addtiezi.setText("发贴");
 				} else {
-					Toast.makeText(getApplicationContext(), "加入失败！", 0).show();
+					Toast.makeText(getApplicationContext(), "加入失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -441,9 +441,9 @@ public class Qunzu extends MyActivity {
 				String addtitle = null;
 				String addmessage = null;
 				if (addtitle.equalsIgnoreCase("")) {
-					Toast.makeText(Qunzu.this, "请输入标题！", 0).show();
+					Toast.makeText(Qunzu.this, "请输入标题！", Toast.LENGTH_SHORT).show();
 				} else if (addmessage.equalsIgnoreCase("")) {
-					Toast.makeText(Qunzu.this, "请输入内容！", 0).show();
+					Toast.makeText(Qunzu.this, "请输入内容！", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						// 获得dialog的类
@@ -484,10 +484,10 @@ public class Qunzu extends MyActivity {
 					pdialog.dismiss();
 				}
 				if (result != null) {
-					Toast.makeText(getApplicationContext(), "发帖成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "发帖成功！", Toast.LENGTH_SHORT).show();
 					asyncGetData();
 				} else {
-					Toast.makeText(getApplicationContext(), errormes, 0).show();
+					Toast.makeText(getApplicationContext(), errormes, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -685,7 +685,7 @@ public class Qunzu extends MyActivity {
 						tiezisource.addAll(datas);
 						sa.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (lv != null) {
@@ -701,7 +701,7 @@ public class Qunzu extends MyActivity {
 						tiezisource.addAll(datas);
 						sa.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mcontext, errormes, 0).show();
+						Toast.makeText(mcontext, errormes, Toast.LENGTH_SHORT).show();
 					}
 					initListView();
 				}

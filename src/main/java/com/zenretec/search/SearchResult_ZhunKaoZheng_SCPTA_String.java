@@ -207,7 +207,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA_String extends FragmentActivity{
 				}
 				else
 				{
-					Toast.makeText(SearchResult_ZhunKaoZheng_SCPTA_String.this, "未能获取到信息！", 0).show();
+					Toast.makeText(SearchResult_ZhunKaoZheng_SCPTA_String.this, "未能获取到信息！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

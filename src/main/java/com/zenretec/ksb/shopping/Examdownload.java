@@ -157,9 +157,9 @@ public class Examdownload extends MyActivity
 		          // empty message fall back to the generic text.
 		          if ((errormes.equalsIgnoreCase("")) || (errormes.equalsIgnoreCase("null"))) {
 		            // A duration of 0 is Toast.LENGTH_SHORT.
-		            Toast.makeText(getApplicationContext(), "列表获取失败", 0).show();
+		            Toast.makeText(getApplicationContext(), "列表获取失败", Toast.LENGTH_SHORT).show();
 		          } else {
-		            Toast.makeText(getApplicationContext(), errormes, 0).show();
+		            Toast.makeText(getApplicationContext(), errormes, Toast.LENGTH_SHORT).show();
 		          }
 		        }
 		      }
@@ -489,7 +489,7 @@ public class Examdownload extends MyActivity
 	          startActivity(it);
 	        }
 	        else
-	          Toast.makeText(getApplicationContext(), errormes.equalsIgnoreCase("") ? "列表获取失败" : errormes, 0).show();
+	          Toast.makeText(getApplicationContext(), errormes.equalsIgnoreCase("") ? "列表获取失败" : errormes, Toast.LENGTH_SHORT).show();
 	      }
 
 	      protected ArrayList<HashMap<String, Object>> doInBackground(String[] params)
@@ -629,7 +629,7 @@ public class Examdownload extends MyActivity
 	              exams = result;
 	              setData();
 	            } else {
-	              Toast.makeText(getApplicationContext(), "获取分类失败\n" + errormes, 0).show();
+	              Toast.makeText(getApplicationContext(), "获取分类失败\n" + errormes, Toast.LENGTH_SHORT).show();
 	            }
 	          }
 
