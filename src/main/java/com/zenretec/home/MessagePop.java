@@ -33,7 +33,7 @@ public class MessagePop extends BaseActivity {
 				Intent it=new Intent();
 				// Follow returns RESULT_OK with action 0. Scan returns RESULT_OK with action 1.
 				it.putExtra("action",0);
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
   	    		finish();
 			}
 		});
@@ -44,7 +44,7 @@ public class MessagePop extends BaseActivity {
 				//扫二维码
 				Intent it=new Intent();
 				it.putExtra("action",1);
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
   	    		finish();
 			}
 		});

@@ -94,11 +94,10 @@ public class Ksrc_Type extends MyActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
 						Intent it = new Intent();
-						// id was stored as an Integer, so it is returned in its string form. -1 is
-						// Activity.RESULT_OK, which tells the caller that a type was chosen.
+						// id was stored as an Integer, so it is returned in its string form.
 						it.putExtra("typeid", source.get(index).get("id").toString());
 						it.putExtra("typename", source.get(index).get("name").toString());
-						setResult(-1, it);
+						setResult(RESULT_OK, it);
 						finish();
 					}
 				});

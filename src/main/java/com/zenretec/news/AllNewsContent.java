@@ -76,7 +76,7 @@ public class AllNewsContent extends FragmentActivity{
 	public void onActivityResult(int CODE,int resultcode,Intent data){
 		super.onActivityResult(CODE, resultcode, data);
 		
-		if(resultcode==-1&&data!=null){
+		if(resultcode==RESULT_OK&&data!=null){
 			int res = data.getIntExtra("result", 0);
 			actionResult(res);
 		}

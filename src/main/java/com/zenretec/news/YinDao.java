@@ -82,7 +82,7 @@ public class YinDao extends MyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent();
 				it.putExtra("result", NEWS_DIALOG_WECHAT);
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		});
@@ -93,7 +93,7 @@ public class YinDao extends MyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent();
 				it.putExtra("result", NEWS_DIALOG_WECHATFRIEND);
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		});
@@ -112,7 +112,7 @@ public class YinDao extends MyActivity {
 				}else{
 					Intent it=new Intent();
 					it.putExtra("result", NEWS_DIALOG_SHOUCANG);
-					setResult(-1, it);
+					setResult(RESULT_OK, it);
 					finish();
 				}
 			}
@@ -124,7 +124,7 @@ public class YinDao extends MyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent();
 				it.putExtra("result", NEWS_DIALOG_BAOMING);
-				setResult(-1, it);
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		});
