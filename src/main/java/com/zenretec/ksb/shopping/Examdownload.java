@@ -241,7 +241,7 @@ public class Examdownload extends MyActivity
 	      {
 	        Looper.prepare();
 	        pdialog = new ProgressDialog(Examdownload.this);
-	        pdialog.setProgressStyle(0);
+	        pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pdialog.setTitle("");
 	        pdialog.setMessage(mes);
 	        pdialog.setIndeterminate(false);
