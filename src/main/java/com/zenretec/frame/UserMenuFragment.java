@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,13 +144,12 @@ public class UserMenuFragment extends Fragment implements
 			showpwd.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					// 0x90: visible password text, 0x81: hidden password text
-					if (userpwdtxt.getInputType() == 0x90) {
-						userpwdtxt.setInputType(0x81);
+					if (userpwdtxt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+						userpwdtxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						showpwd.setBackgroundResource(R.drawable.login_repwd);
 						userpwdtxt.setText(userpwdtxt.getText().toString());
 					} else {
-						userpwdtxt.setInputType(0x90);
+						userpwdtxt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						showpwd.setBackgroundResource(R.drawable.login_notrepwd);
 						userpwdtxt.setText(userpwdtxt.getText().toString());
 					}
