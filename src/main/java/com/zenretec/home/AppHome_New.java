@@ -22,6 +22,7 @@ import com.zenretec.guanzhu.Guanzhu;
 import com.zenretec.ksb.AppList;
 import com.zenretec.ksb.KSBApp;
 import com.zenretec.ksb.R;
+import com.zenretec.ksb.SearchChengJi;
 import com.zenretec.ksb.Settings_New;
 import com.zenretec.member.Member_Search;
 import com.zenretec.news.SingleNews;
@@ -143,7 +144,7 @@ public class AppHome_New extends FragmentActivity implements OnClickListener,
 				break;
 			case 4:
 			case 6:
-				it = new Intent(this, SearchCondition.class).putExtra("typeId", position == 4 ? 2 : 3)
+				it = new Intent(this, SearchCondition.class).putExtra("typeId", position == 4 ? SearchChengJi.SEARCHTAG_ZHENGSHU : SearchChengJi.SEARCHTAG_ZHUNKAOZHENG)
 						.putExtra("title", position == 4 ? "证书查询" : "准考证查询");
 				break;
 			case 5:
