@@ -60,7 +60,7 @@ public class MyDingYue extends MyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent(MyDingYue.this,AppList.class);
 				// AppList receives 1 in subscription mode and 2 in custom mode.
-				it.putExtra("tag",tag==0?1:2);
+				it.putExtra("tag",tag==0?AppList.APPTAg_AddDingYue:AppList.APPTAg_AddDingZhi);
 				startActivity(it);
 			}
 		});

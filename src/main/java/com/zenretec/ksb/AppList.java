@@ -61,8 +61,7 @@ public class AppList extends MyActivity {
 	public void onCreate() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.applist);
-		// A missing tag falls back to 0, which is APPTAg_Default.
-		tag = getIntent().getIntExtra("tag", 0);
+		tag = getIntent().getIntExtra("tag", APPTAg_Default);
 		appid = getIntent().getStringExtra("appid");
 		// A missing or empty appid extra falls back to the stored current appid.
 		if(appid==null || appid.length()==0)
