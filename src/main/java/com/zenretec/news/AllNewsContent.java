@@ -293,14 +293,14 @@ public class AllNewsContent extends FragmentActivity{
 	
 	public void actionResult(int which){
 		switch(which){
-		case 2://分享到微信朋友圈
+		case NewsDialog.NEWS_DIALOG_WECHATFRIEND://分享到微信朋友圈
 			try{
 			share(true);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			break;
-		case 3://收藏
+		case NewsDialog.NEWS_DIALOG_SHOUCANG://收藏
 			try{
 			String token = LmqTools.getSessionToken(mcontext);
 			if(token.length()==0){
@@ -313,7 +313,7 @@ public class AllNewsContent extends FragmentActivity{
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case NewsDialog.NEWS_DIALOG_QQ:
 			try{
 			shareQQ();
 			}catch(Exception e){
@@ -321,7 +321,7 @@ public class AllNewsContent extends FragmentActivity{
 			}
 			
 			break;
-			case 6:
+			case NewsDialog.NEWS_DIALOG_WB:
 				try{
 				sharewb();
 				sendMultiMessageToWeibo(true,true);
@@ -329,7 +329,7 @@ public class AllNewsContent extends FragmentActivity{
 					e.printStackTrace();
 				}
 				break;
-		case 7://分享给微信好友
+		case NewsDialog.NEWS_DIALOG_WECHAT://分享给微信好友
 			try{
 			share(false);
 			}catch(Exception e){
