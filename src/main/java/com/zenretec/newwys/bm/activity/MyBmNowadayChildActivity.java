@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.zenretec.ksb.MyActivity;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.bm.entity.ResponseBMinfoListDatesBean;
+import com.zenretec.newwys.util.ContantsNewUtil;
 import com.zenretec.newwys.util.LogUtils;
 import com.zenretec.newwys.util.MD5;
 import com.zenretec.newwys.util.MyDateUtil;
@@ -469,7 +470,7 @@ public class MyBmNowadayChildActivity extends MyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File mediaFile = UploadImageUtil.dealWithUploadImageOnActivityResult(MyBmNowadayChildActivity.this, requestCode, resultCode, data,null);
-        if(requestCode == 3024){
+        if(requestCode == ContantsNewUtil.CROP_BIG_PICTURE){
             if(dialog!=null){
                 dialog.dismiss();
             }
