@@ -35,6 +35,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -354,7 +355,7 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			httpclient.getParams().setParameter("http.connection.timeout", 10000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 
@@ -501,7 +502,7 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 			String url = LmqTools.NewServerApi + "removeMessage?id="+messageid+"&eventid="+eventid+"&session="+LmqTools.getSessionToken(mcontext);
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			httpclient.getParams().setParameter("http.connection.timeout", 10000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 

@@ -33,6 +33,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -379,7 +380,7 @@ public class KSRC_ChildFragment extends Fragment {
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// The timeout is in milliseconds: 100000 is 100 seconds.
 			httpclient.getParams().setParameter(
-					"http.connection.timeout", 100000);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 100000);
 			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);

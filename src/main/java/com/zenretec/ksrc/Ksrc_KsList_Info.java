@@ -26,6 +26,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -235,7 +236,7 @@ public class Ksrc_KsList_Info extends MyActivity {
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Connection timeout in milliseconds, so 10000 is 10 seconds.
-			httpclient.getParams().setParameter("http.connection.timeout", 10000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);

@@ -42,6 +42,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -361,7 +362,7 @@ public class NewsSearch extends MyActivity {
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Only the connection timeout is set, at 10000 ms (10 s).
-			httpclient.getParams().setParameter("http.connection.timeout",
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -489,7 +490,7 @@ public class NewsSearch extends MyActivity {
 			System.out.println(url);
 			HttpGet httpPost = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			httpclient.getParams().setParameter("http.connection.timeout",
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();

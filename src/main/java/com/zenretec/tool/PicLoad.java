@@ -37,6 +37,7 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * @说明：异步图片加载
@@ -125,7 +126,7 @@ public class PicLoad {
 								HttpGet httpPost = new HttpGet(imageUrl);
 								httpclient = new DefaultHttpClient();
 								httpclient.getParams().setParameter(
-										"http.connection.timeout", 60000);
+										CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 								httpclient.getParams().setParameter(
 										"http.socket.timeout", 60000);
 								HttpResponse response = httpclient
@@ -1372,7 +1373,7 @@ public class PicLoad {
 									HttpGet httpPost = new HttpGet(imageUrl);
 									DefaultHttpClient httpclient = new DefaultHttpClient();
 									httpclient.getParams().setParameter(
-											"http.connection.timeout", 60000);
+											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
 											"http.socket.timeout", 60000);
 									HttpResponse response = httpclient
@@ -1508,7 +1509,7 @@ public class PicLoad {
 									HttpGet httpPost = new HttpGet(imageUrl);
 									DefaultHttpClient httpclient = new DefaultHttpClient();
 									httpclient.getParams().setParameter(
-											"http.connection.timeout", 60000);
+											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
 											"http.socket.timeout", 60000);
 									HttpResponse response = httpclient

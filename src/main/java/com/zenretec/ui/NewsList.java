@@ -29,6 +29,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -235,7 +236,7 @@ public class NewsList extends MyActivity{
 			
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Connection timeout in milliseconds (10 s).
-			httpclient.getParams().setParameter("http.connection.timeout", 10000);  
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);  
 
 			HttpResponse response = httpclient.execute(httpPost);
 
