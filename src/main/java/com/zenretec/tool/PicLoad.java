@@ -128,7 +128,7 @@ public class PicLoad {
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 								httpclient.getParams().setParameter(
-										"http.socket.timeout", 60000);
+										CoreConnectionPNames.SO_TIMEOUT, 60000);
 								HttpResponse response = httpclient
 										.execute(httpPost);
 								response.getEntity();
@@ -1375,7 +1375,7 @@ public class PicLoad {
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
-											"http.socket.timeout", 60000);
+											CoreConnectionPNames.SO_TIMEOUT, 60000);
 									HttpResponse response = httpclient
 											.execute(httpPost);
 									response.getEntity();
@@ -1511,7 +1511,7 @@ public class PicLoad {
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
-											"http.socket.timeout", 60000);
+											CoreConnectionPNames.SO_TIMEOUT, 60000);
 									HttpResponse response = httpclient
 											.execute(httpPost);
 									response.getEntity();
