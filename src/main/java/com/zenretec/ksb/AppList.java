@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;

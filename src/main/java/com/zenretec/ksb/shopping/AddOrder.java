@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.LayoutInflater;
