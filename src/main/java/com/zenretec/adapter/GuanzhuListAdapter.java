@@ -104,7 +104,7 @@ public class GuanzhuListAdapter extends BaseAdapter
 			holder.title.setText(source.get(position).get("name").toString());
 			holder.content.setText("已有"+source.get(position).get("atcount").toString()+"考生关注");
 			// 图片
-			String url = (String) LmqTools.BaseServer
+			String url = LmqTools.BaseServer
 					+ source.get(position).get("icon").toString();
 			// Held as final so the callback sets the image on this row's view once the response
 			// arrives.

@@ -1213,7 +1213,7 @@ private String getMonthS(String exambdate){
 			holder.gv.setVisibility(View.GONE);
 		} else {
 			Shopping_ListItemAdapter3 newssa2 = new Shopping_ListItemAdapter3(mcontext,
-					(ArrayList<HashMap<String, Object>>) shoppingdatatemp,fr);
+					shoppingdatatemp,fr);
 			holder.gv.setVisibility(View.VISIBLE);
 			holder.gv.setAdapter(newssa2);
 			holder.gv.setNumColumns(2);
@@ -1498,7 +1498,7 @@ private String getMonthS(String exambdate){
 					Intent it = new Intent(mcontext, SearchKS_ZKZ.class);
 					mcontext.startActivity(it);
 				} else if (zkzcount == 1){
-					HashMap<String, Object> info = (HashMap<String, Object>) LmqTools.getBMZKZList(mcontext,3).get(0);
+					HashMap<String, Object> info = LmqTools.getBMZKZList(mcontext,3).get(0);
 
 					if (info.get("appid").toString().equalsIgnoreCase("7AD128F4-EF59-49B8-8506-36A8FA811B50")) {
 						Intent it = new Intent(mcontext, SearchResult_ZhunKaoZheng_SCPTA_String.class);

@@ -183,7 +183,7 @@ public class HomeShoppingListAdapter_All extends BaseAdapter {
 				if (adsource != null && adsource.size() != 0) {
 					// Each ad map needs "image" and "url". The full image URL is kept as the
 					// page's tag.
-					String url = (String) LmqTools.BaseServer + adsource.get(index).get("image").toString();
+					String url = LmqTools.BaseServer + adsource.get(index).get("image").toString();
 					pageViews.get(ii).setTag(url);
 					final ImageView imgv = (ImageView) pageViews.get(ii).findViewById(R.id.adimg_id);
 

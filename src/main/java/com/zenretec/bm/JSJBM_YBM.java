@@ -187,7 +187,7 @@ public class JSJBM_YBM extends MyActivity {
 					JSONArray jr = jb.getJSONArray("info");
 					ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < jr.length(); i++) {
-						JSONObject jb0 = (JSONObject) jr.getJSONObject(i);
+						JSONObject jb0 = jr.getJSONObject(i);
 						HashMap<String, Object> data = new HashMap<String, Object>();
 
 						data.put("examid", jb0.getString("examid"));

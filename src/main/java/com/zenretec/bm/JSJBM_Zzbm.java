@@ -245,7 +245,7 @@ public class JSJBM_Zzbm extends MyActivity {
 				if (stus.equals("success")) {
 					jr = jb.getJSONArray("info");
 					for (int i = 0; i < jr.length(); i++) {
-						JSONObject jb0 = (JSONObject) jr.getJSONObject(i);
+						JSONObject jb0 = jr.getJSONObject(i);
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						data.put("examid", jb0.getString("examid"));
 						data.put("examsecid", jb0.getString("examsecid"));

@@ -108,7 +108,7 @@ public class NewsTypeFragment extends Fragment {
 						// The selected type id is stored through LmqTools before NewsList starts.
 						// The Intent itself carries no extras.
 						LmqTools.setCurrentNewsTypeId(mcontext,
-								((NewsGroupsItem) source.get(groupPosition).getChildlist().get(childPosition)).id);
+								source.get(groupPosition).getChildlist().get(childPosition).id);
 						Intent it = new Intent(mcontext, NewsList.class);
 						startActivity(it);
 					return false;

@@ -598,7 +598,7 @@ public class Home_First_New3 extends Fragment implements
 		LogUtils.e(dateBean.getStatus()+"：获取数据成功:"+dateBean.getInfo().size());
 		if (dateBean.getStatus().equals("success") && dateBean.getInfo().size()>0) {
 			LogUtils.e("获取数据成功，有至少一条数据");
-			ResponseBMinfoListDatesBean.InfoBean.EntryinfoBean entryInfoBean= ((ResponseBMinfoListDatesBean.InfoBean) dateBean.getInfo().get(0)).getEntryinfo().get(0);
+			ResponseBMinfoListDatesBean.InfoBean.EntryinfoBean entryInfoBean= dateBean.getInfo().get(0).getEntryinfo().get(0);
 			if(entryInfoBean.getStatus().equals("success")){
 				dqBms.add(dateBean.getInfo().get(0));
 				sa.notifyDataSetChanged();

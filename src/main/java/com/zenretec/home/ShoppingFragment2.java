@@ -172,7 +172,7 @@ public class ShoppingFragment2 extends Fragment {
 		// runs every time and sets the click listeners again.
 		if (mView == null) {
 			try {
-				mView = (View) inflater.inflate(R.layout.tab_shopping, null);
+				mView = inflater.inflate(R.layout.tab_shopping, null);
 				lv = (LikeNeteasePull2RefreshListView) mView
 						.findViewById(R.id.lv);
 				badeagetext = (TextView) mView.findViewById(R.id.badeagetext);

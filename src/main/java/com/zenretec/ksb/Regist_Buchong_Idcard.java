@@ -123,7 +123,7 @@ public class Regist_Buchong_Idcard extends MyActivity {
 	 */
 	private void WsDialog() {
 		wsDialog = new Dialog(this);
-		inflater = (LayoutInflater) this.getLayoutInflater();
+		inflater = this.getLayoutInflater();
 		View vDialog = inflater.inflate(R.layout.wsinfo_dialog, null);
 
 		Button ws_qx = (Button) vDialog.findViewById(R.id.ws_qx);

@@ -94,9 +94,9 @@ public class LianXi extends MyActivity {
 						Intent it0 = new Intent(mcontext, Examdownload.class);
 						// arg2 indexes source, the same list given to the adapter, so positions
 						// line up.
-						it0.putExtra("name", ((HashMap) source.get(arg2)).get(
+						it0.putExtra("name", source.get(arg2).get(
 								"name").toString());
-						it0.putExtra("id", ((HashMap) source.get(arg2)).get(
+						it0.putExtra("id", source.get(arg2).get(
 								"id").toString());
 						it0.putExtra("tag", tag);
 						if (tag == 1) {
@@ -110,16 +110,16 @@ public class LianXi extends MyActivity {
 						startActivity(it0);
 					} else {
 						Intent it = new Intent(mcontext, Shopping_FenLei.class);
-						it.putExtra("title", ((HashMap) source.get(arg2)).get(
+						it.putExtra("title", source.get(arg2).get(
 								"name").toString());
-						it.putExtra("pid", ((HashMap) source.get(arg2)).get(
+						it.putExtra("pid", source.get(arg2).get(
 								"id").toString());
 						it.putExtra("typeid", getIntent().getStringExtra(
 								"typeid"));
 						it.putExtra("method", getIntent()
 								.getStringExtra("method"));
 						it.putExtra("examid",
-								((HashMap) source.get(arg2)).get("id")
+								source.get(arg2).get("id")
 										.toString());
 						startActivity(it);
 					}

@@ -63,7 +63,7 @@ public class Member_Search_Historys extends FragmentActivity {
 			toplinear = (LinearLayout) findViewById(R.id.toplinear);
 			mcontext = this;
 			getLayoutInflater();
-			lf = (LayoutInflater) LayoutInflater.from(mcontext);
+			lf = LayoutInflater.from(mcontext);
 
 			Button back = (Button) findViewById(R.id.back);
 			back.setOnClickListener(new Button.OnClickListener() {

@@ -140,7 +140,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 				}
 
 				if (result != null && result.size() > 0) {
-					source = (ArrayList<HashMap<String, Object>>) result;
+					source = result;
 					clearmes.setVisibility(View.VISIBLE);
 				} else {
 					source = null;
@@ -302,7 +302,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 		try {
 			DataBase db = new DataBase(this);
 			db.open();
-			list = (ArrayList<HashMap<String, Object>>) db.queryNLLimitData_history(20,
+			list = db.queryNLLimitData_history(20,
 					pageIndex);
 			db.close();
 		} catch (Exception e) {

@@ -300,7 +300,7 @@ public class OrderFragment extends Fragment {
 			HttpPost post = new HttpPost(url);
 			DefaultHttpClient httpClient =LmqTools.getHttpClient();
 			post.addHeader("Cookie",LmqTools.getCookiePreference(mcontext));
-			HttpResponse response = (HttpResponse)httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int satuscode = response.getStatusLine().getStatusCode();
@@ -450,7 +450,7 @@ public class OrderFragment extends Fragment {
 				HttpPost post = new HttpPost(url);
 				DefaultHttpClient httpClient = LmqTools.getHttpClient();
 				post.addHeader("Cookie", LmqTools.getCookiePreference(mcontext));
-				HttpResponse response = (HttpResponse)httpClient.execute(post);
+				HttpResponse response = httpClient.execute(post);
 				HttpEntity entity = response.getEntity();
 				String str = EntityUtils.toString(entity);		
 				int satuscode = response.getStatusLine().getStatusCode();

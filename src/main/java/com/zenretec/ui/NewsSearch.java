@@ -252,7 +252,7 @@ public class NewsSearch extends MyActivity {
                         list = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < array.length(); i++) {
                             HashMap<String, Object> data = new HashMap<String, Object>();
-                            JSONObject jb0 = (JSONObject) array.getJSONObject(i);
+                            JSONObject jb0 = array.getJSONObject(i);
                             data.put("id", jb0.getString("id"));
                             data.put("title", jb0.getString("title"));
                             data.put("catid", jb0.getString("catid"));
@@ -349,7 +349,7 @@ public class NewsSearch extends MyActivity {
                 data = new ArrayList<HashMap<String, Object>>();
                 for (int i = 0; i < array.length(); i++) {
                     temp = new HashMap<String, Object>();
-                    JSONObject jb0 = (JSONObject) array.getJSONObject(i);
+                    JSONObject jb0 = array.getJSONObject(i);
                     temp.put("type", 0);
                     temp.put("id", jb0.getString("id"));
                     temp.put("title", jb0.getString("title"));

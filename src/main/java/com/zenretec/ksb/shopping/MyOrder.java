@@ -214,7 +214,7 @@ public class MyOrder extends MyActivity {
 			if (jArr.length() > 0) {
 				for (int i = 0; i < jArr.length(); i++) {
 					HashMap<String, Object> app = new HashMap<String, Object>();
-					JSONObject jObj = (JSONObject) jArr.getJSONObject(i);
+					JSONObject jObj = jArr.getJSONObject(i);
 					app.put("id", jObj.getInt("id"));
 					app.put("orderid", jObj.getString("orderid"));
 					app.put("orderprice", jObj.getString("orderprice"));

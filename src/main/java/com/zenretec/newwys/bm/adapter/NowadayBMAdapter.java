@@ -114,7 +114,7 @@ public class NowadayBMAdapter extends BaseAdapter {
                     holderZC.ks_name = (TextView) view.findViewById(R.id.ks_name);
                     holderZC.bm_dw = (TextView) view.findViewById(R.id.bm_dw);
                     holderZC.bm_zw = (TextView) view.findViewById(R.id.bm_zw);
-                    holderZC.frist = (View) view.findViewById(R.id.frist);
+                    holderZC.frist = view.findViewById(R.id.frist);
                     view.setTag(holderZC);
                     break;
                 case TYPE_JF:
@@ -123,7 +123,7 @@ public class NowadayBMAdapter extends BaseAdapter {
                     holderJf.jf_ks_shzt = (TextView) view.findViewById(R.id.ks_shzt_jf);
                     holderJf.jf_ks_name = (TextView) view.findViewById(R.id.ks_name_jf);
                     holderJf.btn_jf = (TextView) view.findViewById(R.id.btn_jf);
-                    holderJf.frist = (View) view.findViewById(R.id.frist);
+                    holderJf.frist = view.findViewById(R.id.frist);
                     holderJf.bm_dw = (TextView) view.findViewById(R.id.bm_dw);
                     holderJf.bm_zw = (TextView) view.findViewById(R.id.bm_zw);
                     view.setTag(holderJf);
