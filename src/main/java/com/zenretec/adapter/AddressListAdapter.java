@@ -96,13 +96,13 @@ public class AddressListAdapter extends BaseAdapter {
 			// That choice selects the selected or unselected icon.
 			boolean isdefault = LmqTools.isDefaultAddress(mcontext, source.get(position));
 			if (isdefault) {// 如果这个地址是默认地址
-				Drawable dr = (Drawable) mcontext.getResources().getDrawable(R.drawable.myaddress_selected);
+				Drawable dr = mcontext.getResources().getDrawable(R.drawable.myaddress_selected);
 				// setCompoundDrawables draws the drawable at its current bounds. The bounds are
 				// set to the intrinsic size first so the icon is not drawn at zero size.
 				dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
 				holder.item_defaultaddress.setCompoundDrawables(dr, null, null, null);
 			} else {
-				Drawable dr = (Drawable) mcontext.getResources().getDrawable(R.drawable.myaddress_unselected);
+				Drawable dr = mcontext.getResources().getDrawable(R.drawable.myaddress_unselected);
 				dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
 				holder.item_defaultaddress.setCompoundDrawables(dr, null, null, null);
 			}

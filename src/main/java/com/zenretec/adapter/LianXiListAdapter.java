@@ -46,7 +46,7 @@ public LianXiListAdapter(Context context,ArrayList<HashMap<String, Object>> list
   public void setItemWith(){
 	  WindowManager wm=(WindowManager) mcontext.getSystemService(Context.WINDOW_SERVICE);
 	  
-	  int with=(int)wm.getDefaultDisplay().getWidth()-38;
+	  int with=wm.getDefaultDisplay().getWidth()-38;
 	  itemwith = with/3;
   }
 	

@@ -769,7 +769,7 @@ public class NewBM_Input extends MyActivity{
             Log.d("KSZJ","上传照片:"+url);
             Log.d("KSZJ","上传照片参数:"+"s="+s1+"&id="+id+"&u="+LmqTools.MD5_USER+"&hash="+md5str);
 
-            ((PostFormBuilder) OkHttpUtils.post().addFile("file_photo","upload.jpg", file).url(url)).params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().addFile("file_photo","upload.jpg", file).url(url).params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e,int id) {
@@ -916,7 +916,7 @@ public class NewBM_Input extends MyActivity{
         params.put("hash",md5strString);
         Log.d("KSZJ","请求表单:"+params);
 
-        PostFormBuilder pf =  ((PostFormBuilder) OkHttpUtils.post().url(posturl)).params(params);
+        PostFormBuilder pf =  OkHttpUtils.post().url(posturl).params(params);
         pf.build().execute(new StringCallback() {
                                @Override
                                public void onError(Call call, Exception e,int id) {

@@ -521,7 +521,7 @@ public class ShoppingFragment2 extends Fragment {
 						_List = null;
 						errormes = "\u6ca1\u6709\u76f8\u5173\u6570\u636e";
 					} else {
-						_List = (ArrayList<HashMap<String, Object>>) tranShopList(jArray
+						_List = tranShopList(jArray
 								.toString());
 					}
 				}
@@ -778,7 +778,7 @@ public class ShoppingFragment2 extends Fragment {
 						// if tranAdList fails.
 						LmqTools.saveLocalAdData(mcontext,
 								jb.getString("data"), 2);
-						_List = (ArrayList<HashMap<String, Object>>) tranAdList(jArray
+						_List = tranAdList(jArray
 								.toString());
 					}
 				}

@@ -1340,7 +1340,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		            lv.setVisibility(View.VISIBLE);
 		            lv.setAdapter(newssa);
 		            lv.setDivider(new ColorDrawable(Color.rgb(245, 245, 245)));
-		            lv.setDividerHeight((int)5);
+		            lv.setDividerHeight(5);
 		            lv.setCacheColorHint(00000000);
 		            }
 		            }
