@@ -811,8 +811,7 @@ public class HomeNewsListAdapter_All extends BaseAdapter {
  * cut starts at 0; with "年" but no "日", substring throws.
  */
 private String getMonthS(String exambdate){
-	String date= exambdate.substring(exambdate.indexOf("年")+1,exambdate.indexOf("日")+1);
-	return date;
+	return exambdate.substring(exambdate.indexOf("年")+1,exambdate.indexOf("日")+1);
 }
 	/**
 	 * Sets the label pair for the first record. The qualification audit is checked first when

@@ -214,8 +214,7 @@ public class AddDingYue extends MyActivity{
 			@Override
 			protected ArrayList<NewsGroupsItem> doInBackground(
 					Void... params) {
-				ArrayList<NewsGroupsItem> list=getNewsTypelist();
-				return list;
+				return getNewsTypelist();
 			}	
 		};
 		mytask.execute();

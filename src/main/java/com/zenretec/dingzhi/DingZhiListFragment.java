@@ -179,8 +179,7 @@ public class DingZhiListFragment extends MyActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
-				ArrayList<HashMap<String, Object>> res = getList();
-				return res;
+				return getList();
 			}
 		};
 		mytask.execute();
@@ -386,8 +385,7 @@ public class DingZhiListFragment extends MyActivity {
 			protected Boolean doInBackground(Void... params) {
 				// index must still point at the row the user chose. The same index is removed from
 				// source after success.
-				boolean res = deletemes(source.get(index).get("id").toString());
-				return res;
+				return deletemes(source.get(index).get("id").toString());
 			}
 		};
 		mytask.execute();

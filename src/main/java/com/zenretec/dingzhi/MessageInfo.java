@@ -99,8 +99,7 @@ public class MessageInfo extends MyActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Void... params) {
-				HashMap<String, Object> str = getKSContent();
-				return str;
+				return getKSContent();
 			}
 		};
 		mytask.execute();

@@ -144,8 +144,7 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
-				ArrayList<HashMap<String, Object>> str = getList();
-				return str;
+				return getList();
 			}
 		};
 		mytask.execute();
@@ -461,8 +460,7 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 			protected Boolean doInBackground(Void... params) {
 				// Reads the row's id and eventid from source at the index given when the task was
 				// created.
-				boolean flag = deletemes(source.get(index).get("id").toString(), source.get(index).get("eventid").toString());
-				return flag;
+				return deletemes(source.get(index).get("id").toString(), source.get(index).get("eventid").toString());
 			}
 		};
 		mytask.execute();

@@ -162,8 +162,7 @@ public class ShoppingFragment extends MyActivity {
 
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> exams = getExamList(params[0].intValue());
-				return exams;
+				return getExamList(params[0].intValue());
 			}
 
 		};
@@ -419,8 +418,7 @@ public class ShoppingFragment extends MyActivity {
 
 										protected ArrayList<HashMap<String, Object>> doInBackground(
 												Integer... params) {
-											ArrayList<HashMap<String, Object>> exams = getExamList(params[0].intValue());
-											return exams;
+											return getExamList(params[0].intValue());
 										}
 									};
 									Integer[] params = {rid};

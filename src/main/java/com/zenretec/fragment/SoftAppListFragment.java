@@ -108,8 +108,7 @@ public class SoftAppListFragment extends Fragment
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String,Object>> exams=getappList(params[0]);
-				return exams;
+				return getappList(params[0]);
 			}							
 		};
 		getlisttask.execute(0);

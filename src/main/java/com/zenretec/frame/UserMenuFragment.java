@@ -268,8 +268,7 @@ public class UserMenuFragment extends Fragment implements
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Boolean result = Login(username, pwd);
-				return result;
+				return Login(username, pwd);
 			}
 		};
 		mytask.execute();

@@ -129,8 +129,7 @@ public class Guanzhu extends MyActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
-				ArrayList<HashMap<String, Object>> goodlist = getGZList();
-				return goodlist;
+				return getGZList();
 			}
 		};
 		mytask.execute();

@@ -1383,8 +1383,7 @@ public class Home_First_New3 extends Fragment implements
 						return null;
 					} else {
 						LmqTools.saveLocalShoppingData(mcontext, jb.getString("data"));
-						ArrayList<HashMap<String, Object>> shoplist = tranShopList(jArray.toString());
-						return shoplist;
+						return tranShopList(jArray.toString());
 					}
 				} else {
 					return null;
@@ -1496,8 +1495,7 @@ public class Home_First_New3 extends Fragment implements
 						return null;
 					} else {
 						LmqTools.saveLocalAdData(mcontext, jb.getString("data"),1);
-						ArrayList<HashMap<String, Object>> shoplist = tranAdList(jArray.toString());
-						return shoplist;
+						return tranAdList(jArray.toString());
 					}
 				} else {
 					return null;

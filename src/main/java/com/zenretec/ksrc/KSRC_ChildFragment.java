@@ -226,8 +226,7 @@ public class KSRC_ChildFragment extends Fragment {
 				@Override
 				protected ArrayList<HashMap<String, Object>> doInBackground(
 						Void... params) {
-					ArrayList<HashMap<String, Object>> getList = getList();
-					return getList;
+					return getList();
 				}
 
 			};
