@@ -193,8 +193,7 @@ public class Settings extends MyActivity {
 
 				@Override
 				protected Integer doInBackground(Void... params) {
-					int stas = isbind();
-					return stas;
+					return isbind();
 				}
 			};
 			mytask.execute();
@@ -230,8 +229,7 @@ public class Settings extends MyActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int stas = isbind();
-				return stas;
+				return isbind();
 			}
 		};
 		mytask.execute();

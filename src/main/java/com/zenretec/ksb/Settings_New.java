@@ -180,8 +180,7 @@ public class Settings_New extends MyActivity {
 
 				@Override
 				protected Integer doInBackground(Void... params) {
-					int stas = isbind();
-					return stas;
+					return isbind();
 				}
 			};
 			mytask.execute();
@@ -218,8 +217,7 @@ public class Settings_New extends MyActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int stas = isbind();
-				return stas;
+				return isbind();
 			}
 		};
 		mytask.execute();

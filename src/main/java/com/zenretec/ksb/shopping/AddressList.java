@@ -206,8 +206,7 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					boolean result = removeAddress(datas.get(index).get("id").toString());
-					return result;
+					return removeAddress(datas.get(index).get("id").toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
@@ -414,8 +413,7 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 						return null;
 					} else {
 						LmqTools.setDefaultAddress(mcontext, jb.getString("data"));
-						ArrayList<HashMap<String, Object>> shoplist = tranAddressList(jArray.toString());
-						return shoplist;
+						return tranAddressList(jArray.toString());
 					}
 				} else {
 					return null;

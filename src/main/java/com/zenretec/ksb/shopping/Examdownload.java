@@ -164,8 +164,7 @@ public class Examdownload extends MyActivity
 		        }
 		      }
 		      protected ArrayList<HashMap<String, Object>> doInBackground(Integer[] params) {
-		        ArrayList<HashMap<String, Object>> exams = getExamList(params[0].intValue());
-		        return exams;
+		        return getExamList(params[0].intValue());
 		      }
 		    };
 		    Integer[] params = { rid };
@@ -428,8 +427,7 @@ public class Examdownload extends MyActivity
 	    		        }
 	    		      }
 	    		      protected ArrayList<HashMap<String, Object>> doInBackground(Integer[] params) {
-	    		        ArrayList<HashMap<String, Object>> exams = getExamList(params[0].intValue());
-	    		        return exams;
+	    		        return getExamList(params[0].intValue());
 	    		      }
 	    		    };
 	    		    Integer[] params = { rid };
@@ -636,8 +634,7 @@ public class Examdownload extends MyActivity
 	          protected ArrayList<HashMap<String, Object>> doInBackground(Void[] params) {
 	            // The root level is requested with pid "0". Its rows have parentid 0, so they get
 	            // no back row.
-	            ArrayList<HashMap<String, Object>> exams = getExamList("0");
-	            return exams;
+	            return getExamList("0");
 	          }
 	        };
 	        getlisttask.execute(new Void[0]);

@@ -257,9 +257,7 @@ public class MyOrder extends MyActivity {
         int idx1 = jsonDate.indexOf("("); 
         int idx2 = jsonDate.indexOf(")"); 
        
-        String s = jsonDate.substring(idx1 + 1, idx2);     
-     
-        return  s;     
+        return jsonDate.substring(idx1 + 1, idx2);     
         
     }
 	// 显示订单信息

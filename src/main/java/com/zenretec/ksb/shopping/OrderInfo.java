@@ -313,8 +313,7 @@ public class OrderInfo extends MyActivity {
 		    		}else{
 			    		// Success only when ret is 0 and data is true. A missing or non-boolean
 			    		// data value is caught below and gives false.
-			    		boolean success=jb.getBoolean("data");
-			    		return success;
+			    		return jb.getBoolean("data");
 		    		}
 		    	}catch(Exception e){
 		    		e.printStackTrace();

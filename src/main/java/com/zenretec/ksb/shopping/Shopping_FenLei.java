@@ -155,8 +155,7 @@ public class Shopping_FenLei  extends MyActivity{
 
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Integer... params) {
-			ArrayList<HashMap<String, Object>> exams = getExamList(params[0]);
-			 return exams;
+			return getExamList(params[0]);
 		}};
 		getlisttask.execute(rid);
 		
@@ -331,8 +330,7 @@ public void showListDialog(final int rid,final String selectname,final int paren
 
 		    			@Override
 		    			protected ArrayList<HashMap<String, Object>> doInBackground(Integer... params) {
-		    				ArrayList<HashMap<String, Object>> localexams = getExamList(params[0]);
-		    				return localexams;
+		    				return getExamList(params[0]);
 		    			}};
 		    	Integer[] params ={rid};
 		      getlisttask.execute(params);
@@ -635,8 +633,7 @@ public void asyncgetExamClass(){
     					@Override
     					protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
     						// Calls the String overload, which takes the intent's pid as it is.
-    						ArrayList<HashMap<String, Object>> localexams = getExamList(pid);
-    						return localexams;
+    						return getExamList(pid);
     						
     					
     					}};
