@@ -164,8 +164,7 @@ public class Examdownload extends MyActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> exams = getExamList(rid);
-				return exams;
+				return getExamList(rid);
 			}
 		};
 		getlisttask.execute();

@@ -160,8 +160,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
 				pageIndex = 1;
-				ArrayList<HashMap<String, Object>> list = getList();
-				return list;
+				return getList();
 			}
 		};
 

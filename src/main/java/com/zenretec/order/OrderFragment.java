@@ -391,8 +391,7 @@ public class OrderFragment extends Fragment {
 	public static String JsonDateToTime(String jsonDate) {
 		int idx1 = jsonDate.indexOf("(");
 		int idx2 = jsonDate.indexOf(")");
-		String s = jsonDate.substring(idx1 + 1, idx2);
-		return s;
+		return jsonDate.substring(idx1 + 1, idx2);
 	}
 	public void asyncSureOrder(final String orderid){
 		  AsyncTask<Void, Void, Boolean> mytask=new AsyncTask<Void,Void,Boolean>(){

@@ -278,8 +278,7 @@ public class Qunzu extends MyActivity {
 	public static String JsonDateToTime(String jsonDate) {
 		int idx1 = jsonDate.indexOf("(");
 		int idx2 = jsonDate.indexOf(")");
-		String s = jsonDate.substring(idx1 + 1, idx2);
-		return s;
+		return jsonDate.substring(idx1 + 1, idx2);
 	}
 
 	public static String JsonDateToDate(String jsonDate) {

@@ -263,8 +263,7 @@ public class TieZi_Web extends MyActivity {
 		AsyncTask<Void, Void, String> searchtask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = searchTieziList();
-				return result;
+				return searchTieziList();
 			}
 
 			@Override

@@ -314,8 +314,7 @@ public class SearchResult_ZhunKaoZheng_SCPTA_String extends FragmentActivity{
 			// Matches only 照片, not photo as init does; returns null when no entry has that label.
 			if(results.get(i).get("label").toString().equalsIgnoreCase("照片"))
 			{
-				String imgurl = results.get(i).get("value").toString();
-				return imgurl;
+				return results.get(i).get("value").toString();
 			}
 		}
 		

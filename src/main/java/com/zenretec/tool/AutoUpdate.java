@@ -98,8 +98,7 @@ public class AutoUpdate {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = getVersion(context);
-				return result;
+				return getVersion(context);
 			}
 		};
 		mytask.execute();

@@ -152,8 +152,7 @@ public class CityDataBase {
 		final Cursor result = db.query(DB_TABLE_WEBSITE, new String[] { "name",
 				"province", "website" }, null, null, null, null, null);
 		try {
-			ArrayList<HashMap<String, Object>> defs = ConvertToArray(result);
-			return defs;
+			return ConvertToArray(result);
 		} finally {
 			result.close();
 		}

@@ -135,8 +135,7 @@ public class DataBase {
 		} else {
 			dir = xContext.getCacheDir();
 		}
-		SQLiteDatabase db =SQLiteDatabase.openOrCreateDatabase(dir.getAbsolutePath()+"/"+DB_NAME, null);
-		return db;
+		return SQLiteDatabase.openOrCreateDatabase(dir.getAbsolutePath()+"/"+DB_NAME, null);
 	}
 
 	public void close() {

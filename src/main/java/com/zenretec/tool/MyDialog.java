@@ -54,8 +54,7 @@ public class MyDialog extends MyActivity {
 
 		switch (dialogtype) {
 		case 1:
-			final String str2 = intent.getStringExtra("title");
-			tv_title.setText(str2);
+			tv_title.setText(intent.getStringExtra("title"));
 			btn_sure.setText("接受邀请");
 			btn_cancle.setText("取消");
 			btn_sure.setVisibility(View.VISIBLE);
@@ -89,8 +88,7 @@ public class MyDialog extends MyActivity {
 			});
 			break;
 		case 2:
-			final String str3 = intent.getStringExtra("title");
-			tv_title.setText(str3);
+			tv_title.setText(intent.getStringExtra("title"));
 			btn_sure.setText("签到");
 			btn_cancle.setText("取消");
 			btn_sure.setVisibility(View.VISIBLE);

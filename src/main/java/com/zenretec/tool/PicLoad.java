@@ -316,8 +316,7 @@ public class PicLoad {
 				imageCache.remove(url);
 				return null;
 			}
-			Bitmap bitmap = softReference.get();
-			return bitmap;
+			return softReference.get();
 		}
 		return null;
 	}

@@ -236,8 +236,7 @@ public class VersionInfo extends MyActivity {
 		try {
 			PackageInfo pinfo = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
-			String versionName = pinfo.versionName;
-			return versionName;
+			return pinfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,8 +295,7 @@ public class VersionInfo extends MyActivity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = AutoUpdate.getVersion(VersionInfo.this);
-				return result;
+				return AutoUpdate.getVersion(VersionInfo.this);
 			}
 		};
 		showProDialog("正在检查更新...");

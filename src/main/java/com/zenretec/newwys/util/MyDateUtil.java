@@ -21,7 +21,6 @@ public class MyDateUtil {
      * use yyyy/MM/dd HH:mm:ss.
      */
     public static int getTime(String bm_time ) {
-        int jiange_time = 0;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         // Formatting now and parsing it back drops the milliseconds, so both times share
@@ -42,8 +41,7 @@ public class MyDateUtil {
         }
 
         // For example, bm_time 90 s after now gives 90, and 90 s before gives -90.
-        jiange_time = (int)(lstimeDate.getTime() / 1000 - dqtiemDate.getTime()/ 1000);
-        return  jiange_time;
+        return (int)(lstimeDate.getTime() / 1000 - dqtiemDate.getTime()/ 1000);
     }
     /**
      * 获取图片
@@ -55,7 +53,6 @@ public class MyDateUtil {
     {
         // Blocks on network I/O, so it must run off the main thread. Returns null on an I/O error
         // or undecodable bytes.
-        Bitmap bitmap = null;
         InputStream in = null;
         BufferedOutputStream out = null;
         try
@@ -68,8 +65,7 @@ public class MyDateUtil {
             // Flush pushes the buffered tail into dataStream before toByteArray reads it.
             out.flush();
             byte[] data = dataStream.toByteArray();
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         catch (IOException e)
         {

@@ -92,8 +92,7 @@ public class NowadayBMAdapter extends BaseAdapter {
         // The type is recomputed from the bean's status fields on every call, so it must stay 0 or
         // 1 to match getViewTypeCount.
         ResponseBMinfoListDatesBean.InfoBean infoBean = stringList.get(position);
-        boolean shouldfj = shouldshowJF(infoBean);
-        return shouldfj ? TYPE_JF : TYPE_ZC;
+        return shouldshowJF(infoBean) ? TYPE_JF : TYPE_ZC;
     }
 
     @Override
