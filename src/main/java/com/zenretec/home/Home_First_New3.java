@@ -592,7 +592,7 @@ public class Home_First_New3 extends Fragment implements
 
 
 	@Override
-	public void showBmSuccBminfoListess(ResponseBMinfoListDatesBean dateBean) { // 获取当前设备绑定的报名列表回调
+	public void showBminfoListSuccess(ResponseBMinfoListDatesBean dateBean) { // 获取当前设备绑定的报名列表回调
 		dqBms.clear();
 		zkzinfostr = "";
 		LogUtils.e(dateBean.getStatus()+"：获取数据成功:"+dateBean.getInfo().size());
@@ -733,12 +733,12 @@ public class Home_First_New3 extends Fragment implements
 			String url = LmqTools.NewServerApi+"news?typeid="+ids+"&area="+LmqTools.getLastLoadCity(mcontext)+"&page=" +pageIndex + "&pageSize="+pageSize;//拼接url
 			LogUtils.e("测试2的URL"+url);
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 100000);
 			//获取响应消息
-			HttpResponse response = httpclient.execute(httpPost);				
+			HttpResponse response = httpclient.execute(httpGet);				
 			//获取响应中的实体
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
@@ -1821,11 +1821,11 @@ public void asyncgetBKList() { //异步加载备考列表
 			String url = LmqTools.NewServerApi+"news?typeid="+ids+"&page=" +bkpageIndex + "&pageSize="+pageSize+"&channel=18";//拼接url
 			LogUtils.e("测试2的URL" + url);
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			//获取响应消息
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			//获取响应中的实体
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);

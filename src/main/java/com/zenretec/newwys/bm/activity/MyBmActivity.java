@@ -206,7 +206,7 @@ public class MyBmActivity extends MyActivity implements BMinfoListView {
     }
 
     @Override
-    public void showBmSuccBminfoListess(ResponseBMinfoListDatesBean dateBean) {
+    public void showBminfoListSuccess(ResponseBMinfoListDatesBean dateBean) {
         if (pdialog != null) {
             pdialog.cancel();
             pdialog.dismiss();

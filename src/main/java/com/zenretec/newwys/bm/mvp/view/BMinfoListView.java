@@ -6,6 +6,6 @@ import com.zenretec.newwys.bm.entity.ResponseBMinfoListDatesBean;
  * Implemented by the screen; BMinfoListPresenterImpl calls these from the model's callbacks.
  */
 public interface BMinfoListView {
-    void showBmSuccBminfoListess(ResponseBMinfoListDatesBean dateBean);
+    void showBminfoListSuccess(ResponseBMinfoListDatesBean dateBean);
     void showBminfoListFailed(String err);
 }

@@ -27,7 +27,7 @@ public class BMinfoListPresenterImpl implements BMinfoListPresenter, BMinfoListM
     @Override
     public void loadBminfoListSuccess(ResponseBMinfoListDatesBean dateBean) {
         // Forwards the whole response bean; the view decides what to show.
-        view.showBmSuccBminfoListess(dateBean);
+        view.showBminfoListSuccess(dateBean);
     }
 
     @Override
