@@ -23,7 +23,7 @@ import com.zenretec.tool.LmqTools;
 public class EditNick extends MyActivity {
 
 	private Button clearButton;
-	private EditText procount;
+	private EditText nickname;
 	@Override
 	public void onCreate() {
 		// This must run before setContentView, because Android rejects window features requested
@@ -35,15 +35,15 @@ public class EditNick extends MyActivity {
 	
 	public void init(){
 		clearButton=(Button)findViewById(R.id.searchbar_clearbt);
-		procount = (EditText)findViewById(R.id.nickname);
-		procount.setText(LmqTools.getLoginNickName(this));
+		nickname = (EditText)findViewById(R.id.nickname);
+		nickname.setText(LmqTools.getLoginNickName(this));
 		Button cancle = (Button)findViewById(R.id.cancle);
 		Button sure = (Button)findViewById(R.id.sure);
 		// Puts the cursor after the prefilled nickname.
-		procount.setSelection(procount.getText().length());
+		nickname.setSelection(nickname.getText().length());
 		// The watcher is attached after setText, so the prefill does not run it and the clear
 		// button starts as the layout defines it.
-		procount.addTextChangedListener(mTextWatcher);
+		nickname.addTextChangedListener(mTextWatcher);
 		
 		sure.setOnClickListener(new OnClickListener() {
 			
@@ -52,19 +52,19 @@ public class EditNick extends MyActivity {
 				closeKeyBoard();
 				
 				// Empty input only shows a toast and keeps the screen open.
-				if(procount.getText().toString().trim().length()==0){
+				if(nickname.getText().toString().trim().length()==0){
 					Toast.makeText(EditNick.this, "请输入昵称！", Toast.LENGTH_SHORT).show();
 				}else{
 					// Both broadcasts carry the trimmed nickname. The screen finishes right after
 					// sending, without waiting on any receiver.
 					Intent memberIntent = new Intent("com.zenretec.memberreceiver");
 		    		memberIntent.putExtra("membertype", 1);
-		    		memberIntent.putExtra("nickname", procount.getText().toString().trim());
+		    		memberIntent.putExtra("nickname", nickname.getText().toString().trim());
 		    		sendBroadcast(memberIntent);
 		    		
 		    		Intent myhomeframeIntent = new Intent("com.zenretec.myhomeframereceiver");
 		    		myhomeframeIntent.putExtra("frametype", 13);
-		    		myhomeframeIntent.putExtra("nickname", procount.getText().toString().trim());
+		    		myhomeframeIntent.putExtra("nickname", nickname.getText().toString().trim());
 		    		sendBroadcast(myhomeframeIntent);
 					EditNick.this.finish();
 				}
@@ -92,7 +92,7 @@ public class EditNick extends MyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				procount.setText("");
+				nickname.setText("");
 				clearButton.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -117,7 +117,7 @@ public class EditNick extends MyActivity {
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			
-			if(procount.getText().toString()==null||procount.getText().toString().equals("")){
+			if(nickname.getText().toString()==null||nickname.getText().toString().equals("")){
 				clearButton.setVisibility(View.INVISIBLE);
 			}else{
 				clearButton.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class EditNick extends MyActivity {
 	public void closeKeyBoard(){
 		try{
 			InputMethodManager inputmanger = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(procount.getWindowToken(), 0);
+			inputmanger.hideSoftInputFromWindow(nickname.getWindowToken(), 0);
 		}catch(Exception e){
 			e.printStackTrace();
 		}		
