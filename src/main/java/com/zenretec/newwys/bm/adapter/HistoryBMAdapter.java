@@ -15,29 +15,29 @@ import java.util.List;
 
 /** Past registrations in MyBmActivity: exam name, unit and position, on the item_dqbm row. */
 public class HistoryBMAdapter extends BaseAdapter {
-    private List<ResponseBMinfoListDatesBean.InfoBean> stringList = new ArrayList<>();
+    private List<ResponseBMinfoListDatesBean.InfoBean> infoList = new ArrayList<>();
     private Context context;
 
     public HistoryBMAdapter(Context context) {
         this.context = context;
     }
 
-    public void setDatas(List<ResponseBMinfoListDatesBean.InfoBean> strings) {
-        stringList.clear();
-        if (strings != null) {
-            stringList.addAll(strings);
+    public void setDatas(List<ResponseBMinfoListDatesBean.InfoBean> infos) {
+        infoList.clear();
+        if (infos != null) {
+            infoList.addAll(infos);
         }
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return stringList.size();
+        return infoList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return stringList.get(position);
+        return infoList.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class HistoryBMAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_dqbm, null);
         }
-        ResponseBMinfoListDatesBean.InfoBean infoBean = stringList.get(position);
+        ResponseBMinfoListDatesBean.InfoBean infoBean = infoList.get(position);
         view.findViewById(R.id.frist).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         ((TextView) view.findViewById(R.id.ks_name)).setText(infoBean.getExamname());
         ((TextView) view.findViewById(R.id.ks_shzt)).setText("报名结束");

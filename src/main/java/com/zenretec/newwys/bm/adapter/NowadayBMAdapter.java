@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NowadayBMAdapter extends BaseAdapter {
-    private List<ResponseBMinfoListDatesBean.InfoBean> stringList;
+    private List<ResponseBMinfoListDatesBean.InfoBean> infoList;
     private Context context;
     private static final int TYPE_ZC = 0;
     private static final int TYPE_JF = 1;
@@ -49,32 +49,32 @@ public class NowadayBMAdapter extends BaseAdapter {
 
     public NowadayBMAdapter(Context context) {
         this.context = context;
-        this.stringList = new ArrayList<>();
+        this.infoList = new ArrayList<>();
     }
 
     /**
      * Copies the elements into the adapter's own list, so later changes to the caller's list need
      * a new setDatas call. Passing null empties the list.
      */
-    public void setDatas(List<ResponseBMinfoListDatesBean.InfoBean> strings) {
-        if (strings != null) {
-            stringList.clear();
-            stringList.addAll(strings);
+    public void setDatas(List<ResponseBMinfoListDatesBean.InfoBean> infos) {
+        if (infos != null) {
+            infoList.clear();
+            infoList.addAll(infos);
             notifyDataSetChanged();
         } else {
-            stringList.clear();
+            infoList.clear();
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getCount() {
-        return stringList.size();
+        return infoList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return stringList.get(position);
+        return infoList.get(position);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NowadayBMAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // The type is recomputed from the bean's status fields on every call, so it must stay 0 or
         // 1 to match getViewTypeCount.
-        ResponseBMinfoListDatesBean.InfoBean infoBean = stringList.get(position);
+        ResponseBMinfoListDatesBean.InfoBean infoBean = infoList.get(position);
         return shouldshowJF(infoBean) ? TYPE_JF : TYPE_ZC;
     }
 
@@ -142,7 +142,7 @@ public class NowadayBMAdapter extends BaseAdapter {
                     break;
             }
         }
-        ResponseBMinfoListDatesBean.InfoBean infoBean = stringList.get(position);
+        ResponseBMinfoListDatesBean.InfoBean infoBean = infoList.get(position);
         switch (type) {
             case TYPE_ZC:
                 // The "frist" view is shown only on row 0. It is set to GONE explicitly because a
@@ -171,9 +171,9 @@ public class NowadayBMAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, MyBmNowadayChildActivity.class);
-                        // The item is read from stringList when the button is clicked, not when
+                        // The item is read from infoList when the button is clicked, not when
                         // the row is bound.
-                        intent.putExtra("date", (Serializable) stringList.get(position));
+                        intent.putExtra("date", (Serializable) infoList.get(position));
                         context.startActivity(intent);
                     }
                 });
