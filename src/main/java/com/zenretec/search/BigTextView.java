@@ -15,7 +15,7 @@ import com.zenretec.ksb.R;
 
 public class BigTextView extends MyActivity {
 
-	private TextView sweepIV;
+	private TextView textView;
 	private String callbackActivityPackageName;
 	private String callbackActivityClassName;
 	private int dialogtype;
@@ -40,13 +40,13 @@ public class BigTextView extends MyActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bigtextview);
 		try {
-			sweepIV = (TextView) findViewById(R.id.img);
+			textView = (TextView) findViewById(R.id.img);
 			Intent intent = this.getIntent();
 			String data = intent.getStringExtra("data");
 			data = data.replaceAll("  ", "");
-			sweepIV.setText(data);
+			textView.setText(data);
 
-			sweepIV.setOnClickListener(new OnClickListener() {
+			textView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
