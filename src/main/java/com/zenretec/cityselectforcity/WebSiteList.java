@@ -314,11 +314,11 @@ public class WebSiteList extends Activity {
 			LmqTools.getHuanZhuIds(mcontext);
 			String url = LmqTools.NewServerApi + "applist?moduleid=24";
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 
 			entity = response.getEntity();
 			// The body is read before the status check, so it is consumed even when the status is

@@ -266,7 +266,7 @@ public class AddDingYue extends MyActivity{
 		String url=LmqTools.BaseServerService+"appid="+appid+"&servid=F0000022";//获取新闻类别
 		System.out.println(url);
 		try{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			// Stored session cookies are copied into the client before the request.
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
@@ -274,7 +274,7 @@ public class AddDingYue extends MyActivity{
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);

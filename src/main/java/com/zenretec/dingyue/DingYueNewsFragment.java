@@ -129,11 +129,11 @@ public class DingYueNewsFragment extends Fragment{
 		JSONObject jb0;
 		try {
 			String url =LmqTools.BaseServerService+"appid="+appid+"&servid=F0000018&catid="+newsid+"&page="+pageIndex+"&pagesize="+pageSize;
-			HttpGet httpPost = new HttpGet(url);  
+			HttpGet httpGet = new HttpGet(url);  
             DefaultHttpClient httpclient = LmqTools.getHttpClient();  
             // 10000 ms is a 10 s limit on connecting only, not on reading the body.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-            HttpResponse response = httpclient.execute(httpPost);  
+            HttpResponse response = httpclient.execute(httpGet);  
             HttpEntity entity = response.getEntity();  
             // The body is read before the status is checked, so it is consumed on error responses
             // as well.

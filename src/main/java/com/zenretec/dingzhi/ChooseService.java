@@ -307,7 +307,7 @@ public class ChooseService extends MyActivity {
                 + "&servid=F0000023&events=" + events;
         System.out.println(url);
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             // Copies the app's stored cookies into the client so this request carries them.
             if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
@@ -316,7 +316,7 @@ public class ChooseService extends MyActivity {
                 }
             }
 
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);

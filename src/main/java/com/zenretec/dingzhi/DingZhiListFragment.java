@@ -289,12 +289,12 @@ public class DingZhiListFragment extends MyActivity {
 					+ LmqTools.getCurrentAppid(mcontext) + "&examid=" + ksid
 					+ "&session=" + LmqTools.getSessionToken(mcontext)
 					+ "&page=" + pageIndex;
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// This only limits connecting to 10000 ms, which is 10 s. Reading the body has no
 			// limit set here.
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
@@ -422,10 +422,10 @@ public class DingZhiListFragment extends MyActivity {
 		try {
 			String url = LmqTools.BaseServerAPI + "pushlogremove?id="
 					+ messageid + "&session=" + LmqTools.getSessionToken(mcontext);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

@@ -361,7 +361,7 @@ public class DingZhiManage extends MyActivity {
 		ArrayList<HashMap<String, Object>> list = null;
 
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// The stored session cookies are added to the client before every request.
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
@@ -369,7 +369,7 @@ public class DingZhiManage extends MyActivity {
 				    httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}				
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String body = EntityUtils.toString(entity);
 			System.out.println(body);
@@ -478,14 +478,14 @@ public class DingZhiManage extends MyActivity {
 
 		Boolean success = false;
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
 				for (int i = 0; i < KSBApp.cookies.size(); i++){
 				    httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}				
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String body = EntityUtils.toString(entity);
 			System.out.println(body);

@@ -263,14 +263,14 @@ public class DingZhi_Submit extends MyActivity {
 		boolean success = false;
 
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient =LmqTools.getHttpClient();
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
 				for (int i = 0; i < KSBApp.cookies.size(); i++){
 				    httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}				
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String body = EntityUtils.toString(entity);
 			System.out.println(body);

@@ -171,9 +171,9 @@ public class FindPassword extends MyActivity  {
 				+"&devno="+LmqTools.getDevno(this);
 				
 		System.out.println(url);
-		HttpGet httpPost;
+		HttpGet httpGet;
 		try {
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			
 			// Cookies held in KSBApp are copied into the client, so this request carries the same
@@ -183,7 +183,7 @@ public class FindPassword extends MyActivity  {
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}//end for  
 			}//end if
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity=response.getEntity();
 			String str=EntityUtils.toString(entity);
 			System.out.println(str);
@@ -260,9 +260,9 @@ public class FindPassword extends MyActivity  {
 				+"&name="+name
 				+"&session="+LmqTools.getSessionToken(this);
 				
-		HttpGet httpPost;
+		HttpGet httpGet;
 		try {
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			
 			if (KSBApp.cookies!=null&&KSBApp.cookies.size()>0) {
@@ -270,7 +270,7 @@ public class FindPassword extends MyActivity  {
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}//end for  
 			}//end if
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity=response.getEntity();
 			String str=EntityUtils.toString(entity);
 			System.out.println(str);

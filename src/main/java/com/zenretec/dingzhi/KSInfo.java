@@ -165,7 +165,7 @@ public class KSInfo extends MyActivity  {
 		System.out.println(url);
 		HashMap<String, Object> hashMap;
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			
 			if (KSBApp.cookies!=null&&KSBApp.cookies.size()>0) {
@@ -173,7 +173,7 @@ public class KSInfo extends MyActivity  {
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}//end for  
 			}//end if
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity=response.getEntity();
 			String str=EntityUtils.toString(entity);
 			System.out.println(str);

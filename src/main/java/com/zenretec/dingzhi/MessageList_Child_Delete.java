@@ -352,10 +352,10 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 			
 			System.out.println(url);
 
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 
 			String str = EntityUtils.toString(entity);
@@ -498,10 +498,10 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 		try {
 			
 			String url = LmqTools.NewServerApi + "removeMessage?id="+messageid+"&eventid="+eventid+"&session="+LmqTools.getSessionToken(mcontext);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 
 			String str = EntityUtils.toString(entity);

@@ -290,11 +290,11 @@ public class MessageList_Delete extends MyActivity implements
 			String str;
 			String url=LmqTools.NewServerApi+"messagelist?uid="+LmqTools.getLoginUId(mcontext)+"&page="+pageIndex;
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);// 连接超时10秒
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			str = EntityUtils.toString(entity);	
 			int status_code=response.getStatusLine().getStatusCode();
@@ -430,11 +430,11 @@ public class MessageList_Delete extends MyActivity implements
 		try {
 			String str;
 			String url=LmqTools.NewServerApi+"removeMessage?id="+messageid+"&eventid="+eventid+"&session="+LmqTools.getSessionToken(this.mcontext);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);// 连接超时10秒
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			str = EntityUtils.toString(entity);	
 			int status_code=response.getStatusLine().getStatusCode();

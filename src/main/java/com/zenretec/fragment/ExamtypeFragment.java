@@ -233,7 +233,7 @@ public class ExamtypeFragment extends Fragment {
 				+ "&servid=F0000032";
 		System.out.println(url);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Session cookies held in KSBApp are copied into the client before the request.
 			if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
@@ -241,7 +241,7 @@ public class ExamtypeFragment extends Fragment {
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);
 			System.out.println(responseText);

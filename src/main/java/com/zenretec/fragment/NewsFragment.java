@@ -519,7 +519,7 @@ public class NewsFragment extends MyActivity
 		System.out.println(url);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url); 
+			HttpGet httpGet = new HttpGet(url); 
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			
 			// Stored session cookies are copied into the client before the request.
@@ -532,7 +532,7 @@ public class NewsFragment extends MyActivity
 					}
 				}
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);
 			System.out.println(responseText);
@@ -689,11 +689,11 @@ public class NewsFragment extends MyActivity
 			 String url = LmqTools.BaseServerService + "appid=" + LmqTools.getCurrentAppid(mcontext) + "&servid=F0000018&catid=" + LmqTools.getCurrentNewsTypeId(mcontext) + "&page=" + pageIndex + "&pagesize="+ pageSize;
 			 LogUtils.e("测试的URL" + url);
 			 System.out.println(url);
-		     HttpGet httpPost = new HttpGet(url);     
+		     HttpGet httpGet = new HttpGet(url);     
 	         DefaultHttpClient httpclient = LmqTools.getHttpClient();
 	         // A 10000 ms connection timeout is set only for the list request.
 	         httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
-	          HttpResponse response = httpclient.execute(httpPost);
+	          HttpResponse response = httpclient.execute(httpGet);
 	         HttpEntity entity = response.getEntity();
 	         String responseText = EntityUtils.toString(entity);
 	         int status_code = response.getStatusLine().getStatusCode();

@@ -188,7 +188,7 @@ public class NewsTypeFragment extends Fragment {
     		"servid=F0000022";
     	System.out.println(url);
 		try{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Cookies held in KSBApp are copied into this client's store, so the request carries
 			// the same session.
@@ -197,7 +197,7 @@ public class NewsTypeFragment extends Fragment {
 						httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 					}
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			// The body is read before the status check, so it is consumed whatever the status is.
 			String responseBody = EntityUtils.toString(entity);

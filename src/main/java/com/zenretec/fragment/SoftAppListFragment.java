@@ -123,9 +123,9 @@ public class SoftAppListFragment extends Fragment
 		String getexamlisturl = LmqTools.BaseServerAPI+"appmodules?appid="+LmqTools.getCurrentAppid(mcontext);
 		ArrayList<HashMap<String,Object>> examslist=null;
 		try{		
-			HttpGet httpPost = new HttpGet(getexamlisturl);
+			HttpGet httpGet = new HttpGet(getexamlisturl);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();		
-			HttpResponse response =httpclient.execute(httpPost);
+			HttpResponse response =httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String retSrc = null;
 			// The body is read before the status check so it can be printed alongside the status

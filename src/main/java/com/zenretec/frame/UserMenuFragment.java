@@ -292,9 +292,9 @@ public class UserMenuFragment extends Fragment implements
 		String url = LmqTools.BAseServiceAccount + "loginon?username="
 				+ Uri.encode(username) + "&password=" + Uri.encode(pwd);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
