@@ -236,7 +236,7 @@ public class BindPhone extends MyActivity
 				+ LmqTools.getSessionToken(this);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
 			// Session cookies held in KSBApp are copied into the client before each request.
@@ -246,7 +246,7 @@ public class BindPhone extends MyActivity
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 			}
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);
@@ -286,7 +286,7 @@ public class BindPhone extends MyActivity
 				+ code + "&session=" + LmqTools.getSessionToken(this);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
 			if (KSBApp.cookies != null && KSBApp.cookies.size() > 0)
@@ -295,7 +295,7 @@ public class BindPhone extends MyActivity
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 			}
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);
@@ -469,7 +469,7 @@ public class BindPhone extends MyActivity
 				+ LmqTools.getSessionToken(this);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
 			if (KSBApp.cookies != null && KSBApp.cookies.size() > 0)
@@ -478,7 +478,7 @@ public class BindPhone extends MyActivity
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 			}
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);

@@ -207,9 +207,9 @@ public class ForgotPwd extends MyActivity
 		System.out.println(url);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);

@@ -141,9 +141,9 @@ public class ForgotPwdSubmit extends MyActivity {
 				+ "&confirmpassword=" + Uri.encode(repwd) + "&mobile=" + Uri.encode(mobile) + "&code="
 				+ Uri.encode(code);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String retsrc = EntityUtils.toString(entity);
 			System.out.println(retsrc);

@@ -333,9 +333,9 @@ public class ModeyPhone_2 extends MyActivity {
 		String url = LmqTools.NewServerApi + "modifymobile?mobile="+mobile+"&session="+ LmqTools.getSessionToken(mcontext);
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);
 			System.out.println(responseText);

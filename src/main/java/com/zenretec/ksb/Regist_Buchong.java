@@ -169,9 +169,9 @@ public class Regist_Buchong extends MyActivity {
 		String url = LmqTools.NewServerApi+ "sendCode?mobile=" + phoneno + "&check=false";
 		System.out.println(url);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);
@@ -293,9 +293,9 @@ public class Regist_Buchong extends MyActivity {
 		}
 		
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int statecode = response.getStatusLine().getStatusCode();

@@ -167,9 +167,9 @@ public class Register extends MyActivity {
         String url = LmqTools.BAseServiceAccount + "register?username=" + URLEncoder.encode(username) + "&confirmpassword="
                 + URLEncoder.encode(pwd) + "&password=" + URLEncoder.encode(pwd) + "&email=" + URLEncoder.encode(email);
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);

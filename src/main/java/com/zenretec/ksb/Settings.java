@@ -285,10 +285,10 @@ public class Settings extends MyActivity {
 		String url = LmqTools.BaseServerAPI + "isbind?"
 				+ "devno=" + LmqTools.getDevno(Settings.this) + "&"
 				+ "session=" + LmqTools.getSessionToken(Settings.this);
-		HttpGet httpPost = null;
+		HttpGet httpGet = null;
 		int i = 0;
 		try {
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// The shared cookies are copied onto the client so this request carries them.
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
@@ -297,7 +297,7 @@ public class Settings extends MyActivity {
 				}
 			}
 			HttpResponse response;
-			response = httpclient.execute(httpPost);
+			response = httpclient.execute(httpGet);
 			HttpEntity entity;
 			entity = response.getEntity();
 			// The body is read before the status check, so it is consumed on every response.

@@ -265,10 +265,10 @@ public class Settings_New extends MyActivity {
 		String url = LmqTools.BaseServerAPI + "isbind?"
 				+ "devno=" + LmqTools.getDevno(Settings_New.this) + "&"
 				+ "session=" + LmqTools.getSessionToken(Settings_New.this);
-		HttpGet httpPost = null;
+		HttpGet httpGet = null;
 		int i = 0;
 		try {
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// The shared cookies are copied onto the client so this request carries them.
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
@@ -277,7 +277,7 @@ public class Settings_New extends MyActivity {
 				}
 			}
 			HttpResponse response;
-			response = httpclient.execute(httpPost);
+			response = httpclient.execute(httpGet);
 			HttpEntity entity;
 			entity = response.getEntity();
 			String str = EntityUtils.toString(entity);

@@ -165,13 +165,13 @@ public class Shopping_Comment extends MyActivity {
 					+ item_id + "&goodstype=" + goodstype + "&pagesize="
 					+ pageSize;
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// 设置连接超时时间
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String body = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

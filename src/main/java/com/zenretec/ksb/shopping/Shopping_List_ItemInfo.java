@@ -1280,11 +1280,11 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		        	// comment screen.
 		        	String url =LmqTools.BaseServerExamUrl+"Comment?id="+info.get("id").toString()+"&goodstype="+info.get("goodstype").toString()+"&pagesize=2";
 		        	System.out.println(url);
-		        	HttpGet httpPost = new HttpGet(url);
+		        	HttpGet httpGet = new HttpGet(url);
 		        	DefaultHttpClient httpclient = LmqTools.getHttpClient();
 		        	// 10000 ms gives a 10-second connect timeout for this request only.
 		        	httpclient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
-		        	HttpResponse response = httpclient.execute(httpPost);
+		        	HttpResponse response = httpclient.execute(httpGet);
 		        	HttpEntity entity = response.getEntity();
 		        	String str=EntityUtils.toString(entity);
 		        	int status_code = response.getStatusLine().getStatusCode();

@@ -1077,12 +1077,12 @@ public class Shopping_List_ItemInfoForId11111 extends
 			// pagesize=2 limits this screen to two comments; the "更多" label opens the full list.
 			String url = LmqTools.BaseServerExamUrl + "Comment?id="+id+"&goodstype="+goodtype+"&pagesize=2";
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Sets a 10-second connect timeout on the client that getHttpClient returns.
 			httpclient.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
