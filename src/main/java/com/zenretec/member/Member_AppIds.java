@@ -116,12 +116,12 @@ public class Member_AppIds extends MyActivity{
     	   LmqTools.getHuanZhuIds(mcontext);
     	   String url = LmqTools.NewServerApi+"applist?moduleid="+funcid;
     	   System.out.println(url);
-    	   HttpGet httpPost = new HttpGet(url);
+    	   HttpGet httpGet = new HttpGet(url);
     	   DefaultHttpClient httpclient = LmqTools.getHttpClient();
     	   // 10000 ms, so the connect attempt gives up after 10 seconds.
     	   httpclient.getParams().setParameter(
     	     CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-    	   HttpResponse response = httpclient.execute(httpPost);
+    	   HttpResponse response = httpclient.execute(httpGet);
     	   HttpEntity entity = response.getEntity();
    		String str = EntityUtils.toString(entity);
     	   int status = response.getStatusLine().getStatusCode();

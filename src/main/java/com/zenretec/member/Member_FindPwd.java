@@ -215,9 +215,9 @@ public class Member_FindPwd extends MyActivity{
 		String url = LmqTools.NewServerApi+"findPassword2?mobile="
 				+phoneno+"&idcard="+idcard+"&session="+LmqTools.getSessionToken(this);
 		try{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);
@@ -373,9 +373,9 @@ public class Member_FindPwd extends MyActivity{
 		String url = LmqTools.NewServerApi+"findPassword?idcard="
 				+idcard+"&mobile="+mobile+"&appid="+appid+"&code="+code+"&session="+LmqTools.getSessionToken(this);
 		try{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status = response.getStatusLine().getStatusCode();

@@ -716,11 +716,11 @@ public class Member_Search extends MyActivity {
         String result = null;
 
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);

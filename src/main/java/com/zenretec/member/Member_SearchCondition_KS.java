@@ -295,7 +295,7 @@ public class Member_SearchCondition_KS extends MyActivity {
 
 		System.out.println(url);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
@@ -307,7 +307,7 @@ public class Member_SearchCondition_KS extends MyActivity {
 	            }
 	        }
 			
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);

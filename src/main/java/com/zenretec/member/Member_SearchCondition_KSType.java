@@ -292,7 +292,7 @@ public class Member_SearchCondition_KSType extends MyActivity{
 			System.out.println(url);
 			
 					try {
-						HttpGet httpPost = new HttpGet(url);
+						HttpGet httpGet = new HttpGet(url);
 						DefaultHttpClient httpclient = LmqTools.getHttpClient();
 						
 						// Copies the app-wide cookies into this client so the request carries the
@@ -302,7 +302,7 @@ public class Member_SearchCondition_KSType extends MyActivity{
 								httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 							}
 						}
-						HttpResponse response = httpclient.execute(httpPost);
+						HttpResponse response = httpclient.execute(httpGet);
 						HttpEntity entity = response.getEntity();
 						String responseStr = EntityUtils.toString(entity);
 						System.out.println(responseStr);

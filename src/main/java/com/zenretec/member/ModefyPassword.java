@@ -183,13 +183,13 @@ public class ModefyPassword extends MyActivity {
                 + "modifypassword?oldpassword=" + Uri.encode(yuanpwdstr) + "&newpassword=" + Uri.encode(newpwdstr)
                 + "&session=" + LmqTools.getSessionToken(this);
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
                 for (int i = 0; i < KSBApp.cookies.size(); i++)
                     httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
             }
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);

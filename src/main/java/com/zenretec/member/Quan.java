@@ -497,20 +497,20 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 
 	@SuppressWarnings("deprecation")
 	public boolean deletemes(String id) {
-		HttpGet httpPost;
+		HttpGet httpGet;
 		DefaultHttpClient httpclient;
 		boolean z = false;
 		try {
 			// The delete request is a GET that carries the coupon id and the session token as
 			// query values.
 			String url = LmqTools.BaseServerExamUrl + "deletequan?id="+ id +"&session="+LmqTools.getSessionToken(mcontext);
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			httpclient = LmqTools.getHttpClient();
-			httpPost.addHeader("Cookie",LmqTools.getCookiePreference(this));
+			httpGet.addHeader("Cookie",LmqTools.getCookiePreference(this));
 			// Connection timeout of 10000 ms, which is 10 seconds.
 			httpclient.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

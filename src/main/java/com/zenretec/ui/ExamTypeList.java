@@ -220,14 +220,14 @@ public class ExamTypeList extends MyActivity {
 		String url = LmqTools.BaseServerService+"appid="+LmqTools.getCurrentAppid(this)+"&servid=F0000032";
 		System.out.println(url);
 		try{
-			 HttpGet httpPost = new HttpGet(url); 
+			 HttpGet httpGet = new HttpGet(url); 
 			 DefaultHttpClient httpclient =LmqTools.getHttpClient();
 	            // Stored session cookies are copied into the client before the request.
 	            if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
 					 for(int i=0;i<KSBApp.cookies.size();i++){
 						 httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 					 }}
-	          HttpResponse response =  httpclient.execute(httpPost); 
+	          HttpResponse response =  httpclient.execute(httpGet); 
 	          HttpEntity entity = response.getEntity(); 
 	         // The body is read before the status check, so it is logged either way.
 	         String str = EntityUtils.toString(entity); 

@@ -232,13 +232,13 @@ public class NewsList extends MyActivity{
 		try {
 			
 			String url=LmqTools.BaseServerService+"appid="+LmqTools.getCurrentAppid(this)+"&servid=F0000018&catid="+LmqTools.getCurrentNewsTypeId(this)+"&page="+pageIndex+"&pagesize="+pageSize;
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Connection timeout in milliseconds (10 s).
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);  
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 
 			HttpEntity entity = response.getEntity();
 			

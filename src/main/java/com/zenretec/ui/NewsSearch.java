@@ -225,13 +225,13 @@ public class NewsSearch extends MyActivity {
             url = LmqTools.BaseServerService + "appid=" + LmqTools.getCurrentAppid(this)
                     + "&servid=F0000033&catid=0&keywords=" + keywordtext.getText().toString() + "&page="
                     + pageIndex + "&pagesize=" + pageSize;
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpResponse response = null;
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             // 10000 ms limits connection setup to 10 s.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 
-            response = httpclient.execute(httpPost);
+            response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             // The body is read before the status check, so the entity is consumed in either case.
             String str = EntityUtils.toString(entity);
@@ -289,12 +289,12 @@ public class NewsSearch extends MyActivity {
             url = LmqTools.NewServerApi + "news?typeid=" + ids + "&area=" + LmqTools.getLastLoadCity(mcontext)
                     + "&page=" + pageIndex + "&pageSize=" + pageSize + "&title=" + java.net.URLEncoder.encode(keywordtext.getText().toString(), "UTF-8");
             System.out.println(url);
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             HttpResponse response = null;
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 
-            response = httpclient.execute(httpPost);
+            response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             int status_code = response.getStatusLine().getStatusCode();

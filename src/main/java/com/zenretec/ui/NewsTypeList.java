@@ -186,7 +186,7 @@ public class NewsTypeList extends MyActivity{
 		System.out.println(url);
 		ArrayList<NewsGroupsItem> list;
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient =LmqTools.getHttpClient();
 			// Every cookie kept in KSBApp.cookies is added to this client before the request, so
 			// the request carries the app's stored cookies.
@@ -195,7 +195,7 @@ public class NewsTypeList extends MyActivity{
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}
 			}
-			HttpResponse response =  httpclient.execute(httpPost);
+			HttpResponse response =  httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			// The body is read before the status check, so it is consumed even when the status is
 			// not 200.

@@ -218,14 +218,14 @@ public class NewsTypeList2 extends MyActivity{
 		System.out.println(url);
 		ArrayList<NewsGroupsItem> list;
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient =LmqTools.getHttpClient();
 			if(KSBApp.cookies!=null&&KSBApp.cookies.size()>0){
 				for(int i=0;i<KSBApp.cookies.size();i++){
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}
 			}
-			HttpResponse response =  httpclient.execute(httpPost);
+			HttpResponse response =  httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str=EntityUtils.toString(entity);
 			System.out.println(str);

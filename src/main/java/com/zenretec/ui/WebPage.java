@@ -244,7 +244,7 @@ public class WebPage extends MyActivity{
 		String TargetUrl = LmqTools.BaseServerService + "appid="+appid+"&servid=F0000031&id="+getIntent().getStringExtra("id");
 		System.out.println(TargetUrl);
 		try {
-			HttpGet httpPost = new HttpGet(TargetUrl);
+			HttpGet httpGet = new HttpGet(TargetUrl);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Cookies held in KSBApp.cookies are copied into this client's store so they go out
 			// with the request.
@@ -252,7 +252,7 @@ public class WebPage extends MyActivity{
 				for(int i=0;i<KSBApp.cookies.size();i++)
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 			}
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 
 			HttpEntity entity = response.getEntity();
 
