@@ -159,12 +159,12 @@ public class NewHome_Beikao extends MyActivity{
 			  String url=LmqTools.NewServerApi+"news?typeid="+ids+"&page="+this.bkpageIndex+"&pageSize="+pageSize+"&channel=18";
 			    LogUtils.e("测试2的URL"+url);
 			System.out.println(url);
-			HttpGet httpPost=new HttpGet(url);
+			HttpGet httpGet=new HttpGet(url);
 			
 			//get这个方法---获得服务器返回的东西
 			DefaultHttpClient httpclient=LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response=httpclient.execute(httpPost);
+			HttpResponse response=httpclient.execute(httpGet);
 			HttpEntity entity=response.getEntity();
 			String str=EntityUtils.toString(entity);//返回的json数据
 			int status_code=response.getStatusLine().getStatusCode();

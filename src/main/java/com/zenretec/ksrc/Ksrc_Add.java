@@ -216,11 +216,11 @@ public class Ksrc_Add extends MyActivity {
                 + URLEncoder.encode(area);
         System.out.println(url);
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
 
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
 
             HttpEntity entity = response.getEntity();
             String responseText = EntityUtils.toString(entity);
@@ -462,12 +462,12 @@ public class Ksrc_Add extends MyActivity {
             String url = LmqTools.NewServerApi + "attenexam?areaid=" + areaid + "&examid=" + examid
                     + "&extist=" + isgz + "&uid=" + LmqTools.getLoginUId(mcontext);
             System.out.println(url);
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             // Only the connect timeout is limited, to 10 s. Reading the response has no limit set
             // here.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String responseText = EntityUtils.toString(entity);
             int status_code = response.getStatusLine().getStatusCode();

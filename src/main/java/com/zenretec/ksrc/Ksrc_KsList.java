@@ -255,11 +255,11 @@ public class Ksrc_KsList extends MyActivity {
             String url = LmqTools.NewServerApi + "attenexam?areaid=" + areaid + "&examid=" + examid
                     + "&extist=" + isgz + "&uid=" + LmqTools.getLoginUId(this);
             System.out.println(url);
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             // Only the connect timeout is limited, to 10 s.
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             String responseText = EntityUtils.toString(entity);
             int status_code = response.getStatusLine().getStatusCode();

@@ -233,11 +233,11 @@ public class Ksrc_KsList_Info extends MyActivity {
 			String url = LmqTools.NewServerApi + "attenexam?areaid=" + areaid + "&examid=" + examid + "&extist=" + isgz
 					+ "&uid=" + LmqTools.getLoginUId(this);
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Connection timeout in milliseconds, so 10000 is 10 seconds.
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

@@ -653,7 +653,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 		System.out.println(url);
 		String content;
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// 已经登录，还需要保持
 			if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
@@ -662,7 +662,7 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 				}
 			}
 
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			System.out.println(str);

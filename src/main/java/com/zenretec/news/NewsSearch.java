@@ -359,12 +359,12 @@ public class NewsSearch extends MyActivity {
 					+ URLEncoder.encode(search_keyword.getText().toString().trim(), "UTF-8") + "&catid="
 					+ catid + "&page=" + pageIndex + "&pagesize=" + pageSize;
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// Only the connection timeout is set, at 10000 ms (10 s).
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
@@ -488,11 +488,11 @@ public class NewsSearch extends MyActivity {
 					+ "&area=" + "&page=" + pageIndex + "&pageSize=" + pageSize+"&title="+URLEncoder.encode(String.valueOf(keyword), "UTF-8");
 			//获得站内新闻
 			System.out.println(url);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

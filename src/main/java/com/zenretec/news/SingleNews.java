@@ -374,21 +374,21 @@ public class SingleNews extends FragmentActivity {
 		String url = LmqTools.BaseServerService + "appid=" + info.get("appid").toString() + "&servid=" + "F0000031" + "&id=" + info.get("newsid").toString();
 		System.out.println(url);
 
-		HttpGet httpPost = null;
+		HttpGet httpGet = null;
 		DefaultHttpClient httpclient = null;
 		HttpResponse response = null;
 		HttpEntity entity = null;
 		String st = null;
 
 		try {
-			httpPost = new HttpGet(url);
+			httpGet = new HttpGet(url);
 			httpclient = LmqTools.getHttpClient();
 			if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
 				for (int i = 0; i < KSBApp.cookies.size(); i++) {
 					httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
 				}
 			}
-			response = httpclient.execute(httpPost);
+			response = httpclient.execute(httpGet);
 			entity = response.getEntity();
 			st = EntityUtils.toString(entity);
 			System.out.println(st);
@@ -433,12 +433,12 @@ public class SingleNews extends FragmentActivity {
 		try {
 			String url = LmqTools.BaseServerAPI + "pushlogitem?id=" + tsid;
 
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
 			// 10000 ms, so the attempt to connect gives up after 10 seconds.
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 
 			HttpEntity entity = response.getEntity();
 			String st = EntityUtils.toString(entity);

@@ -759,9 +759,9 @@ public class Qunzu extends MyActivity {
 		List<Cookie> list = null;
 		String url = LmqTools.BAseServerCookieUrl + "?session=" + LmqTools.getSessionToken(this);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

@@ -555,10 +555,10 @@ public class TieZi extends MyActivity
 		try
 		{
 			// 回帖内容需编码后再拼入查询串
-			HttpGet httpPost = new HttpGet(url + URLEncoder.encode(message, HTTP.UTF_8));
-			httpPost.addHeader("Cookie", LmqTools.getCookiePreference(this));
+			HttpGet httpGet = new HttpGet(url + URLEncoder.encode(message, HTTP.UTF_8));
+			httpGet.addHeader("Cookie", LmqTools.getCookiePreference(this));
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse resp = httpclient.execute(httpPost);
+			HttpResponse resp = httpclient.execute(httpGet);
 			HttpEntity entity = resp.getEntity();
 
 			String str = EntityUtils.toString(entity);
@@ -611,10 +611,10 @@ public class TieZi extends MyActivity
 
 		try
 		{
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse resp = httpclient.execute(httpPost);
+			HttpResponse resp = httpclient.execute(httpGet);
 			HttpEntity entity = resp.getEntity();
 
 			String str = EntityUtils.toString(entity);

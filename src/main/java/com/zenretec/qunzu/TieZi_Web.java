@@ -419,10 +419,10 @@ public class TieZi_Web extends MyActivity {
 			String url = LmqTools.BaseServerExamUrl + "addpost?tagid=" + tagid
 					+ "&tid=" + tid + "&message="
 					+ URLEncoder.encode(message, "utf-8");
-			HttpGet httpPost = new HttpGet(url);
-			httpPost.addHeader("Cookie", LmqTools.getCookiePreference(this));
+			HttpGet httpGet = new HttpGet(url);
+			httpGet.addHeader("Cookie", LmqTools.getCookiePreference(this));
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
@@ -467,9 +467,9 @@ public class TieZi_Web extends MyActivity {
 		String url = LmqTools.BAseServerCookieUrl + "?session="
 				+ LmqTools.getSessionToken(this);
 		try {
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();

@@ -123,14 +123,14 @@ public class PicLoad {
 							Bitmap bitmap = null;
 							DefaultHttpClient httpclient = null;
 							try {
-								HttpGet httpPost = new HttpGet(imageUrl);
+								HttpGet httpGet = new HttpGet(imageUrl);
 								httpclient = new DefaultHttpClient();
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.SO_TIMEOUT, 60000);
 								HttpResponse response = httpclient
-										.execute(httpPost);
+										.execute(httpGet);
 								response.getEntity();
 								response.getStatusLine().getStatusCode();
 								InputStream in = response.getEntity()
@@ -246,9 +246,9 @@ public class PicLoad {
 			protected Void doInBackground(Void... params) {
 				try {
 					if (!imageCache.containsKey(urlimg)) {
-						HttpGet httpPost = new HttpGet(urlimg);
+						HttpGet httpGet = new HttpGet(urlimg);
 						DefaultHttpClient httpclient = new DefaultHttpClient();
-						HttpResponse response = httpclient.execute(httpPost);
+						HttpResponse response = httpclient.execute(httpGet);
 						response.getEntity();
 						response.getStatusLine().getStatusCode();
 						InputStream in = response.getEntity().getContent();
@@ -352,9 +352,9 @@ public class PicLoad {
 			urllist.add(url);
 		} else {
 
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = httpclient.execute(httpPost);
+			HttpResponse response = httpclient.execute(httpGet);
 			response.getEntity();
 			response.getStatusLine().getStatusCode();
 			InputStream in = response.getEntity().getContent();
@@ -432,10 +432,10 @@ public class PicLoad {
 
 						} else {
 
-							HttpGet httpPost = new HttpGet(sourceurlimg);
+							HttpGet httpGet = new HttpGet(sourceurlimg);
 							DefaultHttpClient httpclient = new DefaultHttpClient();
 							try {
-								HttpResponse response = httpclient.execute(httpPost);
+								HttpResponse response = httpclient.execute(httpGet);
 								response.getEntity();
 								response.getStatusLine().getStatusCode();
 								InputStream in = response.getEntity().getContent();
@@ -944,9 +944,9 @@ public class PicLoad {
 					// 设置大小
 					opts.inSampleSize = scale;
 
-						HttpGet httpPost = new HttpGet(urlimg);
+						HttpGet httpGet = new HttpGet(urlimg);
 						DefaultHttpClient httpclient = new DefaultHttpClient();
-						HttpResponse response = httpclient.execute(httpPost);
+						HttpResponse response = httpclient.execute(httpGet);
 						response.getEntity();
 						response.getStatusLine().getStatusCode();
 						InputStream in = response.getEntity().getContent();
@@ -1369,14 +1369,14 @@ public class PicLoad {
 										fc.getFileName(imageUrl), opts);
 							} else {
 								try {
-									HttpGet httpPost = new HttpGet(imageUrl);
+									HttpGet httpGet = new HttpGet(imageUrl);
 									DefaultHttpClient httpclient = new DefaultHttpClient();
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.SO_TIMEOUT, 60000);
 									HttpResponse response = httpclient
-											.execute(httpPost);
+											.execute(httpGet);
 									response.getEntity();
 									response.getStatusLine().getStatusCode();
 									InputStream in = response.getEntity()
@@ -1505,14 +1505,14 @@ public class PicLoad {
 										fc.getFileName(imageUrl), opts);
 							} else {
 								try {
-									HttpGet httpPost = new HttpGet(imageUrl);
+									HttpGet httpGet = new HttpGet(imageUrl);
 									DefaultHttpClient httpclient = new DefaultHttpClient();
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 									httpclient.getParams().setParameter(
 											CoreConnectionPNames.SO_TIMEOUT, 60000);
 									HttpResponse response = httpclient
-											.execute(httpPost);
+											.execute(httpGet);
 									response.getEntity();
 									response.getStatusLine().getStatusCode();
 									InputStream in = response.getEntity()
