@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs "about and update", "feedback" and "WeChat sign-in callback". */
+/** About and update, feedback, and the WeChat sign-in callback. */
 @RunWith(KsbTestRunner.class)
 public class AccountAboutTest {
     @Before

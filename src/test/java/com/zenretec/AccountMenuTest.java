@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Jobs "user menu" (the 我的 tab of AppHome_New), "settings and log out", and the nickname edit the home frame stores. */
+/** The user menu (the 我的 tab of AppHome_New), settings and log out, and the nickname edit the home frame stores. */
 @RunWith(KsbTestRunner.class)
 public class AccountMenuTest {
     @Before

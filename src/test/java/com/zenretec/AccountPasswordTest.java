@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs "forgot password" (ForgotPwd, ForgotPwdSubmit, ForgotPwdSubmit_Face) and "change password, nickname". */
+/** A forgotten password (ForgotPwd, ForgotPwdSubmit, ForgotPwdSubmit_Face), and changing the password and nickname. */
 @RunWith(KsbTestRunner.class)
 public class AccountPasswordTest {
     private Activity ctx;

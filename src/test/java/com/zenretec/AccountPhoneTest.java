@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs "change the account phone" (ModeyPhone_1, ModeyPhone_2) and "bind a phone to the device" (BindPhone, BindPhoneInfo). */
+/** Changing the account phone (ModeyPhone_1, ModeyPhone_2) and binding a phone to the device (BindPhone, BindPhoneInfo). */
 @RunWith(KsbTestRunner.class)
 public class AccountPhoneTest {
     private Activity ctx;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs "register" (Regist_New, legacy Register) and "complete the account" (Regist_Buchong, Regist_Buchong_Idcard). */
+/** Registering (Regist_New, legacy Register) and completing the account (Regist_Buchong, Regist_Buchong_Idcard). */
 @RunWith(KsbTestRunner.class)
 public class AccountRegisterTest {
     @Before

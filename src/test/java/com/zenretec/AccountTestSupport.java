@@ -7,7 +7,7 @@ import com.zenretec.stub.AccountRoutes;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
-/** Shared by the ACCOUNT tests: a fresh signed-in user, and the SMS code the server stand-in made. */
+/** Shared by the account tests: a fresh signed-in user, and the SMS code the server stand-in made. */
 final class AccountTestSupport {
     private AccountTestSupport() {
     }

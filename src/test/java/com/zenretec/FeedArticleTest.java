@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job "read an article" of news.AllNewsContent, opened as the feed opens it. */
+/** Reading an article in news.AllNewsContent, opened as the feed opens it. */
 @RunWith(KsbTestRunner.class)
 public class FeedArticleTest {
     static final String[][] NEWS = {{"1005", "成都事业单位笔试准考证打印"}, {"1006", "成都职称计算机考试模块说明"}, {"1007", "成都公务员面试资格复审通知"}};

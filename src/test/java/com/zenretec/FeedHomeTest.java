@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs "home feed" and "change city" of the home tab (home.Home_First_New3 in AppHome_New). */
+/** The home feed and the city change of the home tab (home.Home_First_New3 in AppHome_New). */
 @RunWith(KsbTestRunner.class)
 public class FeedHomeTest {
     private AppHome_New home;

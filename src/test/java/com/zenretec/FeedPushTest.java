@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job "push-opened article": a tapped push opens news.SingleNews, which shows the item and keeps it as favourite. */
+/** A tapped push opens news.SingleNews, which shows the item and keeps it as favourite. */
 @RunWith(KsbTestRunner.class)
 public class FeedPushTest {
     @Test

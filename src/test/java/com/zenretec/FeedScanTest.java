@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qrcamera.QrCamera;
 
-/** Job "scan": the scan button opens CaptureActivity; a scanned news, goods or pay code opens its screen. */
+/** The scan button opens CaptureActivity; a scanned news, goods or pay code opens its screen. */
 @RunWith(KsbTestRunner.class)
 public class FeedScanTest {
     private AppHome_New home;

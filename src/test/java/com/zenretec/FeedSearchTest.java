@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job "search news": the search box (news mode) with its history, then the matches of the server. */
+/** The search box (news mode) with its history, then the matches of the server. */
 @RunWith(KsbTestRunner.class)
 public class FeedSearchTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job "share an article": the menu's WeChat, QQ and Weibo items hand the SDKs the article's title and link. */
+/** The menu's WeChat, QQ and Weibo items hand the SDKs the article's title and link. */
 @RunWith(KsbTestRunner.class)
 @Config(instrumentedPackages = {"com.tencent.mm.sdk.openapi", "com.tencent.tauth", "com.sina.weibo.sdk.api.share"},
         shadows = {FeedShareTest.WeChat.class, FeedShareTest.QQ.class, FeedShareTest.Weibo.class})

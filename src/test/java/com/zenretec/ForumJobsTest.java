@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** FORUM jobs: practice tests, the groups forum and the nearby map. */
+/** Practice tests, the groups forum and the nearby map. */
 @RunWith(KsbTestRunner.class)
 public class ForumJobsTest {
     @Before

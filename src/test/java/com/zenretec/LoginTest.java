@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "log in" of ksb.Login against the server stand-in's user store. */
+/** Logging in with ksb.Login against the server stand-in's user store. */
 @RunWith(KsbTestRunner.class)
 public class LoginTest {
     @Before

@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2 of LOOKUP: certificate lookup from the side menu through the category, year and exam pickers. */
+/** Certificate lookup from the side menu through the category, year and exam pickers. */
 @RunWith(KsbTestRunner.class)
 public class LookupCategoryTest {
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7 of LOOKUP: earlier results listed and reopened; password recovery. */
+/** Earlier results listed and reopened; password recovery. */
 @RunWith(KsbTestRunner.class)
 public class LookupHistoryTest {
     static final String SCORE = "{\"examname\":\"四川省公务员考试\",\"申论\":\"68\"}";

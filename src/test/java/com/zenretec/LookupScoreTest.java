@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of LOOKUP: score lookup by ID number on the sign-up server (results.ashx). */
+/** Score lookup by ID number on the sign-up server (results.ashx). */
 @RunWith(KsbTestRunner.class)
 public class LookupScoreTest {
     @Before

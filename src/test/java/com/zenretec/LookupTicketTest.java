@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5 of LOOKUP: admission tickets found, saved, listed, deleted, their QR code, a scanned ticket. */
+/** Admission tickets found, saved, listed, deleted, their QR code, a scanned ticket. */
 @RunWith(KsbTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LookupTicketTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** MALL job 6: AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
+/** AddressList lists the user's addresses; AddPlace adds, edits and deletes one. */
 @RunWith(KsbTestRunner.class)
 public class MallAddressTest {
     @Before

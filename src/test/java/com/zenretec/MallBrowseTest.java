@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** MALL jobs 1 to 4: the mall tab, browsing categories and goods, searching, and the goods detail. */
+/** The mall tab, browsing categories and goods, searching, and the goods detail. */
 @RunWith(KsbTestRunner.class)
 public class MallBrowseTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** MALL job 5: the cart lists the server cart, changes a count, deletes a row and checks out the selected rows. */
+/** The cart lists the server cart, changes a count, deletes a row and checks out the selected rows. */
 @RunWith(KsbTestRunner.class)
 public class MallCartTest {
     @Before

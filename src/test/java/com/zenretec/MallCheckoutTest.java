@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** MALL jobs 7 and 8: checkout of one goods with address, shipping way and coupon; paying stays unpaid. */
+/** Checkout of one goods with address, shipping way and coupon; paying stays unpaid. */
 @RunWith(KsbTestRunner.class)
 public class MallCheckoutTest {
     @Before

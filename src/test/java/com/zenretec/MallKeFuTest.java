@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** MALL job 10: customer service offers the QQ chat (when QQ is installed) and the phone call. */
+/** Customer service offers the QQ chat (when QQ is installed) and the phone call. */
 @RunWith(KsbTestRunner.class)
 public class MallKeFuTest {
     @Test

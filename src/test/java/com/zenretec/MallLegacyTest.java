@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** MALL job 11: the legacy shop keeps a local cart, places the order on the shop server (both checkouts) and lists it. */
+/** The legacy shop keeps a local cart, places the order on the shop server (both checkouts) and lists it. */
 @RunWith(KsbTestRunner.class)
 public class MallLegacyTest {
     @Before

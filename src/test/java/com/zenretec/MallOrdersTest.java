@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** MALL job 9: my orders by status; confirm and remove change them on the server; a review shows in the comments. */
+/** My orders by status; confirm and remove change them on the server; a review shows in the comments. */
 @RunWith(KsbTestRunner.class)
 public class MallOrdersTest {
     @Before

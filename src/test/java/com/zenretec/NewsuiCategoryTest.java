@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** NEWSUI jobs 1 and 7: news types from the server open their news page by page, and a row its article. */
+/** News types from the server open their news page by page, and a row its article. */
 @RunWith(KsbTestRunner.class)
 public class NewsuiCategoryTest {
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** NEWSUI jobs 3 and 4: favourites (news in DataBase, goods on the server) and browsing history, each removable. */
+/** Favourites (news in DataBase, goods on the server) and browsing history, each removable. */
 @RunWith(KsbTestRunner.class)
 public class NewsuiLocalTest {
     final Context c = RuntimeEnvironment.getApplication();

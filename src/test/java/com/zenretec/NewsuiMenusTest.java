@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** NEWSUI jobs 5 and 7: the exam-prep list, and the category screens showing their lists and opening what a row names. */
+/** The exam-prep list, and the category screens showing their lists and opening what a row names. */
 @RunWith(KsbTestRunner.class)
 public class NewsuiMenusTest {
     @Before

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** NEWSUI jobs 2 and 6: the legacy news search, and the web pages loading what they are given. */
+/** The legacy news search, and the web pages loading what they are given. */
 @RunWith(KsbTestRunner.class)
 public class NewsuiWebTest {
     @Before

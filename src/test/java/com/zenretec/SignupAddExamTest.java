@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 of SIGNUP: add exams by type and area, open one and follow it; an exam's phases and address. */
+/** Add exams by type and area, open one and follow it; an exam's phases and address. */
 @RunWith(KsbTestRunner.class)
 public class SignupAddExamTest {
     @Before

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 2 of SIGNUP: an exam's timeline and news; follow and unfollow reach myatten and the local set. */
+/** An exam's timeline and news; follow and unfollow reach myatten and the local set. */
 @RunWith(KsbTestRunner.class)
 public class SignupExamDetailTest {
     @Before

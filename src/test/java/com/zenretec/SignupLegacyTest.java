@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 of SIGNUP: log in to the old sign-up server, its exam plan and my registrations there. */
+/** Log in to the old sign-up server, its exam plan and my registrations there. */
 @RunWith(KsbTestRunner.class)
 public class SignupLegacyTest {
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 of SIGNUP: the sign-up web app, the native form, the photo upload and the submit. */
+/** The sign-up web app, the native form, the photo upload and the submit. */
 @RunWith(KsbTestRunner.class)
 public class SignupOnlineTest {
     @Before

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 of SIGNUP: the sign-up login, the one-field entry page and the second form page. */
+/** The sign-up login, the one-field entry page and the second form page. */
 @RunWith(KsbTestRunner.class)
 public class SignupOtherFormsTest {
     @Before

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5 of SIGNUP: my registrations with audit and pay status, photo re-upload, pay. */
+/** My registrations with audit and pay status, photo re-upload, pay. */
 @RunWith(KsbTestRunner.class)
 public class SignupRegistrationsTest {
     @Before

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 of SIGNUP: the schedule tab shows followed, all (by city) and past exams. */
+/** The schedule tab shows followed, all (by city) and past exams. */
 @RunWith(KsbTestRunner.class)
 public class SignupScheduleTest {
     @Before

@@ -8,7 +8,7 @@ import com.zenretec.ksb.Login;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the SIGNUP tests share: logging in through the real Login screen, rows of a list, plain GETs. */
+/** What the sign-up tests share: logging in through the real Login screen, rows of a list, plain GETs. */
 final class SignupTests {
     private SignupTests() {
     }

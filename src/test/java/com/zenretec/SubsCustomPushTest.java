@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "custom exam push": an exam's services are registered with the server, listed, read and removed. */
+/** Custom exam push: an exam's services are registered with the server, listed, read and removed. */
 @RunWith(KsbTestRunner.class)
 public class SubsCustomPushTest {
     private static final Intent SITE = new Intent().putExtra("appid", "SITE-5101");

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "exam types, lookups and dialogs": each screen opens with its Intent, shows the server's data and opens or returns what its code names. */
+/** Exam types, lookups and dialogs: each screen opens with its Intent, shows the server's data and opens or returns what its code names. */
 @RunWith(KsbTestRunner.class)
 public class SubsExamScreensTest {
     @Before

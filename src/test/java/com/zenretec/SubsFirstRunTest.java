@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "first run": the home screen opens Guanzhu until a category is followed; the follows feed the home's type ids. */
+/** On first run, the home screen opens Guanzhu until a category is followed; the follows feed the home's type ids. */
 @RunWith(KsbTestRunner.class)
 public class SubsFirstRunTest {
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "message centre": the user's messages from the server, one event's messages, the article link, deletion. */
+/** The message centre: the user's messages from the server, one event's messages, the article link, deletion. */
 @RunWith(KsbTestRunner.class)
 public class SubsMessagesTest {
     private MessageList_Delete all;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "site and province pickers": WebSiteList, WebSite_Search and the province list. */
+/** The site and province pickers: WebSiteList, WebSite_Search and the province list. */
 @RunWith(KsbTestRunner.class)
 public class SubsPickersTest {
     private static final String SC = "7AD128F4-EF59-49B8-8506-36A8FA811B50";

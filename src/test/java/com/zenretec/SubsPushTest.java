@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job "push": the manifest's push receiver ts.MyReceiver, given the push SDK's broadcasts. */
+/** The manifest's push receiver ts.MyReceiver, given the push SDK's broadcasts. */
 @RunWith(KsbTestRunner.class)
 public class SubsPushTest {
     private Application app;

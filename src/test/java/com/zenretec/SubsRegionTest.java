@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "choose region and site": AppList against the server's areas and sites. */
+/** Choosing the region and site: AppList against the server's areas and sites. */
 @RunWith(KsbTestRunner.class)
 public class SubsRegionTest {
     private AppList list;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job "subscriptions": a site's categories are subscribed, listed with their articles, and cancelled. */
+/** A site's categories are subscribed, listed with their articles, and cancelled. */
 @RunWith(KsbTestRunner.class)
 public class SubsSubscriptionTest {
     @Before

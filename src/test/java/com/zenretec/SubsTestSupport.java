@@ -10,7 +10,7 @@ import com.zenretec.tool.LmqTools;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** SUBS tests: a logged-in user of the server stand-in, and taps on list rows. */
+/** Shared by the subscription tests: a logged-in user of the server stand-in, and taps on list rows. */
 final class SubsTestSupport {
     private SubsTestSupport() {
     }
