@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Server stand-in endpoints of the ACCOUNT area: SMS codes, registration, password reset, phone
+ * Server stand-in endpoints: SMS codes, registration, password reset, phone
  * change, device phone binding, profile changes, feedback and the update package. Users live in
  * Users; device bindings are seeded from seed/account.json. An SMS code is only kept here (a test
  * reads it with code(mobile)); no message is sent.

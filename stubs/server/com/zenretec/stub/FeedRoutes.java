@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Server stand-in endpoints of the FEED area (seed/feed.json): the news list by followed types,
+ * Server stand-in endpoints (seed/feed.json): the news list by followed types,
  * city, channel and title; the home banners; an article's page (newsview2, the sites' articles too)
  * and the exam it is about (newsview); a pushed item (pushlogitem) and its content (service F0000031).
  */

@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Server stand-in endpoints of the FORUM area (seed/forum.json): practice tests (subjects of a mall
+ * Server stand-in endpoints (seed/forum.json): practice tests (subjects of a mall
  * category, papers, their question categories and questions with answers) and the groups forum
  * (groups, threads, posts, a thread's page) and the nearby map's page of places. New threads and replies
  * change the state; their user is the one of the "ksb=ksbid=..." cookie or of the session parameter.

@@ -10,7 +10,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Server stand-in endpoints of the LOOKUP area: scores, certificates and admission tickets found
+ * Server stand-in endpoints: scores, certificates and admission tickets found
  * by name, ID number and exam (service API, the two sign-up servers, the provincial SCPTA site
  * answering GBK XML), the exam and app pickers, and password recovery. Data from seed/lookup.json;
  * a seed "yearsAgo" becomes the year that many years before now.

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Server stand-in endpoints of the MALL area: goods, categories, banners, comments (seed/mall.json)
+ * Server stand-in endpoints: goods, categories, banners, comments (seed/mall.json)
  * and, per user of Users, the cart, favourites, addresses, coupons and orders. The user of a call is
  * the one of its "ksb=ksbid=..." cookie (set by the logins, or handed out by api/getcookie for a
  * session) or of its session parameter/header.

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Server stand-in endpoints of the NEWSUI area: a site's app modules, by appid. The news types and
+ * Server stand-in endpoints: a site's app modules, by appid. The news types and
  * news of a site (service F0000022, F0000018) are SubsRoutes', an article's content (F0000031) and
  * the news list (newapi/news) FeedRoutes'.
  */

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Server stand-in endpoints of the SIGNUP area: the exam schedule and follows (newapi), the new
+ * Server stand-in endpoints: the exam schedule and follows (newapi), the new
  * sign-up server (newbm: forms, photo, submit, posts, login), the registration status server
  * (e21cn), the old sign-up server (bm, account/bmlist, main/scpta/api/bmlist) and the sign-up H5
  * pages (h5). State is seed/signup.json; a submitted form adds a registration for its card id.

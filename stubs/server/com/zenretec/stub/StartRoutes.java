@@ -2,7 +2,7 @@ package com.zenretec.stub;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Server stand-in endpoints of the START area: the logins of ksb.Login and frame.UserMenuFragment. */
+/** Server stand-in endpoints: the logins of ksb.Login and frame.UserMenuFragment. */
 class StartRoutes {
     static void register() {
         StubServer.route("/newapi/login", StartRoutes::login);

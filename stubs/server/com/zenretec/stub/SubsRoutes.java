@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Server stand-in endpoints of the SUBS area: areas and their sites, the sites' news categories and
+ * Server stand-in endpoints: areas and their sites, the sites' news categories and
  * news (service API), the push services one registers for an exam (registerpush, userevents,
  * removeevent), the push log of a registered exam, and the user's message centre. Data from
  * seed/subs.json; registrations and deletions are kept in memory.

@@ -2,7 +2,7 @@ package com.zenretec.stub;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Server stand-in endpoints of the TOOLS area: the update file android.json that tool.Update reads. */
+/** Server stand-in endpoints: the update file android.json that tool.Update reads. */
 class ToolsRoutes {
     static void register() {
         JSONObject update = StubServer.seed("tools.json").getJSONObject("update");
