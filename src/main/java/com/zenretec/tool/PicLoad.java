@@ -493,22 +493,7 @@ public class PicLoad {
 							int contentLength = con.getContentLength();
 							System.out.println("长度 :" + contentLength);
 							is = con.getInputStream();
-							byte[] bs = new byte[1024];
-							int len;
-							OutputStream os = new FileOutputStream(newFilename);
-							boolean copied = false;
-							try {
-								while ((len = is.read(bs)) != -1) {
-									os.write(bs, 0, len);
-								}
-								copied = true;
-							} finally {
-								os.close();
-								is.close();
-								if (!copied) {
-									new File(newFilename).delete();
-								}
-							}
+							saveDownload(is, newFilename);
 							File f = fc.getFile(urlimg);
 							if (f.exists() && f.length() > 0) {
 								bitmap = BitmapFactory.decodeFile(
@@ -623,22 +608,7 @@ public class PicLoad {
 							int contentLength = con.getContentLength();
 							System.out.println("长度 :" + contentLength);
 							is = con.getInputStream();
-							byte[] bs = new byte[1024];
-							int len;
-							OutputStream os = new FileOutputStream(newFilename);
-							boolean copied = false;
-							try {
-								while ((len = is.read(bs)) != -1) {
-									os.write(bs, 0, len);
-								}
-								copied = true;
-							} finally {
-								os.close();
-								is.close();
-								if (!copied) {
-									new File(newFilename).delete();
-								}
-							}
+							saveDownload(is, newFilename);
 							File f2 = fc.getFile(urlimg);
 							if (f2.exists() && f2.length() > 0) {
 								bitmap = BitmapCompressor.decodeSampledBitmapFromFile(
@@ -1624,22 +1594,7 @@ public class PicLoad {
 					int contentLength = con.getContentLength();
 					System.out.println("长度 :" + contentLength);
 					is = con.getInputStream();
-					byte[] bs = new byte[1024];
-					int len;
-					OutputStream os = new FileOutputStream(filename);
-					boolean copied = false;
-					try {
-						while ((len = is.read(bs)) != -1) {
-							os.write(bs, 0, len);
-						}
-						copied = true;
-					} finally {
-						os.close();
-						is.close();
-						if (!copied) {
-							new File(filename).delete();
-						}
-					}
+					saveDownload(is, filename);
 					return filename;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1711,4 +1666,26 @@ public class PicLoad {
 		urllist.clear();
 	}
 
+	/**
+	 * Writes the download to fileName and closes both streams; a copy that fails deletes the
+	 * partial file, so it is not later taken for a cached image.
+	 */
+	private static void saveDownload(InputStream is, String fileName) throws IOException {
+		byte[] bs = new byte[1024];
+		int len;
+		OutputStream os = new FileOutputStream(fileName);
+		boolean copied = false;
+		try {
+			while ((len = is.read(bs)) != -1) {
+				os.write(bs, 0, len);
+			}
+			copied = true;
+		} finally {
+			os.close();
+			is.close();
+			if (!copied) {
+				new File(fileName).delete();
+			}
+		}
+	}
 }
