@@ -320,13 +320,7 @@ public class About extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				final Looper looper = Looper.myLooper();
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						looper.quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

@@ -1,7 +1,6 @@
 package com.zenretec.bm;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -297,12 +296,7 @@ public class JSJBM_Zzbm extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

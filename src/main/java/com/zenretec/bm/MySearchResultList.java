@@ -265,11 +265,7 @@ public class MySearchResultList extends MyActivity {
 				Looper.prepare();
 
 				pdialog = new ProgressDialog(MySearchResultList.this);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 
 				// 设置进度条风格，风格为圆形，旋转的
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -2,7 +2,6 @@ package com.zenretec.dingyue;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -231,7 +230,6 @@ public class AddDingYue extends MyActivity{
 				new Runnable(){
 					public void run() {
 						Looper.prepare();
-						final Looper looper=Looper.myLooper();
 						synchronized(AddDingYue.this){
 						if(!dialogwanted){
 							return;
@@ -243,11 +241,7 @@ public class AddDingYue extends MyActivity{
 						pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 						pdialog.setCancelable(true);// 设置ProgressDialog
 														// 是否可以按退回按键取消
-						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
-							public void onDismiss(DialogInterface dialog) {
-								looper.quit();
-							}
-						});
+						pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 						pdialog.show();
 						}
 						Looper.loop();

@@ -1,7 +1,6 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -236,12 +235,7 @@ public class AddDingZhi extends MyActivity {
 		        pdialog.setMessage(mes);
 		        pdialog.setIndeterminate(false);// 设置进度条是否为不明确
 		        pdialog.setCancelable(true);// 设置进度条是否可以按退回键取消
-		        pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-		        	@Override
-		        	public void onDismiss(DialogInterface dialog) {
-		        		Looper.myLooper().quit();
-		        	}
-		        });
+		        pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		        pdialog.show();
 				Looper.loop();
 			}});

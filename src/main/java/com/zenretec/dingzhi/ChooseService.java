@@ -1,7 +1,6 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -285,12 +284,7 @@ public class ChooseService extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        Looper.myLooper().quit();
-                    }
-                });
+                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
                 Looper.loop();
             }

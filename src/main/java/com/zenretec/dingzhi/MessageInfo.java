@@ -1,7 +1,6 @@
 package com.zenretec.dingzhi;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -119,12 +118,7 @@ public class MessageInfo extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

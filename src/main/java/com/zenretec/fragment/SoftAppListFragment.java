@@ -193,11 +193,7 @@ public class SoftAppListFragment extends Fragment
 							public void onCancel(DialogInterface p){
 								isStop = true;
 							}});
-						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
-							@Override
-							public void onDismiss(DialogInterface p){
-								Looper.myLooper().quit();
-							}});
+						pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 						pdialog.show();		
 						if(dialogDone)
 							pdialog.dismiss();

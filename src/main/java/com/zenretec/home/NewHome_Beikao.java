@@ -2,7 +2,6 @@ package com.zenretec.home;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -99,12 +98,7 @@ public class NewHome_Beikao extends MyActivity{
 					pdialog.setMessage(mes);
 					pdialog.setIndeterminate(false);
 					pdialog.setCancelable(true);
-					final Looper lp=Looper.myLooper();
-					pdialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
-						@Override
-						public void onDismiss(DialogInterface d) {
-							lp.quit();
-						}});
+					pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 					pdialog.show();
 				   Looper.loop();
 			}});

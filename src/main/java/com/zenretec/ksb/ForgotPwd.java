@@ -1,7 +1,6 @@
 package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -249,7 +248,6 @@ public class ForgotPwd extends MyActivity
 			public void run()
 			{
 				Looper.prepare();
-				final Looper looper = Looper.myLooper();
 				synchronized (ForgotPwd.this)
 				{
 					if (skipDialog)
@@ -263,14 +261,7 @@ public class ForgotPwd extends MyActivity
 					pdialog.setMessage(mes);
 					pdialog.setIndeterminate(false);
 					pdialog.setCancelable(true);
-					pdialog.setOnDismissListener(new DialogInterface.OnDismissListener()
-					{
-						@Override
-						public void onDismiss(DialogInterface dialog)
-						{
-							looper.quit();
-						}
-					});
+					pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 					pdialog.show();
 				}
 				Looper.loop();

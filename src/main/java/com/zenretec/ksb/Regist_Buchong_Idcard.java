@@ -3,7 +3,6 @@ package com.zenretec.ksb;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -177,12 +176,7 @@ public class Regist_Buchong_Idcard extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
 				Looper.loop();

@@ -2,7 +2,6 @@ package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -288,12 +287,7 @@ public class Regist_New extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
 				Looper.loop();

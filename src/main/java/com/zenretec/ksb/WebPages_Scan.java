@@ -3,7 +3,6 @@ package com.zenretec.ksb;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import com.zenretec.tool.LmqTools;
 
 @SuppressLint("SetJavaScriptEnabled") 
 public class WebPages_Scan extends MyActivity {
@@ -231,13 +231,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		        pdialog.setMessage(mes);
 		        pdialog.setIndeterminate(false);
 		        pdialog.setCancelable(true);
-		        final Looper looper = Looper.myLooper();
-		        pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-		        	@Override
-		        	public void onDismiss(DialogInterface dialog) {
-		        		looper.quit();
-		        	}
-		        });
+		        pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		        pdialog.show();
 				Looper.loop();
 			}

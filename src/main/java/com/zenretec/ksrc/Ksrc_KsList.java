@@ -179,12 +179,7 @@ public class Ksrc_KsList extends MyActivity {
 
                     }
                 });
-                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        Looper.myLooper().quit();
-                    }
-                });
+                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
 
                 Looper.loop();

@@ -162,12 +162,7 @@ public class LianXi extends MyActivity {
 						// 点击“返回键”后的操作,这里不设置没有任何反应
 					}
 				});
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

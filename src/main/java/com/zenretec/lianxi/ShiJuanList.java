@@ -448,12 +448,7 @@ public void showProDialog(final String mes) {
 						// 设置ProgressDialog 是否可以按退回按键取消  
 
 						pdialog.setCancelable(true);
-						pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quit();
-							}
-						});
+						pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 						// 让ProgressDialog显示
 
 						 pdialog.show();

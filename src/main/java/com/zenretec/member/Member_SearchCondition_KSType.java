@@ -1,7 +1,6 @@
 package com.zenretec.member;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -269,12 +268,7 @@ public class Member_SearchCondition_KSType extends MyActivity{
 				pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 				pdialog.setCancelable(true);// 设置ProgressDialog
 													// 是否可以按退回按键取消
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

@@ -29,6 +29,7 @@ import com.zenretec.tool.huadongdelete.OnDeleteListioner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zenretec.tool.LmqTools;
 
 /**
  * Browsing-history screen backed by the local DataBase. Rows can be deleted one at a time by
@@ -368,12 +369,7 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
 				Looper.loop();

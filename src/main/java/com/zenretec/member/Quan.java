@@ -268,12 +268,7 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

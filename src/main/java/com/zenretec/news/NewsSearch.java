@@ -604,12 +604,7 @@ public class NewsSearch extends MyActivity {
 
 					}
 				});
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 
 				// 让ProgressDialog显示
 				pdialog.show();

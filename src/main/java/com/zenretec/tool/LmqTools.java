@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -78,6 +80,17 @@ public class LmqTools {
 	public static final String SuggestUrl = S + "api/suggest";
 	public static final String MD5_USER = "ksbapp";
 	public static final String bmpublickey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDOCsvBSCxxjskN3ZYnsURyH+KMqHm0/RfxKtrKFgPxUs9gmFqUztRc5rgFAZkltAfgdEMe3VkLM1pU+Ve8JqrLdTXrqJKWZEOTgcY1dldiTCni8oOedklDn8vq93pbEbNeQMm3O8NxDxb9sQkQHM6no9FGUMtjXNQ0XNvoliNSSQIDAQAB";
+
+	/**
+	 * For a progress dialog built on a thread of its own after Looper.prepare(): the dismiss is
+	 * handled on that thread, so quitting its Looper there lets the thread end with the dialog.
+	 */
+	public static final DialogInterface.OnDismissListener QUIT_LOOPER_ON_DISMISS = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			Looper.myLooper().quit();
+		}
+	};
 
 	private static final String FILE = "userinfomation";
 	private static final String SEP = "@@";

@@ -1,7 +1,6 @@
 package com.zenretec.ui;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -199,7 +198,6 @@ public class NewsList extends MyActivity{
 			// The dialog is built on its own thread, which needs a Looper for the dialog's
 			// internal handler. Looper.loop then keeps that thread alive to serve it.
 			Looper.prepare();
-			final Looper looper=Looper.myLooper();
 			synchronized(NewsList.this){
 			if(NewsList.this.dismissPending){
 				NewsList.this.dismissPending=false;
@@ -211,12 +209,7 @@ public class NewsList extends MyActivity{
             NewsList.this.pdialog.setMessage(mes);
             NewsList.this.pdialog.setIndeterminate(false);
             NewsList.this.pdialog.setCancelable(true);     
-            NewsList.this.pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					looper.quit();
-				}
-			});
+            NewsList.this.pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
             NewsList.this.pdialog.show();
 			}
 			Looper.loop();

@@ -1,7 +1,6 @@
 package com.zenretec.ui;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.zenretec.ksb.MyActivity;
 import com.zenretec.ksb.R;
 
 import java.util.ArrayList;
+import com.zenretec.tool.LmqTools;
 
 /**
  * Lists the child categories of the NewsGroupsItem passed as the "info" extra. Tapping a non-leaf
@@ -81,12 +81,7 @@ public class NewsTypeChild extends MyActivity {
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        Looper.myLooper().quit();
-                    }
-                });
+                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
                 Looper.loop();
             }

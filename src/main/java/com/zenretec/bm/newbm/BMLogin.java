@@ -3,7 +3,6 @@ package com.zenretec.bm.newbm;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -169,12 +168,7 @@ public class BMLogin extends MyActivity{
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

@@ -489,12 +489,7 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}

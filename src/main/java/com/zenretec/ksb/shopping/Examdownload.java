@@ -252,12 +252,7 @@ public class Examdownload extends MyActivity
 	            Examdownload.this.isStop = true;
 	          }
 	        });
-	        pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-	          @Override
-	          public void onDismiss(DialogInterface dialog) {
-	            Looper.myLooper().quit();
-	          }
-	        });
+	        pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	        pdialog.show();
 	        Looper.loop();
 	      }

@@ -372,12 +372,7 @@ public class OrderInfo extends MyActivity {
 		 				pdialog.setMessage(mes);
 		 				pdialog.setIndeterminate(false);
 		 				pdialog.setCancelable(true);
-		 				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-		 					@Override
-		 					public void onDismiss(DialogInterface dialog) {
-		 						Looper.myLooper().quit();
-		 					}
-		 				});
+		 				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		 				pdialog.show();
 		 				Looper.loop();
 		 			}

@@ -23,6 +23,7 @@ import com.zenretec.ksb.R;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import com.zenretec.tool.LmqTools;
 
 public class OrderPay extends MyActivity{
 
@@ -281,12 +282,7 @@ public class OrderPay extends MyActivity{
 	            pdialog.setMessage(mes);
 	            pdialog.setIndeterminate( false );
 	            pdialog.setCancelable( false );
-	            pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-	                @Override
-	                public void onDismiss(DialogInterface dialog) {
-	                    Looper.myLooper().quit();
-	                }
-	            });
+	            pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	            pdialog.show(); 
 	            Looper.loop();
 	        }

@@ -2,7 +2,6 @@ package com.zenretec.ksb.shopping;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -894,7 +893,6 @@ public class Shopping_AddOrder extends MyActivity{
 			public void run() {
 				// 需要先调用Looper.prepare()
 				Looper.prepare();
-				final Looper looper = Looper.myLooper();
 				// pdialog is assigned on that new thread. The caller waits until it has been
 				// shown, so the async tasks' onPostExecute always finds it assigned.
 				pdialog = new ProgressDialog(mcontext);
@@ -903,12 +901,7 @@ public class Shopping_AddOrder extends MyActivity{
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						looper.quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				shown.countDown();
 				Looper.loop();

@@ -245,12 +245,7 @@ public void showProDialog(final String mes) {
 					// Cancelling the dialog sets isStop; it does not cancel the running task.
 					isStop=true;			
 				}});
-	        	pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-	        		@Override
-	        		public void onDismiss(DialogInterface dialog) {
-	        			Looper.myLooper().quit();
-	        		}
-	        	});
+	        	pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	        	pdialog.show();
         
 	        	Looper.loop();

@@ -872,12 +872,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		public void onCancel(DialogInterface dialog) {	
 		}
 		});
-		pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				Looper.myLooper().quit();
-			}
-		});
+		pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		pdialog.show();
          Looper.loop();
         }

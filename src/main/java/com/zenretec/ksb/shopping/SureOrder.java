@@ -445,12 +445,7 @@ public class SureOrder extends MyActivity{
 	                public void onCancel(DialogInterface dialog) {     
 	                }  
 	            }); 
-				pdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						Looper.myLooper().quit();
-					}
-				});
+				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 				Looper.loop();
 			}
