@@ -27,6 +27,33 @@ public class TieziAdapter extends BaseAdapter {
 	private Context context; // 运行上下文
 	private ArrayList<HashMap<String, Object>> source; // 帖子列表
 	private HashMap<String, Object> info;
+	/** Loads the pictures in a post's text, for new and reused rows alike. */
+	private final Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		@Override
+		public Drawable getDrawable(String source) {
+			Drawable bmpDrawable = null;
+
+			try {
+				URL aryURI = new URL(source);
+				InputStream is;
+				is = (InputStream) aryURI.getContent();
+				try {
+					bmpDrawable = Drawable.createFromStream(is, "src");
+				} finally {
+					is.close();
+				}
+				if (bmpDrawable != null) {
+					bmpDrawable.setBounds(0, 0,
+							bmpDrawable.getIntrinsicWidth(),
+							bmpDrawable.getIntrinsicHeight());
+				}
+			} catch (Exception e) {
+				bmpDrawable = null;
+				return bmpDrawable;
+			}
+			return bmpDrawable;
+		}
+	};
 
 	public TieziAdapter(Context thiscontext,
                         ArrayList<HashMap<String, Object>> posts,
@@ -110,33 +137,6 @@ public class TieziAdapter extends BaseAdapter {
 				String contentstr = qunzu.get("message").toString()
 						.replace("\n", "<br/>");
 
-				Html.ImageGetter imgGetter = new Html.ImageGetter() {
-					@Override
-					public Drawable getDrawable(String source) {
-						Drawable bmpDrawable = null;
-
-						try {
-							URL aryURI = new URL(source);
-							InputStream is;
-							is = (InputStream) aryURI.getContent();
-							try {
-								bmpDrawable = Drawable.createFromStream(is, "src");
-							} finally {
-								is.close();
-							}
-							if (bmpDrawable != null) {
-								bmpDrawable.setBounds(0, 0,
-										bmpDrawable.getIntrinsicWidth(),
-										bmpDrawable.getIntrinsicHeight());
-							}
-						} catch (Exception e) {
-							bmpDrawable = null;
-							return bmpDrawable;
-						}
-						return bmpDrawable;
-					}
-				};
-
 				viewCache.tiezi_titlecontent.setText(Html.fromHtml(
 						contentstr, imgGetter, null));
 
@@ -181,33 +181,6 @@ public class TieziAdapter extends BaseAdapter {
 				viewCache.tiezi_hot.setText("");
 				String contentstr = qunzu.get("message").toString()
 						.replace("\n", "<br/>");
-
-				Html.ImageGetter imgGetter = new Html.ImageGetter() {
-					@Override
-					public Drawable getDrawable(String source) {
-						Drawable bmpDrawable = null;
-
-						try {
-							URL aryURI = new URL(source);
-							InputStream is;
-							is = (InputStream) aryURI.getContent();
-							try {
-								bmpDrawable = Drawable.createFromStream(is, "src");
-							} finally {
-								is.close();
-							}
-							if (bmpDrawable != null) {
-								bmpDrawable.setBounds(0, 0,
-										bmpDrawable.getIntrinsicWidth(),
-										bmpDrawable.getIntrinsicHeight());
-							}
-						} catch (Exception e) {
-							bmpDrawable = null;
-							return bmpDrawable;
-						}
-						return bmpDrawable;
-					}
-				};
 
 				viewCache.tiezi_content.setText(Html.fromHtml(
 						contentstr, imgGetter, null));
