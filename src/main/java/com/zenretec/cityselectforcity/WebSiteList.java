@@ -66,7 +66,6 @@ public class WebSiteList extends Activity {
 	private String errormes = "";
 	private String areatxt;
 	private ProgressDialog pdialog;
-	private Looper dialogLooper;
 	private boolean listLoaded;
 	private LinearLayout convertView;
 	private int errorcode = 0;
@@ -268,14 +267,6 @@ public class WebSiteList extends Activity {
 						pdialog.cancel();
 						pdialog.dismiss();
 						pdialog = null;
-					}
-					if (dialogLooper != null) {
-						new Handler(dialogLooper).post(new Runnable() {
-							public void run() {
-								Looper.myLooper().quit();
-							}
-						});
-						dialogLooper = null;
 					}
 				}
 				// On success the header is added first; on failure the toast shows whatever
@@ -537,7 +528,7 @@ public class WebSiteList extends Activity {
 	}
 	/**
 	 * The dialog is built on its own thread, which is given a Looper because a Dialog needs one on
-	 * the thread that creates it; loop() keeps that thread running until the load finishes.
+	 * the thread that creates it; loop() keeps that thread running until the dialog is dismissed.
 	 */
 	public void showProDialog(String mes) {
 		Thread t = new Thread(new Runnable() {
@@ -548,14 +539,13 @@ public class WebSiteList extends Activity {
 					if (listLoaded) {
 						return;
 					}
-					dialogLooper = Looper.myLooper();
 					pdialog = new ProgressDialog(mcontext);
 					pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pdialog.setTitle("");
 					pdialog.setMessage(mes);
 					pdialog.setIndeterminate(false);
 					pdialog.setCancelable(true);
-
+					pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 					pdialog.show();
 				}
 				Looper.loop();
