@@ -144,7 +144,7 @@ public class AllNewsContent extends FragmentActivity{
 	 * 判断当前新闻是否收藏
 	 */
 	public boolean isShouCang(){
-		HashMap<String,Object> info  = source.get(sourceIndex(currentindex));
+		HashMap<String,Object> info  = currentNews();
 		String sht = (info.get("shorttitle")==null?"":info.get("shorttitle").toString());
 	sht =	(sht.length()==0?info.get("description").toString():sht);
 	info.put("description", sht);
@@ -153,6 +153,10 @@ public class AllNewsContent extends FragmentActivity{
 	boolean sc =da.queryHasNL(info.get("id").toString(),info.get("appid").toString());
 		da.close();
 		return sc;
+	}
+	/** The news shown on the current page; the pager leaves out the ad rows that source holds. */
+	private HashMap<String,Object> currentNews(){
+		return source.get(sourceIndex(currentindex));
 	}
 	private int sourceIndex(int page){
 		for(int i=0;i<source.size();i++){
@@ -344,7 +348,7 @@ public class AllNewsContent extends FragmentActivity{
 	 */
 	public void saveData(){
 		try{
-		HashMap<String,Object> info  = source.get(sourceIndex(currentindex));
+		HashMap<String,Object> info  = currentNews();
 		String sht = (info.get("shorttitle")==null?"":info.get("shorttitle").toString());
 		 sht =	(sht.length()==0?info.get("description").toString():sht);
 		info.put("description", sht);
@@ -402,8 +406,8 @@ public class AllNewsContent extends FragmentActivity{
 		try{
 		DataBase da = new DataBase(mcontext);
 		da.open();
-		long result1 = da.deleteNL(source.get(sourceIndex(currentindex)).get("id").toString());
-		da.deleteNC(source.get(sourceIndex(currentindex)).get("id").toString());
+		long result1 = da.deleteNL(currentNews().get("id").toString());
+		da.deleteNC(currentNews().get("id").toString());
 	 da.close();
 	 
 	 if(result1>0){
@@ -431,14 +435,14 @@ public class AllNewsContent extends FragmentActivity{
 		}
 	}
 	public void share(boolean istofriendgroup){
-		String shareurl = source.get(sourceIndex(currentindex)).get("shareurl").toString();
+		String shareurl = currentNews().get("shareurl").toString();
 		if(shareurl==null||shareurl.length()==0){
 			regToWx();
-			sendToWXFriend(source.get(sourceIndex(currentindex)).get("title").toString(),istofriendgroup);
+			sendToWXFriend(currentNews().get("title").toString(),istofriendgroup);
 			
 		}else{
 			regToWx();
-			sendToWXRul(source.get(sourceIndex(currentindex)).get("shareurl").toString(),source.get(sourceIndex(currentindex)).get("title").toString(),istofriendgroup,source.get(sourceIndex(currentindex)).get("description").toString());
+			sendToWXRul(currentNews().get("shareurl").toString(),currentNews().get("title").toString(),istofriendgroup,currentNews().get("description").toString());
 		}
 		
 		
@@ -518,8 +522,8 @@ public class AllNewsContent extends FragmentActivity{
     }
 	
 	private TextObject getTextObj(){
-		String urls=source.get(sourceIndex(currentindex)).get("shareurl").toString();
-		String url=source.get(sourceIndex(currentindex)).get("title").toString();
+		String urls=currentNews().get("shareurl").toString();
+		String url=currentNews().get("title").toString();
 		TextObject textObject = new TextObject();
 		textObject.text = url+urls;
 		return textObject;
@@ -541,9 +545,9 @@ public class AllNewsContent extends FragmentActivity{
     	  mTencent = Tencent.createInstance(QQ_APPID, this);
     	  Bundle params = new Bundle();
     	  params.putInt("req_type", 1);
-    	  params.putString("targetUrl", source.get(sourceIndex(currentindex)).get("shareurl").toString());
-    	  params.putString("title", source.get(sourceIndex(currentindex)).get("title").toString());
-    	  params.putString("summary", source.get(sourceIndex(currentindex)).get("description").toString());
+    	  params.putString("targetUrl", currentNews().get("shareurl").toString());
+    	  params.putString("title", currentNews().get("title").toString());
+    	  params.putString("summary", currentNews().get("description").toString());
     	  mTencent.shareToQQ(this, params, new IUiListener(){
 
 			@Override
