@@ -223,23 +223,18 @@ public class AddDingZhi extends MyActivity {
 	
 	@Override
 	public void showProDialog(final String mes){
-		// The dialog is built on a separate thread. Looper.prepare() must come before creating it
-		// there, and loop() then runs that thread's message queue.
-		Thread t=new Thread(new Runnable(){
+		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog=new ProgressDialog(AddDingZhi.this);   
 		        pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
 		        pdialog.setTitle("");
 		        pdialog.setMessage(mes);
 		        pdialog.setIndeterminate(false);// 设置进度条是否为不明确
 		        pdialog.setCancelable(true);// 设置进度条是否可以按退回键取消
-		        pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		        pdialog.show();
-				Looper.loop();
 			}});
-		t.start();
 	}
 	public ArrayList<ExamGroupsItem> getNewsTypelist(){
 		// appid is appended to the query as is, without URL encoding.

@@ -271,25 +271,19 @@ public class ChooseService extends MyActivity {
 
     @Override
     public void showProDialog(final String mes) {
-        // The dialog is built on a new thread with its own Looper, because ProgressDialog needs a
-        // Looper on the thread that creates it. Looper.loop() keeps that thread running after
-        // show(), until the dialog is dismissed.
-        Thread t = new Thread(new Runnable() {
+        // The dialog is built on the UI thread, so pdialog is set before the task can finish.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(ChooseService.this);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -467,21 +466,17 @@ public class MessageList_Child_Delete extends MyActivity implements OnDeleteList
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(MessageList_Child_Delete.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 	
 	/**

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -243,11 +242,10 @@ public class Settings extends MyActivity {
 			pdialog = null;
 		}
 
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(Settings.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置风格为圆形进度条
 				pdialog.setTitle("");
@@ -264,12 +262,9 @@ public class Settings extends MyActivity {
 					}
 				});
 
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();// 消息循环队列
 			}
 		});
-		t.start();
 	}
 
 	/**

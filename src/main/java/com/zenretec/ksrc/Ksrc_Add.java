@@ -264,24 +264,19 @@ public class Ksrc_Add extends MyActivity {
      */
     @Override
     public void showProDialog(final String mes) {
-        // The dialog is built on a new thread with its own Looper. Looper.loop returns when the
-        // dialog is dismissed, which quits that looper and ends the thread.
-        Thread t = new Thread(new Runnable() {
+        // The dialog is built on the UI thread, so pdialog is set before the task can finish.
+        runOnUiThread(new Runnable() {
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(Ksrc_Add.this);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
 
-                Looper.loop();
             }
         });
-        t.start();
 
     }
 

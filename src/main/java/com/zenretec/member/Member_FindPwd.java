@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -242,22 +241,18 @@ public class Member_FindPwd extends MyActivity{
 	public void showProDialog(final String mes) {
 		  
 
-		  // the dialog is created on a separate thread with its own looper
-		  Thread t = new Thread(new Runnable() {
+		  // the dialog is created on the UI thread, so pdialog is set before the task can finish
+		  runOnUiThread(new Runnable() {
 		   public void run() {
-		    Looper.prepare();
 		    pdialog = new ProgressDialog(Member_FindPwd.this);
 		    pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    pdialog.setTitle("");
 		    pdialog.setMessage(mes);
 		    pdialog.setIndeterminate(false);
 		    pdialog.setCancelable(true);
-		    pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		    pdialog.show();
-		    Looper.loop();
 		   }
 		  });
-		  t.start();
 	}
 	private Timer timer;
 	private TimerTask task;

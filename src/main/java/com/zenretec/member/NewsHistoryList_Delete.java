@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +28,6 @@ import com.zenretec.tool.huadongdelete.OnDeleteListioner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import com.zenretec.tool.LmqTools;
 
 /**
  * Browsing-history screen backed by the local DataBase. Rows can be deleted one at a time by
@@ -359,9 +357,8 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 
 				pdialog = new ProgressDialog(NewsHistoryList_Delete.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -369,13 +366,10 @@ public class NewsHistoryList_Delete extends MyActivity implements OnDeleteListio
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	/**

@@ -494,8 +494,8 @@ public class SingleNews extends FragmentActivity {
 	}
 
 	/**
-	 * Closes any earlier dialog, then builds and shows the new one on a new thread that prepares
-	 * its own Looper. Looper.loop keeps that thread running until the dialog is dismissed.
+	 * Closes any earlier dialog, then builds and shows the new one on the UI thread, so pdialog is
+	 * set before the task can finish.
 	 * asyncGetNewsInfo closes the dialog through pdialog.
 	 */
 	public void showProDialog(final String mes) {
@@ -504,11 +504,10 @@ public class SingleNews extends FragmentActivity {
 			pdialog.dismiss();
 			pdialog = null;
 		}
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
 				pdialog.setTitle("");// 设置标题
@@ -520,12 +519,9 @@ public class SingleNews extends FragmentActivity {
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 }

@@ -463,9 +463,8 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 	}
 
 	/**
-	 * Dismisses any open dialog, then builds the new one on a fresh thread with its own Looper.
-	 * loop() blocks that thread so the dialog's events are handled there. pdialog is assigned from
-	 * that thread.
+	 * Dismisses any open dialog, then builds the new one on the UI thread, so pdialog is set before
+	 * the task can finish and is dismissed on the thread that owns it.
 	 */
 	public void showProDialog(final String mes) {
 		if (pdialog != null) {
@@ -473,10 +472,9 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 			pdialog.dismiss();
 			pdialog = null;
 		}
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -489,12 +487,9 @@ public class AddressList extends MyActivity implements ActionSheet.OnActionSheet
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	/**
