@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Add exams by type and area, open one and follow it; an exam's phases and address. */
 @RunWith(KsbTestRunner.class)
@@ -72,6 +76,22 @@ public class SignupAddExamTest {
         TestSupport.waitFor(() -> LmqTools.hasKsrc_gz(info, "102"));
         assertTrue(SignupTests.get("newapi/myatten?uid=1001&history=false").contains("2030年成都市事业单位招聘"));
         assertTrue(SignupTests.rows(one).get(0).contains("取消关注"));
+    }
+
+    @Test
+    public void aCityPickedOnReturnLeavesNoSpinnerOnScreen() {
+        LmqTools.setLastLoadCity(RuntimeEnvironment.getApplication(), "成都市");
+        ActivityController<Ksrc_Add> screen = Robolectric.buildActivity(Ksrc_Add.class, new Intent()).setup();
+        Ksrc_Add add = screen.get();
+        ListView lv = add.findViewById(R.id.list);
+        TestSupport.waitFor(() -> SignupTests.rows(lv).size() == 2);
+        add.findViewById(R.id.area).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        screen.pause();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("area", "绵阳市"));
+        screen.resume(); // a second request beside the one that the picked city started
+        TestSupport.waitFor(() -> String.join("\n", SignupTests.rows(lv)).contains("绵阳")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

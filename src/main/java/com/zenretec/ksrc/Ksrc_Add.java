@@ -264,7 +264,14 @@ public class Ksrc_Add extends MyActivity {
      */
     @Override
     public void showProDialog(final String mes) {
-        // The dialog is built on the UI thread, so pdialog is set before the task can finish.
+        // A city picked on return starts a second request beside onResume's, so the earlier
+        // dialog is closed rather than lost. The dialog is built on the UI thread, so pdialog is
+        // set before the task can finish.
+        if (pdialog != null) {
+            pdialog.cancel();
+            pdialog.dismiss();
+            pdialog = null;
+        }
         runOnUiThread(new Runnable() {
             public void run() {
                 pdialog = new ProgressDialog(Ksrc_Add.this);
