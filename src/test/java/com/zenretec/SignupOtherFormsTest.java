@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenretec.bm.NewBM_Input2;
+import com.zenretec.bm.NewBM_Input4;
 import com.zenretec.bm.newbm.BMLogin;
 import com.zenretec.bm.newbm.NewBM_InputMes;
 import com.zenretec.ksb.R;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-up login, the one-field entry page and the second form page. */
@@ -65,5 +68,12 @@ public class SignupOtherFormsTest {
         NewBM_Input2 second = Robolectric.buildActivity(NewBM_Input2.class, new Intent()).setup().get();
         second.findViewById(R.id.back).performClick();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void theSubmittedFormsAnswerClosesItsSpinner() {
+        NewBM_Input4 form = Robolectric.buildActivity(NewBM_Input4.class, new Intent()).setup().get();
+        form.Action_SubForm();
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

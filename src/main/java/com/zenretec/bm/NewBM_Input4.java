@@ -2,7 +2,6 @@ package com.zenretec.bm;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -88,6 +87,7 @@ public class NewBM_Input4 extends MyActivity{
 							@Override
 							public void onResponse(JSONObject response) {
 								Log.d("TAG", response.toString());
+								ChuliData(response.toString());
 							}
 						}, new Response.ErrorListener() {
 							@Override
@@ -137,12 +137,10 @@ public class NewBM_Input4 extends MyActivity{
 	@Override
 	public void showProDialog(final String mes)
 	{
-		// Creating a dialog needs a Looper on the calling thread, so each call starts a new
-		// thread. Looper.loop() keeps that thread alive to run the dialog's messages.
-		Thread t=new Thread(new Runnable(){
+		// The dialog is built on the UI thread, so pdialog is set before the answer can close it.
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {	
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -150,10 +148,8 @@ public class NewBM_Input4 extends MyActivity{
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 	
 	/**
