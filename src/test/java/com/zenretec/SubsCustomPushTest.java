@@ -98,7 +98,7 @@ public class SubsCustomPushTest {
         SubsTestSupport.rowWith(log, "公务员考试缴费截止12月28日").findViewById(R.id.item_cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> SubsTestSupport.rowWith(log, "公务员考试缴费截止12月28日") == null);
-        assertEquals(1, get("api/pushlog?examid=10&session=" + session).getJSONArray("data").size());
+        assertEquals(1, get("api/pushlog?appid=SITE-5101&examid=10&session=" + session).getJSONArray("data").size());
 
         manage.findViewById(R.id.manage).performClick();
         TestSupport.waitFor(() -> SubsTestSupport.rowWith(mine, "删除") != null);

@@ -151,7 +151,7 @@ public class SubsRoutes {
         if (uid == null) return StubServer.ret(1, "请先登录", null);
         Set<String> events = new HashSet<>();
         for (JSONObject r : registrations) {
-            if (r.getString("uid").equals(uid) && r.getString("ksid").equals(req.p("examid"))) {
+            if (r.getString("uid").equals(uid) && r.getString("appid").equals(req.p("appid")) && r.getString("ksid").equals(req.p("examid"))) {
                 List<String> f = Arrays.asList(r.getString("events").split(","));
                 events.addAll(f.subList(Math.min(2, f.size()), f.size()));
             }

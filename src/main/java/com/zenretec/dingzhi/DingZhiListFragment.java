@@ -286,7 +286,7 @@ public class DingZhiListFragment extends MyActivity {
 		ArrayList<HashMap<String, Object>> newslist = null;
 		try {
 			String url = LmqTools.BaseServerAPI + "pushlog?appid="
-					+ LmqTools.getCurrentAppid(mcontext) + "&examid=" + ksid
+					+ appid + "&examid=" + ksid
 					+ "&session=" + LmqTools.getSessionToken(mcontext)
 					+ "&page=" + pageIndex;
 			HttpGet httpGet = new HttpGet(url);
