@@ -47,6 +47,9 @@ public class StubServer {
         }
     }
 
+    /** The latest request to each path, so that tests can check how it was sent. */
+    public static final Map<String, Req> last = new ConcurrentHashMap<>();
+
     private static final Map<String, Route> routes = new ConcurrentHashMap<>();
     private static HttpServer server;
     private static String base;
@@ -140,6 +143,7 @@ public class StubServer {
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getRawPath();
             req.query = ex.getRequestURI().getRawQuery();
+            last.put(req.path, req);
             ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), String.join("; ", v)));
             req.body = ex.getRequestBody().readAllBytes();
             parseForm(req.query, req.params);
