@@ -2,6 +2,7 @@ package com.zenretec;
 
 import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.zenretec.ksb.R;
 import com.zenretec.member.EditNick;
 import com.zenretec.member.ModefyPassword;
 import com.zenretec.member.ModefyUsername;
+import com.zenretec.stub.StubServer;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
@@ -87,6 +89,8 @@ public class AccountPasswordTest {
         a.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("changed1", u.getString("password"));
+        assertEquals("POST", StubServer.last.get("/newapi/modifypassword").method);
+        assertNull(StubServer.last.get("/newapi/modifypassword").query);
         assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         ModefyUsername b = Robolectric.buildActivity(ModefyUsername.class, new Intent()).setup().get();

@@ -2,7 +2,6 @@ package com.zenretec.member;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +17,18 @@ import com.zenretec.ksb.MyActivity;
 import com.zenretec.ksb.R;
 import com.zenretec.tool.LmqTools;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -173,17 +177,20 @@ public class ModefyPassword extends MyActivity {
 		t.start();
 	}
 	public boolean submit(String yuanpwdstr,String newpwdstr){
-        String url = LmqTools.NewServerApi
-                + "modifypassword?oldpassword=" + Uri.encode(yuanpwdstr) + "&newpassword=" + Uri.encode(newpwdstr)
-                + "&session=" + LmqTools.getSessionToken(this);
+        String url = LmqTools.NewServerApi + "modifypassword";
         try {
-            HttpGet httpGet = new HttpGet(url);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("oldpassword", yuanpwdstr));
+            params.add(new BasicNameValuePair("newpassword", newpwdstr));
+            params.add(new BasicNameValuePair("session", LmqTools.getSessionToken(this)));
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
             if (KSBApp.cookies != null && KSBApp.cookies.size() > 0) {
                 for (int i = 0; i < KSBApp.cookies.size(); i++)
                     httpclient.getCookieStore().addCookie(KSBApp.cookies.get(i));
             }
-            HttpResponse response = httpclient.execute(httpGet);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);
