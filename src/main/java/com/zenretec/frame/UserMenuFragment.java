@@ -3,7 +3,6 @@ package com.zenretec.frame;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,11 +28,15 @@ import com.zenretec.ui.NewsShoucang;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -289,12 +292,15 @@ public class UserMenuFragment extends Fragment implements
 	}
 
 	public Boolean Login(String username, String pwd) {
-		String url = LmqTools.BAseServiceAccount + "loginon?username="
-				+ Uri.encode(username) + "&password=" + Uri.encode(pwd);
+		String url = LmqTools.BAseServiceAccount + "loginon";
 		try {
-			HttpGet httpGet = new HttpGet(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("username", username));
+			params.add(new BasicNameValuePair("password", pwd));
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int status_code = response.getStatusLine().getStatusCode();
