@@ -2,6 +2,7 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.zenretec.bm.NewBM_Input4;
 import com.zenretec.bm.newbm.BMLogin;
 import com.zenretec.bm.newbm.NewBM_InputMes;
 import com.zenretec.ksb.R;
+import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 
 import org.junit.After;
@@ -50,6 +52,8 @@ public class SignupOtherFormsTest {
         BMLogin login = login("123456");
         TestSupport.waitFor(login::isFinishing);
         assertEquals("G1001", LmqTools.getLoginGid(login));
+        assertEquals("POST", StubServer.last.get("/newbm/login.ashx").method);
+        assertNull(StubServer.last.get("/newbm/login.ashx").query);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Login screen. It also listens for the "com.zenretec.loginreceiver" broadcast to pick up a login code.
@@ -196,13 +198,14 @@ public class LoginReceiver extends BroadcastReceiver {
 private boolean isbuchongPhone=false;
 	public void LoginRe(final String username,final String pwd){
 		RequestQueue mQueue = Volley.newRequestQueue(mcontext);
-		// The hash uses the raw username and password, while the URL carries their encoded forms.
+		// The hash uses the raw username and password, while the form body carries their encoded forms.
 		String md5strString=LmqTools.getBMMd5Str(""+username+pwd+"");
-		String url=LmqTools.NewBMServerApi+"login.ashx?key="+encodeParam(username)+"&pwd="+encodeParam(pwd)+"&atypes=0&u="+LmqTools.MD5_USER+"&hash="+md5strString;
+		String url=LmqTools.NewBMServerApi+"login.ashx";
+		final String body="key="+encodeParam(username)+"&pwd="+encodeParam(pwd)+"&atypes=0&u="+LmqTools.MD5_USER+"&hash="+md5strString;
 		errormes="";
 		// Reset on each attempt so a flag from an earlier failure cannot trigger the relaunch.
 		isbuchongPhone=false;
-				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
+				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -234,7 +237,16 @@ private boolean isbuchongPhone=false;
 								Log.e("TAG", error.getMessage(), error);
 								LoginDone(false);
 							}
-						});
+						}){
+							@Override
+							public String getBodyContentType() {
+								return "application/x-www-form-urlencoded; charset=UTF-8";
+							}
+							@Override
+							public byte[] getBody() {
+								return body.getBytes(StandardCharsets.UTF_8);
+							}
+						};
 			mQueue.add(jsonObjectRequest);    
 			showProDialog("请稍后...");
 	}
