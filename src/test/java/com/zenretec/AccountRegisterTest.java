@@ -3,6 +3,7 @@ package com.zenretec;
 import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.zenretec.ksb.Regist_Buchong;
 import com.zenretec.ksb.Regist_Buchong_Idcard;
 import com.zenretec.ksb.Regist_New;
 import com.zenretec.ksb.Register;
+import com.zenretec.stub.StubServer;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
@@ -80,6 +82,8 @@ public class AccountRegisterTest {
         a.findViewById(R.id.nextbt).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("13911110002", LmqTools.getLoginPhone(a));
+        assertEquals("POST", StubServer.last.get("/newapi/register2").method);
+        assertNull(StubServer.last.get("/newapi/register2").query);
         assertEquals("buchong", Users.bySession(LmqTools.getSessionToken(a)).getString("username"));
 
         Regist_Buchong_Idcard b = Robolectric.buildActivity(Regist_Buchong_Idcard.class, new Intent()).setup().get();

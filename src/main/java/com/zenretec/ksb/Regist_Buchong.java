@@ -3,7 +3,6 @@ package com.zenretec.ksb;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,13 +16,19 @@ import android.widget.Toast;
 
 import com.zenretec.tool.LmqTools;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -276,20 +281,24 @@ public class Regist_Buchong extends MyActivity {
 
 	public boolean submit(String mobile,String code) {
 		boolean backvalue = false;
-		String url = null;
+		String url = LmqTools.NewServerApi + "register2";
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userName", LmqTools.getLoginUserName(Regist_Buchong.this)));
 		if (LmqTools.getLoginType(Regist_Buchong.this)) {
-			url = LmqTools.NewServerApi + "register2?userName=" + Uri.encode(LmqTools.getLoginUserName(Regist_Buchong.this)) + "&password="+ "&mobile=" +mobile + "&code=" + code
-					+ "&nickname=" + LmqTools.getLoginNickName(Regist_Buchong.this) + "&avatar=" + LmqTools.getLoginHeadIcon(Regist_Buchong.this);
+			params.add(new BasicNameValuePair("password", ""));
 		}else{
-			url = LmqTools.NewServerApi + "register2?userName=" + Uri.encode(LmqTools.getLoginUserName(Regist_Buchong.this)) + "&password="
-					+ LmqTools.getLoginUserPwd(Regist_Buchong.this, LmqTools.getLoginUserName(Regist_Buchong.this)) + "&mobile=" +mobile + "&code=" + code
-					+ "&nickname=" + LmqTools.getLoginNickName(Regist_Buchong.this) + "&avatar=" + LmqTools.getLoginHeadIcon(Regist_Buchong.this);
+			params.add(new BasicNameValuePair("password", LmqTools.getLoginUserPwd(Regist_Buchong.this, LmqTools.getLoginUserName(Regist_Buchong.this))));
 		}
+		params.add(new BasicNameValuePair("mobile", mobile));
+		params.add(new BasicNameValuePair("code", code));
+		params.add(new BasicNameValuePair("nickname", LmqTools.getLoginNickName(Regist_Buchong.this)));
+		params.add(new BasicNameValuePair("avatar", LmqTools.getLoginHeadIcon(Regist_Buchong.this)));
 		
 		try {
-			HttpGet httpGet = new HttpGet(url);
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String str = EntityUtils.toString(entity);
 			int statecode = response.getStatusLine().getStatusCode();
