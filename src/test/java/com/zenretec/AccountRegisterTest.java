@@ -69,6 +69,8 @@ public class AccountRegisterTest {
         a.findViewById(R.id.registbt).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("legacy123", Users.find("legacyuser").getString("password"));
+        assertEquals("POST", StubServer.last.get("/account/register").method);
+        assertNull(StubServer.last.get("/account/register").query);
     }
 
     @Test

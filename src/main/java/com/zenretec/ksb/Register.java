@@ -17,12 +17,16 @@ import com.zenretec.tool.LmqTools;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Register extends MyActivity {
     private EditText username;
@@ -158,12 +162,17 @@ public class Register extends MyActivity {
     //注册
     public Boolean Regist(String username, String pwd, String email) {
         Boolean b = false;
-        String url = LmqTools.BAseServiceAccount + "register?username=" + URLEncoder.encode(username) + "&confirmpassword="
-                + URLEncoder.encode(pwd) + "&password=" + URLEncoder.encode(pwd) + "&email=" + URLEncoder.encode(email);
+        String url = LmqTools.BAseServiceAccount + "register";
         try {
-            HttpGet httpGet = new HttpGet(url);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("username", username));
+            params.add(new BasicNameValuePair("confirmpassword", pwd));
+            params.add(new BasicNameValuePair("password", pwd));
+            params.add(new BasicNameValuePair("email", email));
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             DefaultHttpClient httpclient = LmqTools.getHttpClient();
-            HttpResponse response = httpclient.execute(httpGet);
+            HttpResponse response = httpclient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String str = EntityUtils.toString(entity);
             System.out.println(str);
