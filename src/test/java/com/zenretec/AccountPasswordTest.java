@@ -3,6 +3,7 @@ package com.zenretec;
 import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,8 @@ public class AccountPasswordTest {
         b.findViewById(R.id.submitbt).performClick();
         TestSupport.waitFor(b::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertEquals("POST", StubServer.last.get("/newapi/resetPassword").method);
+        assertNull(StubServer.last.get("/newapi/resetPassword").query);
 
         Login login = TestSupport.logIn(Login.class, "13922220001", "reset456");
         TestSupport.waitFor(login::isFinishing);
@@ -77,6 +80,18 @@ public class AccountPasswordTest {
         a.findViewById(R.id.submitbt).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("face789", u.getString("password"));
+    }
+
+    /** Nothing on the screen calls submit (its button resets through login.ashx), so it is called directly. */
+    @Test
+    public void faceSubmitResetsThePasswordInAPostBody() throws Exception {
+        JSONObject u = AccountTestSupport.signIn(ctx, "facesubmit", "13922220004");
+        ForgotPwdSubmit_Face a = Robolectric.buildActivity(ForgotPwdSubmit_Face.class, new Intent()).setup().get();
+        TestSupport.get(TestSupport.server() + "newapi/resetPassword?mobile=13922220004"); // the code, as ForgotPwd asks it
+        assertTrue(a.submit("face456", "face456", "13922220004", AccountTestSupport.code("13922220004")));
+        assertEquals("face456", u.getString("password"));
+        assertEquals("POST", StubServer.last.get("/newapi/resetPassword").method);
+        assertNull(StubServer.last.get("/newapi/resetPassword").query);
     }
 
     @Test

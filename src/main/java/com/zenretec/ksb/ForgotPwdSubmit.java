@@ -2,7 +2,6 @@ package com.zenretec.ksb;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +13,17 @@ import android.widget.Toast;
 
 import com.zenretec.tool.LmqTools;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -131,13 +136,17 @@ public class ForgotPwdSubmit extends MyActivity {
 	// 后台执行的详细代码段
 	public boolean submit(String pwd, String repwd, String mobile, String code) {
 		boolean ret = false;
-		String url = LmqTools.NewServerApi + "resetPassword?password=" + Uri.encode(pwd)
-				+ "&confirmpassword=" + Uri.encode(repwd) + "&mobile=" + Uri.encode(mobile) + "&code="
-				+ Uri.encode(code);
+		String url = LmqTools.NewServerApi + "resetPassword";
 		try {
-			HttpGet httpGet = new HttpGet(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("password", pwd));
+			params.add(new BasicNameValuePair("confirmpassword", repwd));
+			params.add(new BasicNameValuePair("mobile", mobile));
+			params.add(new BasicNameValuePair("code", code));
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			DefaultHttpClient httpclient = LmqTools.getHttpClient();
-			HttpResponse response = httpclient.execute(httpGet);
+			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String retsrc = EntityUtils.toString(entity);
 			System.out.println(retsrc);
