@@ -31,6 +31,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(KsbTestRunner.class)
 public class FeedSearchTest {
     @Test
+    public void aKeywordHandedInStandsInTheBox() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Mall_search_list.class)
+                .putExtra(Mall_search_list.EXTRA_KEY_KEYWORD, "面试");
+        Mall_search_list box = Robolectric.buildActivity(Mall_search_list.class, it).setup().get();
+        assertEquals("面试", ((EditText) box.findViewById(R.id.tab_bar_keyword_et)).getText().toString());
+    }
+
+    @Test
     public void keywordIsKeptInHistoryAndMatchesAreShownEmptyKeywordIsRefused() {
         TestSupport.server();
         Context c = RuntimeEnvironment.getApplication();

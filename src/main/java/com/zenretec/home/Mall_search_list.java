@@ -79,9 +79,6 @@ public class Mall_search_list extends Activity implements View.OnClickListener {
 		
 		searchType=getIntent().getIntExtra("searchtype", 0);
         String keyword = getIntent().getStringExtra(EXTRA_KEY_KEYWORD);
-        if (!TextUtils.isEmpty(keyword)) {
-            mKeywordEt.setText(keyword);
-        }
 		
 		// Gives the text watcher a non-null list before onResume loads the stored history.
 		mHistoryKeywords = new ArrayList<String>();
@@ -97,6 +94,9 @@ public class Mall_search_list extends Activity implements View.OnClickListener {
         });
 		
 		mKeywordEt = (EditText) findViewById(R.id.tab_bar_keyword_et);
+        if (!TextUtils.isEmpty(keyword)) {
+            mKeywordEt.setText(keyword);
+        }
 		mKeywordEt.setHint(searchType==0?"请输入商品关键字":"请输入关键字");
 		mKeywordEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
