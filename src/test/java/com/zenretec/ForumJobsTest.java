@@ -166,6 +166,13 @@ public class ForumJobsTest {
         View second = row(posts, 1);
         assertTrue(TestSupport.texts(row(posts, 0)).containsAll(java.util.Arrays.asList("资料分析求助", "增长率的题总算错，有什么技巧？")));
         assertTrue(TestSupport.texts(second).containsAll(java.util.Arrays.asList("#2", "先记住常用的百分数。", "zhangsan")));
+
+        qunzu.showAddThread(); // a thread, through the new-topic dialog
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.addtitle)).setText("申论大作文求助");
+        ((EditText) form.findViewById(R.id.addmessage)).setText("立意总是偏，怎么办？");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.texts(row(threads, 0)).contains("申论大作文求助"));
     }
 
     @org.junit.Test

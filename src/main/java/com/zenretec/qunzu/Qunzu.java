@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -416,10 +417,12 @@ public class Qunzu extends MyActivity {
 	}
 
 	public void showAddThread() {
-		LayoutInflater.from(this);
+		View view = LayoutInflater.from(this).inflate(R.layout.qunzu_addthread, null);
+		final EditText title = (EditText) view.findViewById(R.id.addtitle);
+		final EditText message = (EditText) view.findViewById(R.id.addmessage);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("发起新话题！");
-		builder.setView(null);
+		builder.setView(view);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -432,8 +435,8 @@ public class Qunzu extends MyActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String addtitle = null;
-				String addmessage = null;
+				String addtitle = title.getText().toString().trim();
+				String addmessage = message.getText().toString().trim();
 				if (addtitle.equalsIgnoreCase("")) {
 					Toast.makeText(Qunzu.this, "请输入标题！", Toast.LENGTH_SHORT).show();
 				} else if (addmessage.equalsIgnoreCase("")) {
