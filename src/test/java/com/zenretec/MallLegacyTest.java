@@ -135,6 +135,29 @@ public class MallLegacyTest {
     }
 
     @Test
+    public void backRowsUnderASearchResultLeadBackToTheListBeforeTheSearch() {
+        ShoppingFragment shop = Robolectric.buildActivity(ShoppingFragment.class).setup().get();
+        ListView cats = shop.findViewById(R.id.examlist);
+        MallTestSupport.row(cats, 3);
+        TestSupport.type(shop, R.id.keyword, "行测");
+        shop.findViewById(R.id.search).performClick();
+        TestSupport.waitFor(() -> cats.getAdapter().getCount() == 3);
+        MallTestSupport.tapRow(cats, 0); // 行测
+        AlertDialog menu = MallTestSupport.alert();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0); // 下级菜单
+        TestSupport.waitFor(() -> cats.getAdapter().getCount() == 2);
+        MallTestSupport.row(cats, 1);
+        assertEquals("[返回上一级, 言语理解]", TestSupport.texts(cats).toString());
+        while ("返回上一级".equals(((HashMap<?, ?>) cats.getAdapter().getItem(0)).get("name"))) {
+            Object shown = cats.getAdapter();
+            MallTestSupport.tapRow(cats, 0);
+            TestSupport.waitFor(() -> cats.getAdapter() != shown);
+        }
+        MallTestSupport.row(cats, 3);
+        assertEquals("[公务员, 会计, 公务员, 公务员]", TestSupport.texts(cats).toString());
+    }
+
+    @Test
     public void cartLineCountStartsAgainFromAnEmptiedField() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), EditShoppingCar.class)
                 .putExtra("name", "行测教材").putExtra("price", "58.00").putExtra("scount", "2"); // as ShoppingCar2 sends it

@@ -523,9 +523,11 @@ public class ShoppingFragment extends MyActivity {
 	            	if(lastparentid == null){
 	    				lastparentid = new ArrayList<Integer>();
 	    			}
-	            	// Search results get no back row. This records the first result's parentid, so
-	            	// a later back step from a deeper level can return to it.
-	            	lastparentid.add(Integer.valueOf(result.get(0).get("parentid").toString()));
+	            	// Search results get no back row. This records the pid of the list shown before
+	            	// the search (the parentid of its last row, which is never the back row; no list
+	            	// means the first load failed, at the top level, pid 0), so backing out of a level
+	            	// entered from the results returns to that list.
+	            	lastparentid.add(exams == null ? 0 : Integer.valueOf(exams.get(exams.size() - 1).get("parentid").toString()));
 	            	exams = result;
 					String[] item = { "name" };
 					int[] soucecontent = { R.id.itemname };
