@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,14 +27,18 @@ import com.zenretec.ksb.shopping.Shopping_List_ItemInfo_Content;
 import com.zenretec.ksb.shopping.Shopping_Search;
 import com.zenretec.lianxi.LianXi;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +70,28 @@ public class MallBrowseTest {
         assertTrue(TestSupport.texts(goods).toString(), TestSupport.texts(goods).containsAll(Arrays.asList("行测教材", "初级会计实务")));
         ViewPager banners = MallTestSupport.row(lv, 0).findViewById(R.id.guidePages);
         assertEquals(2, banners.getAdapter().getCount());
+    }
+
+    @Test
+    public void mallListArrivingAfterARotationLandsWithoutACrash() {
+        List<Runnable> held = new ArrayList<>(); // the mall tab's list requests; the others run at once
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            boolean list = false;
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                list |= e.getClassName().equals(ShoppingFragment2.class.getName()) && e.getMethodName().equals("asyncgetList");
+            }
+            if (list) held.add(r);
+            else AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+        });
+        ActivityController<AppHome_New> home = Robolectric.buildActivity(AppHome_New.class).setup();
+        ListView lv = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShoppingFragment2) lv = f.getView().findViewById(R.id.lv);
+        }
+        home.recreate(); // rotated before the mall list arrived
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ListView detached = lv;
+        TestSupport.waitFor(() -> detached.getAdapter() != null);
     }
 
     @Test

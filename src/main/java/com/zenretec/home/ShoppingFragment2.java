@@ -639,7 +639,7 @@ public class ShoppingFragment2 extends Fragment {
 				saall = new HomeShoppingListAdapter_All(mcontext, adsource,
 						newssource, this);
 				lv.setVisibility(View.VISIBLE);
-				lv.setDivider(getResources().getDrawable(R.drawable.line2));
+				lv.setDivider(mcontext.getResources().getDrawable(R.drawable.line2));
 				lv.setDividerHeight(0);
 				lv.setCacheColorHint(0);
 				lv.setAdapter(saall);
