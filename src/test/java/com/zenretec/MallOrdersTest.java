@@ -78,4 +78,24 @@ public class MallOrdersTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> orderids(cookie, "3").equals("KS009001"));
     }
+
+    @Test
+    public void moreCommentsAddOnlyTheNextPage() {
+        String cookie = MallTestSupport.login();
+        for (int i = 1; i <= 23; i++) MallTestSupport.call("exam/AddComment?id=131&goodstype=1&content=c" + i, cookie);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Shopping_Comment.class);
+        it.putExtra("id", "131");
+        it.putExtra("goodstype", "1");
+        Shopping_Comment comments = Robolectric.buildActivity(Shopping_Comment.class, it).setup().get();
+        ListView lv = comments.findViewById(R.id.lv3);
+        MallTestSupport.row(lv, 19); // the end of the list is shown, so its OnLoadMoreListener calls loadData(1)
+        assertEquals(20, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        TestSupport.waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 20);
+        java.util.Set<Object> contents = new java.util.HashSet<>();
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemAtPosition(i) instanceof java.util.Map) contents.add(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("content"));
+        }
+        assertEquals(23, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals(23, contents.size());
+    }
 }

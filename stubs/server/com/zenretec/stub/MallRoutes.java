@@ -102,7 +102,7 @@ class MallRoutes {
         // comments
         StubServer.route("/exam/Comment", req -> {
             JSONArray list = comments(req.p("id"), req.p("goodstype"));
-            return StubServer.err(0, "", page(list, Math.max(1, num(req.p("pageIndex"))), num(req.p("pagesize"), 20)));
+            return StubServer.err(0, "", page(list, num(req.p("pageIndex")) + 1, num(req.p("pagesize"), 20)));
         });
         StubServer.route("/exam/AddComment", req -> withShop(req, (u, s) -> {
             if (req.p("content").trim().isEmpty()) return StubServer.err(1, "请输入评价内容", null);

@@ -160,10 +160,10 @@ public class Shopping_Comment extends MyActivity {
 		ArrayList<HashMap<String, Object>> list = null;
 		try {
 
-			// The query carries the item id, goods type and page size.
+			// The query carries the item id, goods type, page size and page index.
 			String url = LmqTools.BaseServerExamUrl + "Comment?id="
 					+ item_id + "&goodstype=" + goodstype + "&pagesize="
-					+ pageSize;
+					+ pageSize + "&pageIndex=" + pageIndex;
 			System.out.println(url);
 			HttpGet httpGet = new HttpGet(url);
 
