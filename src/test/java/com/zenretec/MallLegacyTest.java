@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenretec.fragment.ShoppingFragment;
 import com.zenretec.ksb.Login;
 import com.zenretec.ksb.R;
@@ -44,7 +45,7 @@ public class MallLegacyTest {
 
     @Test
     public void legacyShopKeepsTheLocalCartAndPlacesAndListsTheOrder() {
-        MallTestSupport.login();
+        String cookie = MallTestSupport.login();
         // and through the Login screen, whose answer sets the cookie (KSBApp.cookies) that AddOrder sends
         TestSupport.waitFor(TestSupport.logIn(Login.class, LmqTools.getLoginUserName(RuntimeEnvironment.getApplication()), "123456")::isFinishing);
         HashMap<String, Object> exam = new HashMap<>();
@@ -75,11 +76,14 @@ public class MallLegacyTest {
         TextView ship = sure.findViewById(R.id.shiptext);
         TestSupport.waitFor(() -> ship.getText().length() > 0);
         assertEquals("56.40", ((TextView) sure.findViewById(R.id.totalmoney)).getText().toString()); // shopprice 46.40 + 快递 10.00
+        sure.findViewById(R.id.fp).performClick();
+        TestSupport.type(sure, R.id.fapiaomes, "成都某某公司");
         sure.findViewById(R.id.submit).performClick();
 
         OrderInfo info = MallTestSupport.start(MallTestSupport.next(sure));
         String orderid = ((TextView) info.findViewById(R.id.orderid)).getText().toString();
         assertTrue(orderid, orderid.contains("KS"));
+        assertEquals("成都某某公司", fptitle(cookie, orderid));
         MyOrder orders = Robolectric.buildActivity(MyOrder.class).setup().get();
         ListView lv = orders.findViewById(R.id.orderlist);
         MallTestSupport.row(lv, 0);
@@ -90,9 +94,20 @@ public class MallLegacyTest {
         AddOrder add = MallTestSupport.start(MallTestSupport.next(detail));
         TextView shipprice = add.findViewById(R.id.shipprice);
         TestSupport.waitFor(() -> shipprice.getText().length() > 0);
+        add.findViewById(R.id.fp).performClick();
+        TestSupport.type(add, R.id.fapiaomes, "绵阳某某公司");
         add.findViewById(R.id.submit).performClick();
         OrderInfo info2 = MallTestSupport.start(MallTestSupport.next(add));
         assertTrue(((TextView) info2.findViewById(R.id.orderid)).getText().toString().contains("KS"));
+        assertEquals("绵阳某某公司", fptitle(cookie, ((TextView) info2.findViewById(R.id.orderid)).getText().toString()));
+    }
+
+    /** The invoice title the server stored for the user's order whose number the text shows. */
+    private static String fptitle(String cookie, String orderidText) {
+        for (Object o : MallTestSupport.call("exam/myorders", cookie).getJSONArray("data")) {
+            if (orderidText.contains(((JSONObject) o).getString("orderid"))) return ((JSONObject) o).getString("fptitle");
+        }
+        return null;
     }
 
     @Test

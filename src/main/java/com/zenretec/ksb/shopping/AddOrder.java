@@ -408,7 +408,7 @@ public class AddOrder extends MyActivity {
 						});
 				pdialog.show();
 	}
-	public HashMap<String,Object> subOrder(String ids,String address,String message,String shipid,String fp) {
+	public HashMap<String,Object> subOrder(String ids,String address,String message,String shipid,String fp,String fptitle) {
 		String url = LmqTools.BaseServerShoppingUrl + "addorder";
 		HashMap<String,Object> order=new HashMap<String,Object>();
 		try{
@@ -418,6 +418,7 @@ public class AddOrder extends MyActivity {
 			params.add(new BasicNameValuePair("message", message));
 			params.add(new BasicNameValuePair("shipid", shipid+""));
 			params.add(new BasicNameValuePair("fp", fp+""));
+			params.add(new BasicNameValuePair("title", fptitle));
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient cilent = LmqTools.getHttpClient();
@@ -495,12 +496,12 @@ public class AddOrder extends MyActivity {
 				@Override
 				protected HashMap<String,Object> doInBackground(String... arg0) {
 					// Argument order must match the params array built in checkOrder: ids,
-					// address, message, shipid, fp.
-					return subOrder(arg0[0],arg0[1],arg0[2],arg0[3],arg0[4]);
+					// address, message, shipid, fp, fptitle.
+					return subOrder(arg0[0],arg0[1],arg0[2],arg0[3],arg0[4],arg0[5]);
 				}		
 			};
 			// The invoice flag is sent as the text "true" or "false".
-			String[] params={ids,address,message,shipid+"",isfp+""};
+			String[] params={ids,address,message,shipid+"",isfp+"",fptitle};
 			showProDialog("正在提交订单请稍后...");
 			mytask.execute(params);
 		}

@@ -453,7 +453,7 @@ public class SureOrder extends MyActivity{
     	t.start();
     }
     
-    public HashMap<String, Object> subOrder(String ids,String address,String message,String shipid,String fp)
+    public HashMap<String, Object> subOrder(String ids,String address,String message,String shipid,String fp,String fptitle)
     {
 		// The session token goes both in the query string and in the "session" header.
 		String url=LmqTools.BaseServerShoppingUrl+"addorder?session="+LmqTools.getSessionToken(this);
@@ -465,6 +465,7 @@ public class SureOrder extends MyActivity{
 	        params.add(new BasicNameValuePair("message", message));  
 	        params.add(new BasicNameValuePair("shipid", shipid+""));  
 	        params.add(new BasicNameValuePair("fp", fp+""));
+	        params.add(new BasicNameValuePair("title", fptitle));
 	
             HttpPost post = new HttpPost(url);  
             post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -559,12 +560,12 @@ public class SureOrder extends MyActivity{
 		
 				@Override
 				protected HashMap<String, Object> doInBackground(String... params) {
-					return subOrder(params[0],params[1],params[2],params[3],params[4]);
+					return subOrder(params[0],params[1],params[2],params[3],params[4],params[5]);
 				}
 				
 			};
-			// The order must match subOrder's arguments: ids, address, message, shipid, fp.
-			String[] params={ids,address,message,shipid+"",isfp+""};
+			// The order must match subOrder's arguments: ids, address, message, shipid, fp, fptitle.
+			String[] params={ids,address,message,shipid+"",isfp+"",fptitle};
 			mytask.execute(params);
 			showProDialog("正在提交订单请稍后...");
     	}
