@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddressList;
 import com.zenretec.member.AddPlace;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +70,17 @@ public class MallAddressTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(del::isFinishing);
         assertTrue(MallTestSupport.call("exam/Address", cookie).getJSONArray("data").isEmpty());
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesIsPickedAsTheAreaAlone() {
+        AddPlace add = Robolectric.buildActivity(AddPlace.class).setup().get();
+        add.findViewById(R.id.address_diqu).performClick();
+        AlertDialog picker = MallTestSupport.alert();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(2); // 香港特别行政区, which has no cities
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals("香港特别行政区", ((TextView) add.findViewById(R.id.address_diqu)).getText().toString());
     }
 }

@@ -252,7 +252,7 @@ public class AddPlace extends MyActivity{
 	
 	/**
 	 * category_str1[i] is a province name; category_str2[i] holds that province's city names. A
-	 * row stays null when the province has no cities.
+	 * province with no cities gets one empty city name, so the area is the province alone.
 	 */
 	public String[] category_str1;
 	public String[][] category_str2;
@@ -529,7 +529,7 @@ public class AddPlace extends MyActivity{
 				// The stored "child" text is parsed a second time here.
 				ArrayList<HashMap<String,Object>> child = getChildList(source.get(i).get("child").toString());
 				if(child == null || child.size()<=0){
-					
+					category_str2[i] = new String[] { "" };
 				} else{
 					category_str2[i] = new String[child.size()];
 					for(int j = 0;j<child.size();j++){
