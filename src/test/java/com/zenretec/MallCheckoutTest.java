@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zenretec.horizontal.HorizontalListView;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddressList;
 import com.zenretec.ksb.shopping.OrderPay;
@@ -93,6 +94,22 @@ public class MallCheckoutTest {
         assertEquals("等待付款", stored.getString("status"));
         assertEquals("41.40", stored.getString("orderprice"));
         assertEquals("20.00", stored.getString("shipprice"));
+    }
+
+    @Test
+    public void aCouponChosenBeforeTheTabChangesIsNotReturned() {
+        MallTestSupport.login();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Quan.class).putExtra("ischoose", 1).putExtra("full", 100f);
+        Quan quan = Robolectric.buildActivity(Quan.class, it).setup().get();
+        ListView lv = quan.findViewById(R.id.lv2);
+        MallTestSupport.tapRow(lv, 0); // 教材优惠券
+        Object shown = lv.getAdapter();
+        ((HorizontalListView) quan.findViewById(R.id.lv)).performItemClick(null, 1, 1); // 已过期
+        TestSupport.waitFor(() -> lv.getAdapter() != shown);
+        quan.findViewById(R.id.sure).performClick();
+        assertEquals("请选择优惠券", ShadowToast.getTextOfLatestToast());
+        assertFalse(quan.isFinishing());
+        assertNull(shadowOf(quan).getResultIntent());
     }
 
     @Test

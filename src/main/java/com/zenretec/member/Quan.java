@@ -213,6 +213,8 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 					pdialog.dismiss();
 					pdialog = null;
 				}
+				quanid = "";
+				quanindex = -1;
 				if (result != null && result.size() != 0) {
 					source = result;
 				} else {
