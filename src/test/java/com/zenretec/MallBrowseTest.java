@@ -74,11 +74,12 @@ public class MallBrowseTest {
 
     @Test
     public void mallListArrivingAfterARotationLandsWithoutACrash() {
-        List<Runnable> held = new ArrayList<>(); // the mall tab's list requests; the others run at once
+        List<Runnable> held = new ArrayList<>(); // the mall tab's list and ad requests; the others run at once
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             boolean list = false;
             for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
-                list |= e.getClassName().equals(ShoppingFragment2.class.getName()) && e.getMethodName().equals("asyncgetList");
+                list |= e.getClassName().equals(ShoppingFragment2.class.getName())
+                        && (e.getMethodName().equals("asyncgetList") || e.getMethodName().equals("asyncgetAdList"));
             }
             if (list) held.add(r);
             else AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
@@ -89,7 +90,7 @@ public class MallBrowseTest {
             if (f instanceof ShoppingFragment2) lv = f.getView().findViewById(R.id.lv);
         }
         home.recreate(); // rotated before the mall list arrived
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        held.forEach(Runnable::run); // here, so that a request that throws fails the test
         ListView detached = lv;
         TestSupport.waitFor(() -> detached.getAdapter() != null);
     }

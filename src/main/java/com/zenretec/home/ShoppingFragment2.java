@@ -731,7 +731,7 @@ public class ShoppingFragment2 extends Fragment {
 					Void... params) {
 				ArrayList<HashMap<String, Object>> list = null;
 
-				if (LmqTools.hasNetWork(getActivity())) {
+				if (LmqTools.hasNetWork(mcontext)) {
 					list = getAdList();
 				}
 
