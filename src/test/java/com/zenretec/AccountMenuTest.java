@@ -2,7 +2,6 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.zenretec.ksb.Settings_Notification;
 import com.zenretec.ksb.Settings_Private;
 import com.zenretec.ksb.SuggestSubmit;
 import com.zenretec.member.EditNick;
-import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 import com.zenretec.ui.NewsShoucang;
 
@@ -64,8 +62,7 @@ public class AccountMenuTest {
         TestSupport.waitFor(() -> home.findViewById(R.id.userView).isShown());
         assertEquals("lisi", ((TextView) home.findViewById(R.id.user_username)).getText().toString());
         assertEquals("1002", LmqTools.getLoginUId(home)); // MessageList_Delete asks with it
-        assertEquals("POST", StubServer.last.get("/account/loginon").method);
-        assertNull(StubServer.last.get("/account/loginon").query);
+        TestSupport.assertPostedWithoutQuery("/account/loginon");
 
         home.findViewById(R.id.user_shoucang).performClick();
         assertEquals(NewsShoucang.class.getName(), opened(home));

@@ -2,7 +2,6 @@ package com.zenretec;
 
 import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.zenretec.ksb.R;
 import com.zenretec.member.EditNick;
 import com.zenretec.member.ModefyPassword;
 import com.zenretec.member.ModefyUsername;
-import com.zenretec.stub.StubServer;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
@@ -62,8 +60,7 @@ public class AccountPasswordTest {
         b.findViewById(R.id.submitbt).performClick();
         TestSupport.waitFor(b::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
-        assertEquals("POST", StubServer.last.get("/newapi/resetPassword").method);
-        assertNull(StubServer.last.get("/newapi/resetPassword").query);
+        TestSupport.assertPostedWithoutQuery("/newapi/resetPassword");
 
         Login login = TestSupport.logIn(Login.class, "13922220001", "reset456");
         TestSupport.waitFor(login::isFinishing);
@@ -90,8 +87,7 @@ public class AccountPasswordTest {
         TestSupport.get(TestSupport.server() + "newapi/resetPassword?mobile=13922220004"); // the code, as ForgotPwd asks it
         assertTrue(a.submit("face456", "face456", "13922220004", AccountTestSupport.code("13922220004")));
         assertEquals("face456", u.getString("password"));
-        assertEquals("POST", StubServer.last.get("/newapi/resetPassword").method);
-        assertNull(StubServer.last.get("/newapi/resetPassword").query);
+        TestSupport.assertPostedWithoutQuery("/newapi/resetPassword");
     }
 
     @Test
@@ -104,8 +100,7 @@ public class AccountPasswordTest {
         a.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("changed1", u.getString("password"));
-        assertEquals("POST", StubServer.last.get("/newapi/modifypassword").method);
-        assertNull(StubServer.last.get("/newapi/modifypassword").query);
+        TestSupport.assertPostedWithoutQuery("/newapi/modifypassword");
         assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         ModefyUsername b = Robolectric.buildActivity(ModefyUsername.class, new Intent()).setup().get();

@@ -3,7 +3,6 @@ package com.zenretec;
 import static com.zenretec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import com.zenretec.ksb.Regist_Buchong;
 import com.zenretec.ksb.Regist_Buchong_Idcard;
 import com.zenretec.ksb.Regist_New;
 import com.zenretec.ksb.Register;
-import com.zenretec.stub.StubServer;
 import com.zenretec.stub.Users;
 import com.zenretec.tool.LmqTools;
 
@@ -69,8 +67,7 @@ public class AccountRegisterTest {
         a.findViewById(R.id.registbt).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("legacy123", Users.find("legacyuser").getString("password"));
-        assertEquals("POST", StubServer.last.get("/account/register").method);
-        assertNull(StubServer.last.get("/account/register").query);
+        TestSupport.assertPostedWithoutQuery("/account/register");
     }
 
     @Test
@@ -84,8 +81,7 @@ public class AccountRegisterTest {
         a.findViewById(R.id.nextbt).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("13911110002", LmqTools.getLoginPhone(a));
-        assertEquals("POST", StubServer.last.get("/newapi/register2").method);
-        assertNull(StubServer.last.get("/newapi/register2").query);
+        TestSupport.assertPostedWithoutQuery("/newapi/register2");
         assertEquals("buchong", Users.bySession(LmqTools.getSessionToken(a)).getString("username"));
 
         Regist_Buchong_Idcard b = Robolectric.buildActivity(Regist_Buchong_Idcard.class, new Intent()).setup().get();

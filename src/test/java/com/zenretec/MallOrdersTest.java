@@ -88,14 +88,15 @@ public class MallOrdersTest {
         it.putExtra("goodstype", "1");
         Shopping_Comment comments = Robolectric.buildActivity(Shopping_Comment.class, it).setup().get();
         ListView lv = comments.findViewById(R.id.lv3);
+        java.util.function.IntSupplier rows = () -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
         MallTestSupport.row(lv, 19); // the end of the list is shown, so its OnLoadMoreListener calls loadData(1)
-        assertEquals(20, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
-        TestSupport.waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 20);
+        assertEquals(20, rows.getAsInt());
+        TestSupport.waitFor(() -> rows.getAsInt() > 20);
         java.util.Set<Object> contents = new java.util.HashSet<>();
         for (int i = 0; i < lv.getCount(); i++) {
             if (lv.getItemAtPosition(i) instanceof java.util.Map) contents.add(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("content"));
         }
-        assertEquals(23, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+        assertEquals(23, rows.getAsInt());
         assertEquals(23, contents.size());
     }
 }

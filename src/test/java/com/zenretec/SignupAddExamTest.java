@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Add exams by type and area, open one and follow it; an exam's phases and address. */
 @RunWith(KsbTestRunner.class)
@@ -91,7 +89,7 @@ public class SignupAddExamTest {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("area", "绵阳市"));
         screen.resume(); // a second request beside the one that the picked city started
         TestSupport.waitFor(() -> String.join("\n", SignupTests.rows(lv)).contains("绵阳")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+                && TestSupport.noSpinnerShown());
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,7 +14,6 @@ import com.zenretec.bm.NewBM_Input4;
 import com.zenretec.bm.newbm.BMLogin;
 import com.zenretec.bm.newbm.NewBM_InputMes;
 import com.zenretec.ksb.R;
-import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 
 import org.junit.After;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-up login, the one-field entry page and the second form page. */
@@ -52,8 +48,7 @@ public class SignupOtherFormsTest {
         BMLogin login = login("123456");
         TestSupport.waitFor(login::isFinishing);
         assertEquals("G1001", LmqTools.getLoginGid(login));
-        assertEquals("POST", StubServer.last.get("/newbm/login.ashx").method);
-        assertNull(StubServer.last.get("/newbm/login.ashx").query);
+        TestSupport.assertPostedWithoutQuery("/newbm/login.ashx");
     }
 
     @Test
@@ -78,6 +73,6 @@ public class SignupOtherFormsTest {
     public void theSubmittedFormsAnswerClosesItsSpinner() {
         NewBM_Input4 form = Robolectric.buildActivity(NewBM_Input4.class, new Intent()).setup().get();
         form.Action_SubForm();
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        TestSupport.waitFor(() -> TestSupport.noSpinnerShown());
     }
 }

@@ -1,9 +1,12 @@
 package com.zenretec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.zenretec.ksb.R;
 import com.zenretec.stub.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -140,5 +144,16 @@ public final class TestSupport {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Whether no progress spinner is on screen. */
+    public static boolean noSpinnerShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Asserts that the latest request to the server path was a POST whose URL carried no query. */
+    public static void assertPostedWithoutQuery(String path) {
+        assertEquals("POST", StubServer.last.get(path).method);
+        assertNull(StubServer.last.get(path).query);
     }
 }
