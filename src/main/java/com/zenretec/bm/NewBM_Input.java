@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -670,26 +669,22 @@ public class NewBM_Input extends MyActivity{
     }
 
     /**
-     * The dialog is created and shown on a new thread that runs its own Looper, and the thread
-     * stops looping when the dialog is dismissed.
+     * The dialog is created and shown on the UI thread, so pdialog is set before the task can
+     * finish.
      */
     public void showProDialog(final String mes){
-        Thread t = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(mcontext);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     public void chosepic() {

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -484,8 +483,8 @@ public class NewBM_Input3 extends MyActivity
 				}
 			});
 
-			// The dialog is requested after the request is queued; both callbacks null-check
-			// pdialog for that reason.
+			// The dialog is requested after the request is queued; both callbacks run after it on
+			// the UI thread.
 			showProDialog("请稍后...");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -621,25 +620,20 @@ public class NewBM_Input3 extends MyActivity
 
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The dialog is built on a new thread, which needs its own Looper before a dialog
-				// can be created. loop() keeps that thread alive until the dialog is dismissed.
-				Looper.prepare();
+				// The dialog is built on the UI thread, so pdialog is set before the task can finish.
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public void jiami(){

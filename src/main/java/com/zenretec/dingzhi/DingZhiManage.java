@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -263,18 +262,15 @@ public class DingZhiManage extends MyActivity {
 	}
 
 	/**
-	 * The dialog is built on a new thread that first prepares its own Looper, because creating a
-	 * Dialog needs a Looper on the calling thread. Looper.loop() then keeps that thread running to
-	 * process the dialog's messages until the dialog is dismissed.
+	 * The dialog is built on the UI thread, so pdialog is set before the task can finish.
 	 */
 	@Override
 	public void showProDialog(final String mes) {
 
-		Thread thread = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
-				Looper.prepare();
 
 				pdialog = new ProgressDialog(DingZhiManage.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -282,12 +278,9 @@ public class DingZhiManage extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		thread.start();
 	}
 
 	// 查询订制列表;

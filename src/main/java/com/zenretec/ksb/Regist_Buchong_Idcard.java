@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,13 +160,11 @@ public class Regist_Buchong_Idcard extends MyActivity {
 	}
 
 	/**
-	 * Looper.prepare gives this worker thread the message queue a Dialog needs. loop() then keeps
-	 * the thread serving that dialog. pdialog is assigned from this thread, not the caller's.
+	 * The dialog is built on the UI thread, so pdialog is set before a callback can run.
 	 */
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 
 				pdialog = new ProgressDialog(Regist_Buchong_Idcard.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -176,14 +173,11 @@ public class Regist_Buchong_Idcard extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
-				Looper.loop();
 			}
 
 		});
-		t.start();
 	}
 
 	public void asyncsubmit(final String mobile) {
@@ -192,8 +186,7 @@ public class Regist_Buchong_Idcard extends MyActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 
-				// The null check covers a dialog not yet created or already closed by an earlier
-				// callback.
+				// The null check covers a dialog already closed by an earlier callback.
 				if (pdialog != null) {
 					pdialog.cancel();
 					pdialog.dismiss();
@@ -346,8 +339,8 @@ public class Regist_Buchong_Idcard extends MyActivity {
 			}
 
 		});
-		// The dialog is requested after the request is queued. It is created on its own thread, so
-		// pdialog can still be null when a callback runs.
+		// The dialog is requested after the request is queued. Its callbacks run later on the UI
+		// thread, where pdialog is set first.
 		showProDialog("请稍后...");
 
 	}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -276,9 +275,8 @@ public class Regist_New extends MyActivity {
 	}
 
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 
 				pdialog = new ProgressDialog(Regist_New.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -287,14 +285,11 @@ public class Regist_New extends MyActivity {
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
 
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
-				Looper.loop();
 			}
 
 		});
-		t.start();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
@@ -946,28 +945,22 @@ public class Test extends MyActivity {
     }
 
     /**
-     * The dialog is built on a new thread that prepares its own Looper. Looper.loop() keeps that
-     * thread running until the dialog is dismissed. pdialog is assigned from that thread, so
-     * onPostExecute cancels it only if it has already been set.
+     * The dialog is built on the UI thread, so pdialog is set before onPostExecute cancels it.
      */
     @Override
     public void showProDialog(final String mes) {
-        Thread t = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(mcontext);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -185,28 +184,22 @@ public class Member_AppIds extends MyActivity{
     }
 
     /**
-     * The dialog is built on a new thread, so pdialog is assigned asynchronously and may still be
-     * null when a caller checks it.
+     * The dialog is built on the UI thread, so pdialog is set before the task can finish.
      */
     public void showProDialog(final String mes) {
     	  
 
-    	  // the dialog is created on a separate thread with its own looper
-    	  Thread t = new Thread(new Runnable() {
+    	  runOnUiThread(new Runnable() {
     	   public void run() {
-    	    Looper.prepare();
     	    pdialog = new ProgressDialog(Member_AppIds.this);
     	    pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     	    pdialog.setTitle("");
     	    pdialog.setMessage(mes);
     	    pdialog.setIndeterminate(false);
     	    pdialog.setCancelable(true);
-    	    pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
     	    pdialog.show();
-    	    Looper.loop();
     	   }
     	  });
-    	  t.start();
     }
     
     public void setListView(){

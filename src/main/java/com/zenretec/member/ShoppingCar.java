@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -358,16 +357,13 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 	}
 
 	/**
-	 * Builds and shows the dialog on a new thread that prepares its own Looper. Looper.loop()
-	 * dispatches the dialog's events on that thread and does not return until the looper is quit.
-	 * pdialog is assigned from that thread, so callers check it for null before dismissing.
+	 * Builds and shows the dialog on the UI thread, so pdialog is set before the task can finish.
 	 */
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -379,12 +375,9 @@ public class ShoppingCar extends MyActivity implements OnDeleteListioner, ListVi
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public void addItem(int index) {

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -581,11 +580,9 @@ public class NewsSearch extends MyActivity {
 	@Override
 	public void showProDialog(final String mes) {
 
-		// The dialog is built on a new thread that has its own Looper. The thread stays in
-		// Looper.loop until that looper quits.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				// 设置进度条风格，风格为圆形进度条
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -604,14 +601,11 @@ public class NewsSearch extends MyActivity {
 
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 
 				// 让ProgressDialog显示
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 
 	}
 

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -119,10 +118,9 @@ public class Shopping_Pingjia extends MyActivity {
     }
     @Override
     public void showProDialog(final String mes){
-		Thread t = new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog= new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle(""); 
@@ -135,12 +133,9 @@ public class Shopping_Pingjia extends MyActivity {
 					
 				}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
     public void asyncSureOrder(final String id,final String goodstype,final String contentstr){
 		AsyncTask<Void,Void,Boolean> mytask = new AsyncTask<Void,Void,Boolean>(){

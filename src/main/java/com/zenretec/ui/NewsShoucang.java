@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -397,26 +396,21 @@ public class NewsShoucang extends MyActivity implements
 	@Override
 	public void showProDialog(final String mes) {
 
-		// The dialog is built and shown on a new thread with its own Looper. Looper.loop() blocks,
-		// so that thread lives as long as its Looper. onPostExecute dismisses it only if pdialog
-		// has been assigned by then.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built and shown on the UI thread, so pdialog is set before the task can
+		// finish.
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(NewsShoucang.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public ArrayList<HashMap<String, Object>> getList() {

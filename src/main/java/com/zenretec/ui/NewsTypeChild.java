@@ -3,7 +3,6 @@ package com.zenretec.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import com.zenretec.ksb.MyActivity;
 import com.zenretec.ksb.R;
 
 import java.util.ArrayList;
-import com.zenretec.tool.LmqTools;
 
 /**
  * Lists the child categories of the NewsGroupsItem passed as the "info" extra. Tapping a non-leaf
@@ -69,24 +67,20 @@ public class NewsTypeChild extends MyActivity {
     }
 
     /**
-     * The dialog is built on its own Looper thread.
+     * The dialog is built on the UI thread, so pdialog is set before the task can finish.
      */
     public void showProDialog(final String mes) {
-        Thread t = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
-                Looper.prepare();// 初始化loop. 来构造Handler. 否则需要指定一个Looper.
                 pdialog = new ProgressDialog(NewsTypeChild.this);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.zenretec.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -151,24 +150,19 @@ public class NewsTypeList extends MyActivity{
 	}
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is built on its own thread, and Looper.prepare gives that thread a looper for
-		// it. Looper.loop then keeps this thread running until the dialog is dismissed.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(NewsTypeList.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 	
 	/**

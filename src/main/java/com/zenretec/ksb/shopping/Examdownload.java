@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -227,18 +226,15 @@ public class Examdownload extends MyActivity
 	  }
 
 	  /**
-	   * The dialog is built on a new thread that prepares its own Looper. Looper.loop() blocks
-	   * that thread until the dialog is dismissed.
+	   * The dialog is built on the UI thread, so pdialog is set before the task can finish.
 	   */
 	  @Override
 	  public  void showProDialog(final String mes)
 	  {
-	    // the dialog is shown from its own looper thread
-	    Thread t = new Thread(new Runnable() 
+	    runOnUiThread(new Runnable() 
 	    {
 	      public void run()
 	      {
-	        Looper.prepare();
 	        pdialog = new ProgressDialog(Examdownload.this);
 	        pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pdialog.setTitle("");
@@ -252,12 +248,9 @@ public class Examdownload extends MyActivity
 	            Examdownload.this.isStop = true;
 	          }
 	        });
-	        pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	        pdialog.show();
-	        Looper.loop();
 	      }
 	    });
-	    t.start();
 	  }
 
 	  /**

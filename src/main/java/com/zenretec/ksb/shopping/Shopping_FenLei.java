@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -128,7 +127,6 @@ public class Shopping_FenLei  extends MyActivity{
 	 *              其他:进入下一级目录
 	 */
    public void getNextMenu(final int rid,int index,final int parentid){
-        // The dialog is created on another thread, so the callbacks below check pdialog for null.
         showProDialog("");
 	 AsyncTask<Integer, Void, ArrayList<HashMap<String, Object>>>getlisttask=
 		 new AsyncTask<Integer, Void, ArrayList<HashMap<String, Object>>>(){
@@ -226,11 +224,9 @@ public class Shopping_FenLei  extends MyActivity{
 
 @Override
 public void showProDialog(final String mes) {
-	// The dialog gets its own thread and Looper. Looper.loop() keeps that thread alive until the
-	// looper is quit.
-	Thread t = new Thread(new Runnable() {
+	// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+	runOnUiThread(new Runnable() {
         public void run() { 
-        	   Looper.prepare();
 	        	pdialog = new ProgressDialog(Shopping_FenLei.this);
 	        	pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        	pdialog.setTitle(""); 
@@ -245,12 +241,9 @@ public void showProDialog(final String mes) {
 					// Cancelling the dialog sets isStop; it does not cancel the running task.
 					isStop=true;			
 				}});
-	        	pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	        	pdialog.show();
         
-	        	Looper.loop();
         } }); 
-        t.start();
 	
 	
 }

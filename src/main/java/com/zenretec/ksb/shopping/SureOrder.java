@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.LayoutInflater;
@@ -428,12 +427,10 @@ public class SureOrder extends MyActivity{
     @Override
     public void showProDialog(final String mes)
     {
-    	// The dialog is built on its own thread. Looper.prepare gives that thread the Looper a
-    	// dialog needs, and Looper.loop keeps it running to serve the dialog.
-    	Thread t=new Thread(new Runnable() {
+    	// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+    	runOnUiThread(new Runnable() {
 			
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(SureOrder.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -445,12 +442,9 @@ public class SureOrder extends MyActivity{
 	                public void onCancel(DialogInterface dialog) {     
 	                }  
 	            }); 
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-    	t.start();
     }
     
     public HashMap<String, Object> subOrder(String ids,String address,String message,String shipid,String fp,String fptitle)
@@ -549,8 +543,6 @@ public class SureOrder extends MyActivity{
 						startActivity(it);
 						finish();
 					}
-					// pdialog is set from the dialog thread, so it may not exist yet when the
-					// result arrives.
 					if(pdialog!=null)
 					{
 						pdialog.cancel();
