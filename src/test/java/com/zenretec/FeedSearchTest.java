@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,5 +70,22 @@ public class FeedSearchTest {
         ((EditText) search.findViewById(R.id.searchbar_keyword)).setText("  ");
         search.findViewById(R.id.searchbar_searchbt).performClick();
         assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void twoKeystrokesBeforeAnAnswerLeaveNoSpinner() {
+        TestSupport.server();
+        Context c = RuntimeEnvironment.getApplication();
+        NewsSearch search = Robolectric.buildActivity(NewsSearch.class, new Intent(c, NewsSearch.class).putExtra("keyword", "面试")).setup().get();
+        waitFor(() -> ((ListView) search.findViewById(R.id.lv3)).getAdapter() != null);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        EditText box = search.findViewById(R.id.searchbar_keyword);
+        box.setText("面");
+        box.setText("面试"); // typed before the first search answers
+        assertEquals(2, requests.size());
+        requests.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.noSpinnerShown());
     }
 }

@@ -580,7 +580,13 @@ public class NewsSearch extends MyActivity {
 	@Override
 	public void showProDialog(final String mes) {
 
-		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		// Each keystroke starts a search, so the earlier search's dialog is closed rather than
+		// lost. The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		if (pdialog != null) {
+			pdialog.cancel();
+			pdialog.dismiss();
+			pdialog = null;
+		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				pdialog = new ProgressDialog(mcontext);
