@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Favourites (news in DataBase, goods on the server) and browsing history, each removable. */
@@ -91,6 +92,23 @@ public class NewsuiLocalTest {
         ListView lv2 = again.findViewById(R.id.lv);
         TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv2) == 1);
         assertTrue(NewsuiCategoryTest.row(lv2, 0).contains("绵阳公务员考试报名入口开通"));
+    }
+
+    @Test
+    public void favouritesShownAgainAfterALoadMoreStartAtTheFirstPage() {
+        DataBase db = new DataBase(c);
+        db.open();
+        for (int i = 10; i < 31; i++) db.insertNL(news("10" + i, "收藏" + i, "2030-03-" + i + " 10:00:00"));
+        db.close();
+        ActivityController<NewsShoucang> s = Robolectric.buildActivity(NewsShoucang.class, new Intent()).setup();
+        ListView lv = s.get().findViewById(R.id.lv);
+        TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv) == 20);
+        s.get().loadData(1); // the list's load-more
+        TestSupport.waitFor(() -> NewsuiCategoryTest.rows(lv) == 21);
+        s.pause().resume(); // back from an opened favourite
+        TestSupport.waitFor(() -> lv.getAdapter() != null && NewsuiCategoryTest.rows(lv) != 21);
+        assertEquals(20, NewsuiCategoryTest.rows(lv));
+        assertTrue(NewsuiCategoryTest.row(lv, 0).contains("收藏30"));
     }
 
     @Test

@@ -281,6 +281,7 @@ public class NewsShoucang extends MyActivity implements
 	}
 
 	public void asyncgetList() {
+		pageIndex = 1; // a reload starts again at the first page
 		AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> mytask = new AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>>() {
 
 			protected void onPostExecute(
