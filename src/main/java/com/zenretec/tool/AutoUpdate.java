@@ -90,7 +90,7 @@ public class AutoUpdate {
 								asyncDownLoad(context, version);
 							}
 						}
-					} catch (PackageManager.NameNotFoundException e) {
+					} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}

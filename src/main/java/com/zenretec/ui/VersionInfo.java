@@ -269,8 +269,8 @@ public class VersionInfo extends MyActivity {
 								.getPackageInfo(VersionInfo.this.getPackageName(), 0);
 						String nowversion = pinfo.versionName;
 						// Versions are compared as doubles, so "1.10" becomes 1.1 and is less than
-						// 1.9. A name like "1.2.3" throws NumberFormatException, which the catch
-						// below does not handle.
+						// 1.9. A name like "1.2.3" throws NumberFormatException, and the catch
+						// below then skips the check.
 						double curversion = Double.valueOf(nowversion);
 						double netversion = Double.valueOf(result);
 						// This stores the double's string form, so "2" is saved as "2.0".
@@ -288,7 +288,7 @@ public class VersionInfo extends MyActivity {
 								String storepwd = LmqTools.getLoginUserPwd(VersionInfo.this, storeusername);
 							}
 						}
-					} catch (PackageManager.NameNotFoundException e) {
+					} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
