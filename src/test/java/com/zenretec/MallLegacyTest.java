@@ -26,6 +26,7 @@ import com.zenretec.ksb.shopping.SureOrder;
 import com.zenretec.tool.DataBase;
 import com.zenretec.tool.LmqTools;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -124,6 +125,17 @@ public class MallLegacyTest {
         count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> "请输入购买数量！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ((TextView) MallTestSupport.row(items, 0).findViewById(R.id.childname2)).getText().toString());
+
+        db.open();
+        ArrayList<HashMap<String, Object>> cart = db.queryAlldataS();
+        db.close();
+        SureOrder sure = Robolectric.buildActivity(SureOrder.class, new Intent().putExtra("datas", cart)).setup().get();
+        sure.showproDialog(0); // its count dialog has no caller; called as AddOrder's row tap calls its own
+        AlertDialog sureCount = MallTestSupport.alert();
+        ((EditText) sureCount.findViewById(R.id.procount)).setText("");
+        sureCount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertEquals("1", cart.get(0).get("scount").toString());
     }
 
     @Test

@@ -605,11 +605,19 @@ public class SureOrder extends MyActivity{
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {
+				// An emptied field is refused before anything is saved.
+				int count;
+				try {
+					count = Integer.valueOf(procount.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请输入购买数量！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				DataBase db = new DataBase(getApplicationContext());
 				db.open();
 				// The new count is written to the database and to the in-memory row, then the
 				// shipping is recomputed.
-				db.updateOneDataS(Integer.valueOf(shoppingcar.get(index).get("id").toString()), Integer.valueOf(procount.getText().toString().trim()));
+				db.updateOneDataS(Integer.valueOf(shoppingcar.get(index).get("id").toString()), count);
 				db.close();
 				shoppingcar.get(index).put("scount", procount.getText().toString().trim());
 				sa.notifyDataSetChanged();
