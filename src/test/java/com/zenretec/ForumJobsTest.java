@@ -115,6 +115,25 @@ public class ForumJobsTest {
     }
 
     @org.junit.Test
+    public void practiceWithoutQuestionsIgnoresNextBackAndAnswer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Test noCategories = start(new Intent(ctx, Test.class).putExtra("id", "9999"));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        pressAll(noCategories);
+        Test test = start(new Intent(ctx, Test.class).putExtra("id", "1002"));
+        TestSupport.waitFor(() -> "1/1".equals(((TextView) test.findViewById(R.id.title)).getText().toString()));
+        Thread.sleep(600);
+        ((AdapterView<?>) test.findViewById(R.id.lv)).performItemClick(null, 1, 1); // a category with no questions
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        pressAll(test);
+    }
+
+    private static void pressAll(Test test) {
+        for (int id : new int[] {R.id.test_bottom_gonext, R.id.test_bottom_goback, R.id.test_bottom_search}) test.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @org.junit.Test
     public void forumListsGroupsAndThreadsAndPostsAThreadAndAReplyButNoEmptyReply() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         QunZuList groups = start(new Intent(ctx, QunZuList.class));

@@ -281,9 +281,18 @@ public class Test extends MyActivity {
     }
 
     /**
+     * False while the categories or the current category's questions failed to load or are empty,
+     * so there is no question to step to or answer.
+     */
+    private boolean hasQuestions() {
+        return allsource != null && allsource.get(currentIndex).size() > 0;
+    }
+
+    /**
      * Stepping back stops at the first question and never wraps.
      */
     public void goBack() {
+        if (!hasQuestions()) return;
         int index = allsourceindex.get(currentIndex);
         if (--index <= 0) {
             index = 0;
@@ -311,6 +320,7 @@ public class Test extends MyActivity {
      * index 5 is clamped back to 4, and the completion dialog is shown while that page re-renders.
      */
     public void goNext1() {
+        if (!hasQuestions()) return;
         int index = allsourceindex.get(currentIndex);
         if (++index > (allsource.get(currentIndex).size() - 1)) {
             index = allsource.get(currentIndex).size() - 1;
@@ -651,6 +661,7 @@ public class Test extends MyActivity {
      * before showRightAnswer, because the latter reads the stored text.
      */
     public void setRightAnswer() {
+        if (!hasQuestions()) return;
         String answer =
                 allsource.get(currentIndex)
                         .get(allsourceindex.get(currentIndex))
