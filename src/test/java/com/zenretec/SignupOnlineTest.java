@@ -18,6 +18,7 @@ import com.zenretec.bm.newbm.NewBM_Select;
 import com.zenretec.bm.newbm.NewBM_Web;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.util.ContantsNewUtil;
+import com.zenretec.stub.StubServer;
 import com.zenretec.tool.LmqTools;
 
 import java.io.File;
@@ -55,6 +56,15 @@ public class SignupOnlineTest {
         }
     }
 
+    /** Picks picture n from the album in the open photo sheet, and crops it to bytes. */
+    private static void pickPhoto(Activity a, int n, byte[] bytes) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_xc).performClick();
+        photo(bytes);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/" + n)));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void signsUpThroughWebAppFormPhotoAndSubmit() throws Exception {
         NewBM_Web web = Robolectric.buildActivity(NewBM_Web.class, new Intent()).setup().get();
@@ -62,11 +72,7 @@ public class SignupOnlineTest {
         String home = shadowOf(wv).getLastLoadedUrl();
         assertTrue(home, home.startsWith(TestSupport.server() + "h5/Home/index?param=") && home.endsWith("&test=0"));
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "kszj:uploadfiles?s=510101199001011234&id=ENT101");
-        ShadowDialog.getLatestDialog().findViewById(R.id.upload_xc).performClick();
-        photo(new byte[] {5, 6});
-        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/1")));
-        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        pickPhoto(web, 1, new byte[] {5, 6});
         TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(home, shadowOf(wv).getLastLoadedUrl()); // the page is loaded again
         Matcher m = Pattern.compile("href=\"(kszj:bm[^\"]+)\"").matcher(SignupTests.get(home.substring(TestSupport.server().length())));
@@ -96,12 +102,19 @@ public class SignupOnlineTest {
         shadowOf(form).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(String.join("\n", SignupTests.rows(lv)).contains("*学历|本科"));
 
-        lv.performItemClick(null, 0, 0); // the photo
-        ShadowDialog.getLatestDialog().findViewById(R.id.upload_xc).performClick();
-        photo(new byte[] {9, 8, 7});
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/2")));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        StubServer.Route upload = StubServer.route("/newbm/uploadfiles.ashx");
+        StubServer.route("/newbm/uploadfiles.ashx", req -> "<html><body>服务器错误</body></html>");
+        try {
+            lv.performItemClick(null, 0, 0); // the photo, whose first upload meets a server error page
+            pickPhoto(form, 2, new byte[] {9, 8, 7});
+            TestSupport.waitFor(() -> "头像上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.route("/newbm/uploadfiles.ashx", upload);
+        }
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.submittxt).performClick();
+        assertEquals("请上传头像!", ShadowToast.getTextOfLatestToast());
+        lv.performItemClick(null, 0, 0);
+        pickPhoto(form, 2, new byte[] {9, 8, 7});
         TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())); // then on to the next page
         NewBM_Input3 other = Robolectric.buildActivity(NewBM_Input3.class, shadowOf(form).getNextStartedActivity()).setup().get();
         other.findViewById(R.id.txt_submint).performClick();

@@ -792,7 +792,7 @@ public class NewBM_Input extends MyActivity{
                                 // A failure clears the picked file and the shown image, so the
                                 // next tap on "next" asks for a new photo instead of resending
                                 // this one.
-                                String failinfo = jsonObject.getString("failinfo");
+                                String failinfo = jsonObject.optString("failinfo");
                                 Toast.makeText(NewBM_Input.this, "上传失败！" + failinfo, Toast.LENGTH_SHORT).show();
                                 uploadfile = null;
                                 currentuploadfilepath = null;
@@ -801,7 +801,10 @@ public class NewBM_Input extends MyActivity{
                                 return;
                             }
                         } catch (JSONException e) {
+                            // A reply that is no JSON is a failed upload, as onError reports one.
                             e.printStackTrace();
+                            Toast.makeText(NewBM_Input.this, "头像上传失败！", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }else{
                         currentuploadfilepath = file.getAbsolutePath();
