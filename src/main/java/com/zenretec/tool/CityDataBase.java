@@ -181,7 +181,7 @@ public class CityDataBase {
 		final Cursor result = db.query(DB_TABLE_WEBSITE, new String[] { "name",
 				"province", "website" }, "province=?", new String[] { String.valueOf(province) }, null, null, null);
 		try {
-			return ConvertToList(result, "province");
+			return ConvertToList(result, "name");
 		} finally {
 			result.close();
 		}
