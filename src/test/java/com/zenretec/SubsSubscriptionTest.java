@@ -93,4 +93,13 @@ public class SubsSubscriptionTest {
         pages.pause().resume();
         assertEquals(View.GONE, more.getVisibility()); // its cells were the four subscriptions
     }
+
+    @Test
+    public void recreatedPagesShowTheSameArticles() {
+        LmqTools.saveDingYue(org.robolectric.RuntimeEnvironment.getApplication(), Arrays.asList("101,考试公告", "103,成绩公布"), "SITE-5101");
+        ActivityController<DingYueListFragment> pages = Robolectric.buildActivity(DingYueListFragment.class, new Intent().putExtra("appid", "SITE-5101")).setup();
+        TestSupport.waitFor(() -> TestSupport.texts(pages.get().findViewById(R.id.viewpager)).contains("成都考试公告第1期"));
+        pages.recreate(); // as on turning the phone: the pages come back through their no-argument constructor
+        TestSupport.waitFor(() -> TestSupport.texts(pages.get().findViewById(R.id.viewpager)).contains("成都考试公告第1期"));
+    }
 }

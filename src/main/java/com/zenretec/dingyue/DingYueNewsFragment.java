@@ -37,7 +37,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The constructor receives the category id and app id directly instead of through a Bundle.
+ * The constructor receives the category id and app id and also keeps them in the arguments
+ * Bundle, which onCreate reads back, so an instance the system re-creates through the no-arg
+ * constructor shows the same list.
  */
 @SuppressLint("ValidFragment")
 public class DingYueNewsFragment extends Fragment{
@@ -50,6 +52,14 @@ public class DingYueNewsFragment extends Fragment{
 	public DingYueNewsFragment(String newsid,String appid){
 		this.newsid=newsid;
 		this.appid=appid;
+		Bundle args=new Bundle();
+		args.putString("newsid", newsid);
+		args.putString("appid", appid);
+		setArguments(args);
+	}
+
+	public DingYueNewsFragment(){
+		super();
 	}
 	private LikeNeteasePull2RefreshListView lv;
 	private NewsListAdapter newssa;
@@ -61,6 +71,13 @@ public class DingYueNewsFragment extends Fragment{
 	private String errormes="";
 	private int errorcode=0;
 	private View mView;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		newsid=getArguments().getString("newsid");
+		appid=getArguments().getString("appid");
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
