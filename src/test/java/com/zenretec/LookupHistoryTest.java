@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,17 @@ public class LookupHistoryTest {
         ml.getAdapter().getView(0, null, ml).findViewById(R.id.delete_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> LmqTools.getZhengShuList(c, 1).isEmpty() && ml.getAdapter() == null);
+    }
+
+    @Test
+    public void recreatedHistoryListsTheSameResults() {
+        Context c = RuntimeEnvironment.getApplication();
+        LmqTools.addZhengShu(c, SCORE, "", "四川省公务员考试", 1, "9001", LmqTools.getCurrentAppid(c));
+        ActivityController<Member_Search_Historys> h = Robolectric.buildActivity(Member_Search_Historys.class, new Intent()).setup();
+        h.recreate(); // as on turning the phone: the page comes back through its no-argument constructor
+        ListView hl = h.get().findViewById(R.id.list);
+        TestSupport.waitFor(() -> hl.getAdapter() != null);
+        assertEquals("[四川省公务员考试]", TestSupport.texts(hl.getAdapter().getView(0, null, hl).findViewById(R.id.itemname)).toString());
     }
 
     @Test

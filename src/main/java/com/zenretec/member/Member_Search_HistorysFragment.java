@@ -56,9 +56,22 @@ public class Member_Search_HistorysFragment extends Fragment implements
 
 	public Member_Search_HistorysFragment(int typeid) {
 		tag = typeid;
+		Bundle args = new Bundle();
+		args.putInt("typeid", typeid);
+		setArguments(args);
+	}
+
+	public Member_Search_HistorysFragment() {
+		super();
 	}
 
 	private int tag = 1;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		tag = getArguments().getInt("typeid");
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
