@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Reading an article in news.AllNewsContent, opened as the feed opens it. */
 @RunWith(KsbTestRunner.class)
@@ -121,6 +122,13 @@ public class FeedArticleTest {
         assertTrue(db.queryHasNL("1006", ""));
         assertFalse(db.queryHasNL("1005", ""));
         db.close();
+    }
+
+    @Test
+    public void recreatedArticleShowsTheSameNews() {
+        ActivityController<AllNewsContent> a = Robolectric.buildActivity(AllNewsContent.class, page.getIntent()).setup();
+        a.recreate(); // as on turning the phone: the pages come back through their no-argument constructor
+        waitFor(() -> pageOf(a.get(), "1005") != null && pageOf(a.get(), "1005").findViewById(R.id.btn_gzrc).getVisibility() == View.VISIBLE);
     }
 
     @Test

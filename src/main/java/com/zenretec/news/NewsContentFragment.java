@@ -65,8 +65,10 @@ import org.json.JSONObject;
 
 /**
  * Fragment that shows one news item in a WebView, with a follow button for the linked exam
- * schedule and a native ad below it. Its state comes through the constructor rather than an
- * arguments Bundle, which is why the lint check is suppressed.
+ * schedule and a native ad below it. Its state comes through the constructor, which is why the
+ * lint check is suppressed; the constructor also keeps it in the arguments Bundle, which onCreate
+ * reads back, so an instance the system re-creates through the no-arg constructor shows the same
+ * news.
  */
 @SuppressLint("ValidFragment")
 public class NewsContentFragment extends Fragment implements NewsContentView {
@@ -131,7 +133,8 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 	/**
 	 * A null or empty appid falls back to the current app's id. The presenter is created here
-	 * because onCreateView calls loadDatas on it.
+	 * because onCreateView calls loadDatas on it. The values, with appid after that fallback, are
+	 * also kept in the arguments.
 	 */
 	public NewsContentFragment(String title, String nid,boolean shoucang,String appid, int index, Context cnt) {
 		this.newstitlestr = title;
@@ -148,6 +151,18 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 
 		presneter=new NewsContentGZPresenterImpl(this);
 
+		Bundle args=new Bundle();
+		args.putString("title", newstitlestr);
+		args.putString("nid", newsid);
+		args.putBoolean("shoucang", isshoucang);
+		args.putString("appid", this.appid);
+		args.putInt("index", index);
+		setArguments(args);
+	}
+
+	public NewsContentFragment() {
+		super();
+		presneter=new NewsContentGZPresenterImpl(this);
 	}
 
 	private WebView wv;
@@ -252,6 +267,17 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mcontext =getActivity();
+		newstitlestr =getArguments().getString("title");
+		newsid =getArguments().getString("nid");
+		isshoucang =getArguments().getBoolean("shoucang");
+		appid =getArguments().getString("appid");
+		index =getArguments().getInt("index");
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The inflated view is kept and reused when the view is created again.
@@ -284,8 +310,8 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 					qxGzRc();
 				}
 			});
-		// From here on mcontext is the host activity instead of the context passed to the
-		// constructor.
+		// onCreate has already made mcontext the host activity instead of the context passed to
+		// the constructor.
 		mcontext =getActivity();
 		return mView;
 	}
