@@ -269,7 +269,6 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mcontext =getActivity();
 		newstitlestr =getArguments().getString("title");
 		newsid =getArguments().getString("nid");
 		isshoucang =getArguments().getBoolean("shoucang");
@@ -310,8 +309,8 @@ public class NewsContentFragment extends Fragment implements NewsContentView {
 					qxGzRc();
 				}
 			});
-		// onCreate has already made mcontext the host activity instead of the context passed to
-		// the constructor.
+		// From here on mcontext is the host activity instead of the context passed to the
+		// constructor.
 		mcontext =getActivity();
 		return mView;
 	}
