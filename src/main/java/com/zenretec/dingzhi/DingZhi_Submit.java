@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -222,11 +221,9 @@ public class DingZhi_Submit extends MyActivity {
 	@Override
 	public void showProDialog(final String mes) {
 
-		Thread thread = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-
-				Looper.prepare();
 
 				pdialog = new ProgressDialog(DingZhi_Submit.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -234,12 +231,9 @@ public class DingZhi_Submit extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		thread.start();
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.zenretec.dingzhi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -217,21 +216,17 @@ public class KSList extends MyActivity  {
 	}
 	@Override
 	public void showProDialog(final String mes) {
-		 Thread t=new  Thread(new Runnable(){
+		 runOnUiThread(new Runnable(){
 	    		public void run(){
-	    			Looper.prepare();//准备loop
 	    			pdialog = new ProgressDialog(KSList.this);
 	    			pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	    			pdialog.setTitle("");
 	    			pdialog.setMessage(mes);
 	    			pdialog.setIndeterminate(false);
 	    			pdialog.setCancelable(true);
-	    			pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 	    			pdialog.show();
-	    			Looper.loop();///进入loop中的循环，查看消息队列
 	    		}
 	    	});
-		  t.start();
 		  
 	}
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -200,10 +199,9 @@ public class Regist_Buchong extends MyActivity {
 	}
 	
 	public void showProDialog(final String mes){
-		Thread t = new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Looper.prepare();
 				
 				pdialog = new ProgressDialog(Regist_Buchong.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -211,12 +209,9 @@ public class Regist_Buchong extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}			
 		});		
-		t.start();	
 	}
 	
 	public void autoPlay() {		

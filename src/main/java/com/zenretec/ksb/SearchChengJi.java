@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -254,8 +253,7 @@ public class SearchChengJi extends MyActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// pdialog is assigned on the thread started by showProDialog, so it may still be
-				// null here. It is cleared so the next search builds a new dialog.
+				// The dialog is cleared so the next search builds a new one.
 				if (pdialog != null) {
 					pdialog.cancel();
 					pdialog.dismiss();
@@ -316,25 +314,21 @@ public class SearchChengJi extends MyActivity {
 
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// This thread needs its own Looper to create and show the dialog. Looper.loop()
-				// keeps the thread running until the dialog is dismissed.
-				Looper.prepare();
+				// The dialog is built on the UI thread, so pdialog is set before the task can
+				// finish.
 				pdialog = new ProgressDialog(SearchChengJi.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	/**

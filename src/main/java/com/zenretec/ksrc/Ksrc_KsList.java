@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -160,11 +159,9 @@ public class Ksrc_KsList extends MyActivity {
             pdialog.dismiss();
             pdialog = null;
         }
-        // As in Ksrc_Add, the dialog lives on its own Looper thread. That thread ends when the
-        // dialog is closed.
-        Thread t = new Thread(new Runnable() {
+        // As in Ksrc_Add, the dialog is built on the UI thread.
+        runOnUiThread(new Runnable() {
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(mcontext);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
@@ -179,13 +176,10 @@ public class Ksrc_KsList extends MyActivity {
 
                     }
                 });
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
 
-                Looper.loop();
             }
         });
-        t.start();
 
     }
 

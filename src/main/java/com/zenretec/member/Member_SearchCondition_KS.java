@@ -3,7 +3,6 @@ package com.zenretec.member;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -260,24 +259,20 @@ public class Member_SearchCondition_KS extends MyActivity {
 
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t=new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The dialog is built on its own thread, which needs a Looper. Looper.loop()
-				// blocks, so this thread keeps running until the dialog is dismissed.
-				Looper.prepare();
+				// The dialog is built on the UI thread, so pdialog is set before the task can
+				// finish.
 				pdialog = new ProgressDialog(Member_SearchCondition_KS.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public ArrayList<ExamGroupsItem> getNewsTypelist() {

@@ -3,7 +3,6 @@ package com.zenretec.member;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -254,11 +253,10 @@ public class Member_SearchCondition_KSType extends MyActivity{
 
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is built and shown on a new thread with its own Looper; Looper.loop keeps
-		// that thread alive to run it until it is dismissed.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built and shown on the UI thread, so pdialog is set before the task can
+		// finish.
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(Member_SearchCondition_KSType.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条的形式为圆形转动的进度条
 				pdialog.setTitle("");// 设置ProgressDialog
@@ -268,12 +266,9 @@ public class Member_SearchCondition_KSType extends MyActivity{
 				pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 				pdialog.setCancelable(true);// 设置ProgressDialog
 													// 是否可以按退回按键取消
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 	
 	private ArrayList<ExamGroupsItem>tempsource;

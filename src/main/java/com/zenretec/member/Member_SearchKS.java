@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -421,25 +420,21 @@ public class Member_SearchKS extends MyActivity {
 	@Override
 	public void showProDialog(final String mes)
 	{
-		// The ProgressDialog is built and shown on a new thread that prepares its own Looper.
-		// pdialog is assigned from that thread.
-		Thread t = new Thread(new Runnable()
+		// The ProgressDialog is built and shown on the UI thread, so pdialog is set before any
+		// answer arrives.
+		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				Looper.prepare();
 				pdialog = new ProgressDialog(Member_SearchKS.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	public void getInitData()

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -622,26 +621,22 @@ public class Member_Search_FromeHome extends MyActivity {
 	}
 
 	/**
-	 * The dialog is built on a new thread, so that thread needs its own Looper. loop() keeps the
-	 * thread alive while the dialog exists. Callbacks close the dialog through pdialog and then
+	 * The dialog is built on the UI thread, so pdialog is set before any answer arrives.
+	 * Callbacks close the dialog through pdialog and then
 	 * set it to null.
 	 */
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(Member_Search_FromeHome.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 
 	}
 

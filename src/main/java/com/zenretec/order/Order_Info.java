@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -441,30 +440,23 @@ public class Order_Info extends MyActivity {
 		return b;
 	}
 
-	// Shows the progress dialog from its own looper thread.
+	// Shows the progress dialog on the UI thread.
 	public void showProDialog(String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// A Dialog built off the main thread needs a Looper on its own thread. loop() then
-				// keeps this thread alive for as long as the dialog is shown.
-				Looper.prepare();
-
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
 
-				Looper.loop();
 			}
 		});
 
-		t.start();
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -160,22 +159,18 @@ public class BMLogin extends MyActivity{
 	@Override
 	public void showProDialog(final String mes)
 	{
-		Thread t=new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {	
-				Looper.prepare();
 				pdialog = new ProgressDialog(BMLogin.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 /**

@@ -3,7 +3,6 @@ package com.zenretec.ksb.shopping;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -206,12 +205,10 @@ public class ExamList extends MyActivity{
 
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is created on a separate thread with its own Looper. Looper.loop() keeps that
-		// thread running until the dialog is dismissed.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is created on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(ExamList.this);
 				// 实例化
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -221,11 +218,8 @@ public class ExamList extends MyActivity{
 				pdialog.setIndeterminate(false);
 				// 点击屏幕或按Back键时是否取消进程条
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -553,9 +552,8 @@ public class Shopping_List_ItemInfoForId11111 extends
 	}
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -566,12 +564,9 @@ public class Shopping_List_ItemInfoForId11111 extends
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 	/**
 	 * Returns true only when the status is 200 and error_code is 0. The quantity sent is always 1.
