@@ -16,6 +16,8 @@ import com.zenretec.bm.NewBM_Input;
 import com.zenretec.bm.NewBM_Input3;
 import com.zenretec.bm.newbm.NewBM_Select;
 import com.zenretec.bm.newbm.NewBM_Web;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.R;
 import com.zenretec.newwys.util.ContantsNewUtil;
 import com.zenretec.stub.StubServer;
@@ -63,6 +65,27 @@ public class SignupOnlineTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/" + n)));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void monthOnlyBirthDateIsFilledWithYearAndMonth() {
+        StubServer.Route entryForm = StubServer.route("/newbm/entryForm.ashx");
+        StubServer.route("/newbm/entryForm.ashx", req -> {
+            JSONObject o = JSON.parseObject(JSON.toJSONString(entryForm.handle(req)));
+            for (Object field : o.getJSONObject("data").getJSONArray("base")) {
+                if ("csrq".equals(((JSONObject) field).getString("formname"))) ((JSONObject) field).put("valuetype", "2");
+            }
+            return o;
+        });
+        try {
+            NewBM_Input form = Robolectric.buildActivity(NewBM_Input.class, new Intent().putExtra("entryid", "ENT101")).setup().get();
+            ListView lv = form.findViewById(R.id.list);
+            TestSupport.waitFor(() -> lv.getAdapter() != null);
+            String rows = String.join("\n", SignupTests.rows(lv));
+            assertTrue(rows, rows.contains("*出生日期|1990年01月\n"));
+        } finally {
+            StubServer.route("/newbm/entryForm.ashx", entryForm);
+        }
     }
 
     @Test

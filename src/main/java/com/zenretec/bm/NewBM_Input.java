@@ -398,9 +398,9 @@ public class NewBM_Input extends MyActivity{
             for(int i=0;i<mainform.length();i++) {
                 if(mainform.getJSONObject(i).getString("formname").equalsIgnoreCase("csrq")) {
                     int valuetype = Integer.valueOf(mainform.getJSONObject(i).getString("valuetype"));
-                    // The full year-month-day form is always used here, whatever valuetype the
-                    // field declares.
-                    String timecontent = getCsrqStr(useridcode,3);
+                    // A month-only field (valuetype 2) gets year and month, as its picker gives;
+                    // any other gets the full year-month-day form.
+                    String timecontent = getCsrqStr(useridcode,valuetype==2?2:3);
 
                     mainform.getJSONObject(i).put("content",timecontent);
                     saveNewBMData();
