@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenretec.ksb.R;
 import com.zenretec.ksb.shopping.AddressList;
 import com.zenretec.member.AddPlace;
+import com.zenretec.tool.LmqTools;
 
 import kankan.wheel.widget.WheelView;
 
@@ -56,6 +57,7 @@ public class MallAddressTest {
         ListView lv = list.findViewById(R.id.list);
         MallTestSupport.row(lv, 0);
         assertTrue(TestSupport.texts(lv).toString(), TestSupport.texts(lv).toString().contains("李四"));
+        MallTestSupport.row(lv, 0).findViewById(R.id.item_defaultaddress).performClick(); // made the default, then edited
         MallTestSupport.tapRow(lv, 0);
         Intent editIntent = MallTestSupport.next(list);
         AddPlace edit = MallTestSupport.start(editIntent);
@@ -63,6 +65,9 @@ public class MallAddressTest {
         edit.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("春熙路2号", MallTestSupport.call("exam/Address", cookie).getJSONArray("data").getJSONObject(0).getString("addr"));
+        c.pause().resume();
+        TestSupport.waitFor(() -> TestSupport.texts(lv).toString().contains("春熙路2号"));
+        assertEquals("春熙路2号", LmqTools.getUserDefaultAddress(list).get("addr")); // what the order form sends
 
         AddPlace del = MallTestSupport.start(editIntent);
         del.findViewById(R.id.delete).performClick();

@@ -578,12 +578,19 @@ public class LmqTools {
 		ps(c, "defaultaddress_default", row == null ? "" : new JSONObject(row).toString());
 	}
 
-	/** The address chosen as default, else the first of the user's addresses, else null. */
+	/**
+	 * The address chosen as default, read afresh from the user's saved addresses when it is among
+	 * them (it may have been edited since), else the first of those addresses, else null.
+	 */
 	public static HashMap<String, Object> getUserDefaultAddress(Context c) {
 		try {
 			JSONObject o;
 			if (gs(c, "defaultaddress_default").length() > 0) {
 				o = new JSONObject(gs(c, "defaultaddress_default"));
+				org.json.JSONArray saved = new org.json.JSONArray(gs(c, "defaultaddress").length() > 0 ? gs(c, "defaultaddress") : "[]");
+				for (int i = 0; i < saved.length(); i++) {
+					if (saved.getJSONObject(i).optString("id").equals(o.optString("id"))) o = saved.getJSONObject(i);
+				}
 			} else if (gs(c, "defaultaddress").length() > 0) {
 				o = new org.json.JSONArray(gs(c, "defaultaddress")).getJSONObject(0);
 			} else {
