@@ -49,7 +49,8 @@ public class SignupAddExamTest {
     @Test
     public void listsByTypeAndAreaAndFollowsOne() throws Exception {
         LmqTools.setLastLoadCity(RuntimeEnvironment.getApplication(), "成都市");
-        Ksrc_Add add = Robolectric.buildActivity(Ksrc_Add.class, new Intent()).setup().get();
+        ActivityController<Ksrc_Add> screen = Robolectric.buildActivity(Ksrc_Add.class, new Intent()).setup();
+        Ksrc_Add add = screen.get();
         ListView lv = add.findViewById(R.id.list);
         TestSupport.waitFor(() -> SignupTests.rows(lv).size() == 2);
         assertFalse(String.join("\n", SignupTests.rows(lv)).contains("绵阳"));
@@ -74,6 +75,9 @@ public class SignupAddExamTest {
         TestSupport.waitFor(() -> LmqTools.hasKsrc_gz(info, "102"));
         assertTrue(SignupTests.get("newapi/myatten?uid=1001&history=false").contains("2030年成都市事业单位招聘"));
         assertTrue(SignupTests.rows(one).get(0).contains("取消关注"));
+        screen.pause().resume(); // back from the exam: the list keeps the chosen type
+        TestSupport.waitFor(TestSupport::noSpinnerShown);
+        assertEquals(SignupTests.rows(lv).toString(), 1, SignupTests.rows(lv).size());
     }
 
     @Test

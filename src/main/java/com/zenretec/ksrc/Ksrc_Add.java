@@ -62,7 +62,7 @@ public class Ksrc_Add extends MyActivity {
 
     private Ksrc_Add_ListAdapter sa;
     /**
-     * Sent only by the next button. Reloads on resume always ask for type "0".
+     * The chosen type, "0" until one is picked. The next button and every reload ask for it.
      */
     private String typeid = "0";
     private String areatxt = "成都市";
@@ -75,7 +75,7 @@ public class Ksrc_Add extends MyActivity {
     protected void onResume() {
         super.onResume();
         // 显示列表
-        asyncsubmit("0", areatxt);
+        asyncsubmit(typeid, areatxt);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class Ksrc_Add extends MyActivity {
                 areatxt = data.getStringExtra("area");
                 areabt.setText(areatxt);
 
-                asyncsubmit("0", areatxt);
+                asyncsubmit(typeid, areatxt);
             } else if (requestCode == RequestCode_Type) {
                 typeid = data.getStringExtra("typeid");
                 typename = data.getStringExtra("typename");
