@@ -622,8 +622,7 @@ public class Member_Search_FromeHome extends MyActivity {
 
 	/**
 	 * The dialog is built on the UI thread, so pdialog is set before any answer arrives.
-	 * Callbacks close the dialog through pdialog and then
-	 * set it to null.
+	 * Callbacks close the dialog through pdialog and then set it to null.
 	 */
 	public void showProDialog(final String mes) {
 		runOnUiThread(new Runnable() {
