@@ -8,7 +8,6 @@ import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +65,6 @@ public class WebSiteList extends Activity {
 	private String errormes = "";
 	private String areatxt;
 	private ProgressDialog pdialog;
-	private boolean listLoaded;
 	private LinearLayout convertView;
 	private int errorcode = 0;
 	private ArrayList<WebSiteModel> datasource;
@@ -261,13 +259,10 @@ public class WebSiteList extends Activity {
 	public void asyncgetList() {
 		AsyncTask<Void, Void, ArrayList<WebSiteModel>> mytask = new AsyncTask<Void, Void, ArrayList<WebSiteModel>>() {
 			protected void onPostExecute(ArrayList<WebSiteModel> result) {
-				synchronized (WebSiteList.this) {
-					listLoaded = true;
-					if (pdialog != null) {
-						pdialog.cancel();
-						pdialog.dismiss();
-						pdialog = null;
-					}
+				if (pdialog != null) {
+					pdialog.cancel();
+					pdialog.dismiss();
+					pdialog = null;
 				}
 				// On success the header is added first; on failure the toast shows whatever
 				// errormes getList left, and setAdapter then does nothing.
@@ -527,33 +522,20 @@ public class WebSiteList extends Activity {
 
 	}
 	/**
-	 * The dialog is built on its own thread, which is given a Looper because a Dialog needs one on
-	 * the thread that creates it; loop() keeps that thread running until the dialog is dismissed.
+	 * The dialog is built on the UI thread, so pdialog is set before the task can finish.
 	 */
 	public void showProDialog(String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
-				synchronized (WebSiteList.this) {
-					if (listLoaded) {
-						return;
-					}
-					pdialog = new ProgressDialog(mcontext);
-					pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					pdialog.setTitle("");
-					pdialog.setMessage(mes);
-					pdialog.setIndeterminate(false);
-					pdialog.setCancelable(true);
-					pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
-					pdialog.show();
-				}
-				Looper.loop();
+				pdialog = new ProgressDialog(mcontext);
+				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				pdialog.setTitle("");
+				pdialog.setMessage(mes);
+				pdialog.setIndeterminate(false);
+				pdialog.setCancelable(true);
+				pdialog.show();
 			}
 		});
-		synchronized (this) {
-			listLoaded = false;
-		}
-		t.start();
 	}
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -41,7 +40,6 @@ public class AddDingYue extends MyActivity{
 	private ArrayList<NewsGroupsItem> source;
 	private ArrayList<NewsGroupsItem> tempsource;
 	private ProgressDialog pdialog;
-	private boolean dialogwanted=false;
 	private Context mcontext;
 	private String errormes="";
 	private boolean ischild=false;//默认为第一层
@@ -188,15 +186,11 @@ public class AddDingYue extends MyActivity{
 		AsyncTask<Void, Void, ArrayList<NewsGroupsItem>> mytask=new AsyncTask<Void, Void, ArrayList<NewsGroupsItem>>(){
 			@Override
 			protected void onPostExecute(ArrayList<NewsGroupsItem> result) {
-				// pdialog is assigned on the dialog thread, so it may still be null here.
-				synchronized(AddDingYue.this){
-					dialogwanted=false;
-					if(pdialog!=null){
-						pdialog.cancel();
-						pdialog.dismiss();
-						pdialog=null;
-					}
-				}	
+				if(pdialog!=null){
+					pdialog.cancel();
+					pdialog.dismiss();
+					pdialog=null;
+				}
 				if(result!=null&&result.size()>0){
 					source=result;
 				}else{
@@ -221,19 +215,10 @@ public class AddDingYue extends MyActivity{
 	
 	@Override
 	public void showProDialog(final String mes){
-		// Looper.prepare gives this thread the message queue a dialog needs, and Looper.loop keeps
-		// serving it until the dialog is dismissed.
-		synchronized(AddDingYue.this){
-			dialogwanted=true;
-		}
-		Thread t= new Thread(
+		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(
 				new Runnable(){
 					public void run() {
-						Looper.prepare();
-						synchronized(AddDingYue.this){
-						if(!dialogwanted){
-							return;
-						}
 						pdialog = new ProgressDialog(AddDingYue.this);
 						pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条风格，风格为圆形，旋转的
 						pdialog.setTitle("");// 设置ProgressDialog 标题
@@ -241,13 +226,9 @@ public class AddDingYue extends MyActivity{
 						pdialog.setIndeterminate(false);// 设置ProgressDialog 的进度条是否不明确
 						pdialog.setCancelable(true);// 设置ProgressDialog
 														// 是否可以按退回按键取消
-						pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 						pdialog.show();
-						}
-						Looper.loop();
 					}	
 		});
-	    t.start();
 	}
 
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,7 +32,6 @@ public class ForgotPwd extends MyActivity
 	private Button getcode;
 	private String errormes = "";
 	private ProgressDialog pdialog;
-	private boolean skipDialog;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -151,19 +149,11 @@ public class ForgotPwd extends MyActivity
 			protected void onPostExecute(Boolean result)
 			{
 				super.onPostExecute(result);
-				// pdialog is set on the dialog thread, so it may still be null here; that thread then
-				// skips showing it.
-				synchronized (ForgotPwd.this)
+				if (pdialog != null)
 				{
-					if (pdialog != null)
-					{
-						pdialog.cancel();
-						pdialog.dismiss();
-						pdialog = null;
-					} else
-					{
-						skipDialog = true;
-					}
+					pdialog.cancel();
+					pdialog.dismiss();
+					pdialog = null;
 				}
 				if (result)
 				{
@@ -237,38 +227,25 @@ public class ForgotPwd extends MyActivity
 	}
 
 	/**
-	 * The spinner is created on its own Looper thread. Looper.loop() keeps that thread alive until
-	 * the dialog is dismissed, and pdialog is assigned there.
+	 * The spinner is created on the UI thread, so pdialog is set before the task can finish.
 	 */
 	public void showProDialog(final String mes)
 	{
-		Thread t = new Thread(new Runnable()
+		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				Looper.prepare();
-				synchronized (ForgotPwd.this)
-				{
-					if (skipDialog)
-					{
-						skipDialog = false;
-						return;
-					}
-					pdialog = new ProgressDialog(ForgotPwd.this);
-					pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					pdialog.setTitle("");
-					pdialog.setMessage(mes);
-					pdialog.setIndeterminate(false);
-					pdialog.setCancelable(true);
-					pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
-					pdialog.show();
-				}
-				Looper.loop();
+				pdialog = new ProgressDialog(ForgotPwd.this);
+				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				pdialog.setTitle("");
+				pdialog.setMessage(mes);
+				pdialog.setIndeterminate(false);
+				pdialog.setCancelable(true);
+				pdialog.show();
 			}
 
 		});
-		t.start();
 	}
 
 	private Timer timer;

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -46,7 +45,6 @@ public class NewsList extends MyActivity{
 	 */
 	private String errormes="";
 	private ProgressDialog pdialog;
-	private boolean dismissPending=false;
 	
 	private LikeNeteasePull2RefreshListView lv;
 	private NewsListAdapter sa;
@@ -149,17 +147,11 @@ public class NewsList extends MyActivity{
 
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
-				synchronized(NewsList.this){
 				if(NewsList.this.pdialog!=null)
 				{
 					NewsList.this.pdialog.cancel();
 					NewsList.this.pdialog.dismiss();
 					NewsList.this.pdialog=null;
-				}
-				else
-				{
-					NewsList.this.dismissPending=true;
-				}
 				}
 
 				
@@ -192,30 +184,19 @@ public class NewsList extends MyActivity{
 	}
 	@Override
 	public void showProDialog(final String mes){
-		Thread t=new Thread(new Runnable () {
+		runOnUiThread(new Runnable () {
 			@Override
 			public void run() { 		
-			// The dialog is built on its own thread, which needs a Looper for the dialog's
-			// internal handler. Looper.loop then keeps that thread alive to serve it.
-			Looper.prepare();
-			synchronized(NewsList.this){
-			if(NewsList.this.dismissPending){
-				NewsList.this.dismissPending=false;
-				return;
-			}
+			// The dialog is built on the UI thread, so pdialog is set before the task can finish.
             NewsList.this.pdialog=new ProgressDialog(NewsList.this);   
             NewsList.this.pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             NewsList.this.pdialog.setTitle(""); 
             NewsList.this.pdialog.setMessage(mes);
             NewsList.this.pdialog.setIndeterminate(false);
             NewsList.this.pdialog.setCancelable(true);     
-            NewsList.this.pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
             NewsList.this.pdialog.show();
 			}
-			Looper.loop();
-			}
 		});
-		t.start();
 	}
 	/**
 	 * Returns null on any failure: HTTP status other than 200, nonzero "ret", an empty "data"
