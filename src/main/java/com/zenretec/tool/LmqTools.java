@@ -585,14 +585,14 @@ public class LmqTools {
 	public static HashMap<String, Object> getUserDefaultAddress(Context c) {
 		try {
 			JSONObject o;
+			org.json.JSONArray saved = new org.json.JSONArray(gs(c, "defaultaddress").length() > 0 ? gs(c, "defaultaddress") : "[]");
 			if (gs(c, "defaultaddress_default").length() > 0) {
 				o = new JSONObject(gs(c, "defaultaddress_default"));
-				org.json.JSONArray saved = new org.json.JSONArray(gs(c, "defaultaddress").length() > 0 ? gs(c, "defaultaddress") : "[]");
 				for (int i = 0; i < saved.length(); i++) {
 					if (saved.getJSONObject(i).optString("id").equals(o.optString("id"))) o = saved.getJSONObject(i);
 				}
-			} else if (gs(c, "defaultaddress").length() > 0) {
-				o = new org.json.JSONArray(gs(c, "defaultaddress")).getJSONObject(0);
+			} else if (saved.length() > 0) {
+				o = saved.getJSONObject(0);
 			} else {
 				return null;
 			}
