@@ -2,7 +2,6 @@ package com.zenretec.bm;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -188,11 +187,10 @@ public class JSJBM_Login extends MyActivity {
 	@Override
 	public void showProDialog(final String mes){
 
-	   Thread t=new Thread(new Runnable() {
+	   runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				
-		        Looper.prepare();
 				pdialog=new ProgressDialog(JSJBM_Login.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -200,12 +198,9 @@ public class JSJBM_Login extends MyActivity {
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false);
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 	     });
-	    t.start();
 	}
 	
 }

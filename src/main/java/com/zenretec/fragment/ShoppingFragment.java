@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -227,11 +226,10 @@ public class ShoppingFragment extends MyActivity {
 
 	@Override
 	public void showProDialog(final String mes) {
-		// The progress dialog is built and shown on a new thread with its own Looper. The caller
-		// returns at once, and pdialog is assigned from that thread.
-		Thread t = new Thread(new Runnable() {
+		// The progress dialog is built and shown on the UI thread, so pdialog is set before the
+		// task can finish.
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -245,12 +243,9 @@ public class ShoppingFragment extends MyActivity {
 					}
 
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 
 	}
 

@@ -3,7 +3,6 @@ package com.zenretec.ksb;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -142,21 +141,17 @@ public class Register extends MyActivity {
 
     @Override
     public void showProDialog(final String mes) {
-        Thread t = new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(Register.this);
                 pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     //注册

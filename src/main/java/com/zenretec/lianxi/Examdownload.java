@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -141,7 +140,6 @@ public class Examdownload extends MyActivity {
 
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
-				// pdialog is assigned on the dialog thread, so it may still be null at this point.
 				if (pdialog != null) {
 					pdialog.cancel();
 					pdialog.dismiss();
@@ -220,12 +218,10 @@ public class Examdownload extends MyActivity {
 
 	@Override
 	public void showProDialog(final String mes) {
-		// The dialog is built on its own thread. That thread needs Looper.prepare before the
-		// dialog is created and Looper.loop to process its events.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is built on the UI thread, so pdialog is set before the task can finish.
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(Examdownload.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -239,12 +235,9 @@ public class Examdownload extends MyActivity {
 					}
 
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -257,9 +256,8 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 			pdialog.dismiss();
 			pdialog = null;
 		}
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(Quan.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -270,12 +268,9 @@ public class Quan extends MyActivity implements OnDeleteListioner,ListViewonSing
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -104,22 +103,18 @@ public class QunZuList extends MyActivity {
     }
     @Override
     public void showProDialog(final String mes){
-		Thread t = new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Looper.prepare();
 				pdialog= new ProgressDialog(QunZuList.this);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle(""); 
 				pdialog.setMessage(mes);
 				pdialog.setIndeterminate(false); 
 				pdialog.setCancelable(true);
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
     /**
      * Posts "key" and "page" as a UTF-8 form. Returns null on non-200, nonzero error_code, an

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -360,24 +359,19 @@ public class OrderInfo extends MyActivity {
 		    
 		    @Override
 		    public void showProDialog(final String mes){
-		    	// The dialog is built and shown on a new thread with its own Looper, and
-		    	// Looper.loop() then blocks that thread until it is dismissed. Because pdialog
-		    	// is assigned there, onPostExecute checks it for null before closing it.
-		    	Thread t=new Thread(new Runnable(){
+		    	// The dialog is built and shown on the UI thread, so pdialog is set before
+		    	// onPostExecute closes it.
+		    	runOnUiThread(new Runnable(){
 		 			public void run(){
-		 				Looper.prepare();
 		 				pdialog=new ProgressDialog(OrderInfo.this);
 		 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		 				pdialog.setTitle("");
 		 				pdialog.setMessage(mes);
 		 				pdialog.setIndeterminate(false);
 		 				pdialog.setCancelable(true);
-		 				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		 				pdialog.show();
-		 				Looper.loop();
 		 			}
 		 		});
-		 		t.start();
 		    }	 
 
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -571,15 +570,12 @@ public class Shopping_Search extends MyActivity implements
 	}
 
 	/**
-	 * Builds the dialog on a new thread that gets its own Looper, because a Dialog must be created
-	 * on a thread that has one; Looper.loop() then serves that dialog's messages until it is
-	 * dismissed. pdialog is assigned from that thread, not the UI thread.
+	 * Builds the dialog on the UI thread, so pdialog is set before the task can finish.
 	 */
 	@Override
 	public void showProDialog(final String mes) {
-		Thread t = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				pdialog = new ProgressDialog(mcontext);
 				pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pdialog.setTitle("");
@@ -593,12 +589,9 @@ public class Shopping_Search extends MyActivity implements
 
 					}
 				});
-				pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 				pdialog.show();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	@Override
