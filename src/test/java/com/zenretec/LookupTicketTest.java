@@ -152,12 +152,17 @@ public class LookupTicketTest {
     }
 
     @Test
-    public void ticketWithoutAPhotoStillShowsItsFields() throws Exception {
+    public void ticketWithoutAPhotoRoomOrSeatStillShowsItsFieldsAndQrCode() throws Exception {
         Intent r = searchTicket();
         JSONObject ticket = new JSONObject(r.getStringExtra("result"));
         ticket.remove("photo");
+        ticket.remove("考室号");
+        ticket.remove("座位号");
         Activity z = Robolectric.buildActivity(NewBM_ZhunKaoZhengInfo.class, r.putExtra("result", ticket.toString())).setup().get();
         assertTrue(texts(z).toString(), texts(z).contains("准考证号:260101001") && texts(z).contains("考试科目:申论"));
+        z.findViewById(R.id.bm_zkz_qrcode).performClick();
+        assertEquals("张三@" + ID + "@260101001@@@成都市第七中学@行政职业能力测验#2026-04-18#09:00-11:00##"
+                + "$申论#2026-04-18#14:00-16:30#13#02", next(z).getStringExtra("data"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenretec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.zenretec.ksb.shopping.Shopping_Comment;
 import com.zenretec.ksb.shopping.Shopping_FenLei;
 import com.zenretec.ksb.shopping.Shopping_List;
 import com.zenretec.ksb.shopping.Shopping_List_ItemInfo;
+import com.zenretec.ksb.shopping.Shopping_List_ItemInfoForId11111;
 import com.zenretec.ksb.shopping.Shopping_List_ItemInfo_Content;
 import com.zenretec.ksb.shopping.Shopping_Search;
 import com.zenretec.lianxi.LianXi;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +153,24 @@ public class MallBrowseTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         assertTrue(TestSupport.texts(grid).contains("申论教材"));
+    }
+
+    @Test
+    public void goodsWhoseDetailFailedIgnoreTapsOnTheirNameImageAndBuy() {
+        MallTestSupport.login();
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("id", 999);
+        info.put("goodstype", "1");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), Shopping_List_ItemInfo.class).putExtra("info", info);
+        Intent legacy = new Intent(RuntimeEnvironment.getApplication(), Shopping_List_ItemInfoForId11111.class)
+                .putExtra("id", "999").putExtra("goodtype", "1");
+        for (Intent i : Arrays.asList(it, legacy)) {
+            ShadowToast.reset();
+            android.app.Activity detail = MallTestSupport.start(i);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0); // the failed detail load
+            for (int id : new int[] {R.id.exam_name, R.id.exam_img, R.id.shopping_item_buy}) detail.findViewById(id).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
     }
 
     @Test

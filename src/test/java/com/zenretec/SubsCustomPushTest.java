@@ -79,6 +79,18 @@ public class SubsCustomPushTest {
     }
 
     @Test
+    public void aPreselectedServiceTappedWhenManagedIsDropped() {
+        Intent it = new Intent(SITE).putExtra("ksid", "10").putExtra("ksname", "公务员考试").putExtra("isManage", true)
+                .putExtra("selecteditems", new String[] {"1", "2"});
+        ChooseService services = open(ChooseService.class, it);
+        ListView rows = services.findViewById(R.id.lv);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 9);
+        SubsTestSupport.tapText(rows, "考试动态");
+        services.findViewById(R.id.submit).performClick();
+        assertEquals("10,公务员考试,2", shadowOf(services).getNextStartedActivity().getStringExtra("events"));
+    }
+
+    @Test
     public void servicesMessagesAreReadAndDeletedAndTheServiceRemoved() throws Exception {
         SubsTestSupport.login("zhangsan");
         String session = LmqTools.getSessionToken(RuntimeEnvironment.getApplication());

@@ -85,6 +85,9 @@ public class DingYueNewsFragment extends Fragment{
 		// its list contents; only the lookups are redone.
 		if(mView==null){
 			mView=inflater.inflate(R.layout.dingyuenewslist, null);
+		}else if(mView.getParent()!=null){
+			// The kept view still sits in the frame of its earlier showing.
+			((ViewGroup)mView.getParent()).removeView(mView);
 		}
 		lv=(LikeNeteasePull2RefreshListView)mView.findViewById(R.id.lv);
 		nodatatext=(TextView)mView.findViewById(R.id.nodatatext);
@@ -101,6 +104,7 @@ public class DingYueNewsFragment extends Fragment{
 	}
 	
 	public void  asyncgetList(){
+		pageIndex=1; // a view made again after load-more starts from the first page
 		AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> mytask=new AsyncTask<Void, Void, ArrayList<HashMap<String,Object>>>() {
 		    @Override
 		    protected void onPreExecute() {

@@ -204,15 +204,14 @@ public class ChooseService extends MyActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    // A tap flips "isshowcontent" and uses the new value as the selection, so a
-                    // row that opens becomes selected and a row that closes becomes deselected.
-                    // The two flags stay in step only while every change goes through this path.
-                    boolean isshowcontent = (Integer.valueOf(source.get(
-                            position).get("isshowcontent").toString()) == 1);
+                    // A tap flips the row's selection, and its content opens as it becomes
+                    // selected and closes as it is deselected, preselected rows included.
+                    boolean isselected = (Integer.valueOf(source.get(
+                            position).get("selected").toString()) == 1);
                     source.get(position).put("isshowcontent",
-                            isshowcontent ? 0 : 1);
+                            isselected ? 0 : 1);
                     sa.notifyDataSetChanged();
-                    selectedInfo(position, isshowcontent ? false : true);
+                    selectedInfo(position, isselected ? false : true);
                 }
 
             });

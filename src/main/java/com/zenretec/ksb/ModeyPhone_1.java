@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -145,24 +144,20 @@ public class ModeyPhone_1 extends MyActivity {
 
     @Override
     public void showProDialog(final String mes) {
-        Thread thread=new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Looper.prepare();
                 pdialog = new ProgressDialog(ModeyPhone_1.this);
                 pdialog.setProgressStyle( ProgressDialog.STYLE_SPINNER);
                 pdialog.setTitle("");
                 pdialog.setMessage(mes);
                 pdialog.setIndeterminate(false);
                 pdialog.setCancelable(true);
-                pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
                 pdialog.show();
 
-                Looper.loop();
             }
         });
-        thread.start();
 
     }
     private Handler mhandler=new Handler()
@@ -227,7 +222,7 @@ public class ModeyPhone_1 extends MyActivity {
     //s:操作类型。1、3为获取验证码，2为验证原手机号，4为验证新手机号
     public void Action_Submit(String phone,int type,String code)
     {
-        Volley.newRequestQueue(mcontext);  
+        Volley.newRequestQueue(mcontext).stop();  
         String uid=LmqTools.getLoginGid(mcontext);	
         String md5strString = LmqTools.getBMMd5Str(uid+phone+type);
         String url = LmqTools.NewBMServerApi+"login.ashx?gid="+uid+"&t="+phone+"&c="+code+"&s="+type+"&atypes=4&u="+LmqTools.MD5_USER+"&hash="+md5strString;

@@ -269,7 +269,7 @@ public class Regist_Buchong_Idcard extends MyActivity {
 	 */
 	public void Action_SubIdcard(final String idcard) {
 
-		Volley.newRequestQueue(mcontext);
+		Volley.newRequestQueue(mcontext).stop();
 
 		final String uid = LmqTools.getLoginGid(mcontext);
 		// The hash input is uid followed by idcard, the same values sent as gid and s. Change them

@@ -556,6 +556,7 @@ public class Order_Info extends MyActivity {
 				if(jb.getDouble("price")>0){
 					return Float.valueOf(jb.getString("price").toString()).floatValue();
 				}
+				return 0;
 			}
 		}catch(JSONException e){
 			e.printStackTrace();

@@ -670,13 +670,14 @@ public class NewBM_ZhunKaoZhengInfo extends FragmentActivity{
 			String zkzno = "";
 			String ksaddress = "";
 
-			name = zkzinfo.getString("姓名");
-			idcard = zkzinfo.getString("身份证号");
-			zkzno = zkzinfo.getString("准考证号");
-			ksno = zkzinfo.getString("考室号");
-			zwno = zkzinfo.getString("座位号");
+			// A field that setData treats as optional becomes an empty field here too.
+			name = zkzinfo.optString("姓名");
+			idcard = zkzinfo.optString("身份证号");
+			zkzno = zkzinfo.optString("准考证号");
+			ksno = zkzinfo.optString("考室号");
+			zwno = zkzinfo.optString("座位号");
 			// The address is read under "考点地址", or else under "考试地址", the key shown on the card.
-			ksaddress = zkzinfo.has("考点地址") ? zkzinfo.getString("考点地址") : zkzinfo.getString("考试地址");
+			ksaddress = zkzinfo.has("考点地址") ? zkzinfo.getString("考点地址") : zkzinfo.optString("考试地址");
 
 			String kmstr = "";
 			if (kmlist != null && kmlist.length() > 0) {

@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -463,6 +462,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 					}
 					}
 				}else{
+						if(detailinfo==null) return; // no detail loaded yet for the order screen
 						Intent it = new Intent(Shopping_List_ItemInfo.this,Shopping_AddOrder.class);
 						it.putExtra("info", detailinfo);
 						startActivity(it);
@@ -531,6 +531,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(detailinfo==null) return; // no detail loaded yet
 				String content=detailinfo.get("description").toString();
 				Intent it=new Intent(mcontext, Shopping_List_ItemInfo_Content.class);
 		    	it.putExtra("content", content);
@@ -541,6 +542,7 @@ public class Shopping_List_ItemInfo extends MyActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(detailinfo==null) return; // no detail loaded yet
 				String content=detailinfo.get("description").toString();
 				Intent it=new Intent(mcontext, Shopping_List_ItemInfo_Content.class);
 		    	it.putExtra("content", content);
@@ -853,14 +855,12 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		
 	    }
 	/**
-	 * Looper.prepare is needed because the dialog is created on a new thread rather than the main
-	 * one. Looper.loop keeps that thread running while the dialog is shown.
+	 * The dialog is built on the UI thread, so pdialog is set before the task can finish.
 	 */
 	@Override
 	public void showProDialog(final String mes){
-		Thread t=new Thread(new Runnable(){
+		runOnUiThread(new Runnable(){
 		public void run() {
-		Looper.prepare();
         pdialog = new ProgressDialog(mcontext);  
         pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pdialog.setTitle("");
@@ -872,12 +872,9 @@ public class Shopping_List_ItemInfo extends MyActivity {
 		public void onCancel(DialogInterface dialog) {	
 		}
 		});
-		pdialog.setOnDismissListener(LmqTools.QUIT_LOOPER_ON_DISMISS);
 		pdialog.show();
-         Looper.loop();
         }
 		});
-           t.start();
 		}
 	    public boolean addCar(){
 	        String url =LmqTools.BaseServerExamUrl+"addtoshopcar?id="+info.get("id").toString()+"&goodstype="+info.get("goodstype").toString()+"&quantity=1";

@@ -186,7 +186,8 @@ public class Shopping_List_ItemInfoForId11111 extends
 				{
 					Intent it = new Intent(Shopping_List_ItemInfoForId11111.this,Shopping_AddOrder.class);
 					// detailinfo stays null until the detail request succeeds; before that, the
-					// order screen receives a null "info" extra.
+					// tap does nothing, as the order screen needs its "info".
+					if(detailinfo==null) return;
 					it.putExtra("info", detailinfo);
 					startActivity(it);
 				}
@@ -237,7 +238,8 @@ public class Shopping_List_ItemInfoForId11111 extends
 		
 		exam_name.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {					
-				// Relies on detailinfo having been set by a successful detail load.
+				// Does nothing until a detail load has set detailinfo.
+				if(detailinfo==null) return;
 				String content = detailinfo.get("description").toString();
 				Intent it = new Intent(mcontext,Shopping_List_ItemInfo_Content.class);
 				it.putExtra("content", content);
